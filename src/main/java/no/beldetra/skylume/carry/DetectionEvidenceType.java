@@ -1,0 +1,29 @@
+package no.beldetra.skylume.carry;
+
+/**
+ * Entries from UNEXPECTED_BOSS_TYPE onward read as negative signals, the ones before as
+ * supporting.
+ */
+public enum DetectionEvidenceType {
+    ACTIVE_CARRY_CUSTOMER,
+    BOSS_ENTITY_SEEN,
+    EXPECTED_BOSS_TYPE,
+    EXPECTED_TIER,
+    CUSTOMER_NEARBY,
+    OWNER_MATCH,
+    BOSS_HEALTH_REACHED_ZERO,
+    BOSS_DEATH,
+    BOSS_REMOVED,
+    COMPLETION_CHAT_MESSAGE,
+    QUEST_STATE_CHANGED,
+    VALID_TIME_WINDOW,
+    MANUAL_CONFIRMATION,
+    UNEXPECTED_BOSS_TYPE,
+    UNEXPECTED_TIER,
+    OWNER_MISMATCH,
+    DUPLICATE_BOSS,
+    COOLDOWN_ACTIVE,
+    ORDINARY_DESPAWN,
+    ACTIVE_CUSTOMER_CHANGED,
+    UNKNOWN
+}

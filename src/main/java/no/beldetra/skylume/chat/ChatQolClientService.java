@@ -1,0 +1,89 @@
+package no.beldetra.skylume.chat;
+
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+import no.beldetra.skylume.SkyLumeSettings;
+import no.beldetra.skylume.chat.compactor.ChatCompactorModule;
+import no.beldetra.skylume.chat.copy.ChatCopyModule;
+import no.beldetra.skylume.chat.filters.ChatFiltersModule;
+import no.beldetra.skylume.chat.search.ChatSearchModule;
+import no.beldetra.skylume.chat.toasts.ChatToastsModule;
+
+public final class ChatQolClientService {
+    private static boolean initialized;
+
+    private ChatQolClientService() {
+    }
+
+    /**
+     * Idempotent: repeated calls register the listeners only once, otherwise every message would
+     * be filtered and observed multiple times.
+     */
+    public static void initialize() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        // Allow handlers decide visibility; returning false hides the message before the observe
+        // handlers see it.
+        ClientReceiveMessageEvents.ALLOW_GAME.register(
+                ChatQolClientService::allowGame
+        );
+        ClientReceiveMessageEvents.ALLOW_CHAT.register(
+                (message, signedMessage, sender, params, receivedAt) -> allowChat(message)
+        );
+        // Observers run only for messages that were let through, and the overlay (action bar) text
+        // is ignored there.
+        ClientReceiveMessageEvents.GAME.register(ChatQolClientService::observe);
+        ClientReceiveMessageEvents.CHAT.register(
+                (message, signedMessage, sender, params, receivedAt) -> observe(message, false)
+        );
+    }
+
+    public static void tick(Minecraft client) {
+    }
+
+    public static void resetTransient() {
+        ChatCompactorModule.reset();
+    }
+
+    /**
+     * Filtering applies only when enabled; otherwise every game message is shown.
+     */
+    private static boolean allowGame(Component message, boolean overlay) {
+        SkyLumeSettings settings = SkyLumeSettings.get();
+        if (settings.chatFiltersEnabled && !ChatFiltersModule.allow(message, overlay)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Player chat never comes as an overlay, so the filter is asked with overlay false.
+     */
+    private static boolean allowChat(Component message) {
+        SkyLumeSettings settings = SkyLumeSettings.get();
+        if (settings.chatFiltersEnabled && !ChatFiltersModule.allow(message, false)) {
+            return false;
+        }
+        return true;
+    }
+
+    private static void observe(Component message, boolean overlay) {
+        if (message == null || overlay) {
+            return;
+        }
+        SkyLumeSettings settings = SkyLumeSettings.get();
+        if (settings.chatCopyEnabled) {
+            ChatCopyModule.observe(message);
+        }
+        if (settings.chatSearchEnabled) {
+            ChatSearchModule.observe(message);
+        }
+        if (settings.chatToastsEnabled) {
+            ChatToastsModule.observe(message);
+        }
+    }
+}

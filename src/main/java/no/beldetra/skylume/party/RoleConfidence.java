@@ -1,0 +1,13 @@
+package no.beldetra.skylume.party;
+
+/**
+ * Listed from most to least certain.
+ */
+public enum RoleConfidence
+{
+    CONFIRMED,
+    HIGH,
+    MEDIUM,
+    LOW,
+    UNKNOWN
+}

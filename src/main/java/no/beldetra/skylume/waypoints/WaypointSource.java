@@ -1,0 +1,14 @@
+package no.beldetra.skylume.waypoints;
+
+/**
+ * Where a waypoint came from; part of the default dedupe key for shared waypoints.
+ */
+public enum WaypointSource {
+    MANUAL,
+    CHAT,
+    PARTY,
+    FISHING_BOSS,
+    VANQUISHER,
+    EVENT,
+    IMPORT
+}
