@@ -14,7 +14,8 @@ import no.beldetra.skylume.qol.ClockDisplayFormat;
 
 /**
  * Static helpers that lay out, hit-test and draw the HUD widgets; PARTY and CARRY are delegated to
- * PartyHud for bounds, positioning and rendering.
+ * PartyHud for bounds, positioning and rendering, the dungeon panels to DungeonHud and the
+ * Enderling to EnderlingRenderer for bounds and rendering.
  */
 public final class HudWidgets {
     private static final int PANEL_PADDING = 8;
@@ -30,8 +31,13 @@ public final class HudWidgets {
         CLOCK("skylume.widget.clock"),
         COORDINATES("skylume.widget.coordinates"),
         COOKIE("skylume.widget.cookie"),
+        PEST_REPELLENT("skylume.widget.pest_repellent"),
+        DUNGEON_MAP("skylume.widget.dungeon_map"),
+        DUNGEON_SCORE("skylume.widget.dungeon_score"),
+        DUNGEON_INFO("skylume.widget.dungeon_info"),
         PARTY("skylume.widget.party"),
-        CARRY("skylume.widget.carry");
+        CARRY("skylume.widget.carry"),
+        ENDERLING("skylume.widget.enderling");
 
         private final String translationKey;
 
@@ -107,6 +113,14 @@ public final class HudWidgets {
             return PartyHud.carryBounds(preview);
         }
 
+        if (isDungeonPanel(widget)) {
+            return DungeonHud.bounds(widget);
+        }
+
+        if (widget == Widget.ENDERLING) {
+            return EnderlingRenderer.bounds();
+        }
+
         SkyLumeSettings.WidgetLayout layout = layout(widget);
         // Width and height are scaled here, but x and y are not, matching renderWidget, which
         // translates first and then scales.
@@ -144,13 +158,23 @@ public final class HudWidgets {
             case CLOCK -> settings.clockLayout;
             case COORDINATES -> settings.coordinatesLayout;
             case COOKIE -> settings.cookieLayout;
+            case PEST_REPELLENT -> settings.pestRepellentLayout;
+            case DUNGEON_MAP -> settings.dungeonMapLayout;
+            case DUNGEON_SCORE -> settings.dungeonScoreLayout;
+            case DUNGEON_INFO -> settings.dungeonInfoLayout;
             case PARTY -> settings.partyLayout;
             case CARRY -> settings.carryLayout;
+            case ENDERLING -> settings.enderlingLayout;
         };
     }
 
     public static boolean supportsItemIcon(Widget widget) {
-        return widget != Widget.PARTY && widget != Widget.CARRY;
+        return widget != Widget.PARTY && widget != Widget.CARRY && widget != Widget.ENDERLING
+                && !isDungeonPanel(widget);
+    }
+
+    private static boolean isDungeonPanel(Widget widget) {
+        return widget == Widget.DUNGEON_MAP || widget == Widget.DUNGEON_SCORE || widget == Widget.DUNGEON_INFO;
     }
 
     /**
@@ -185,8 +209,14 @@ public final class HudWidgets {
             case CLOCK -> settings.showWidgetHud && settings.showClockWidget;
             case COORDINATES -> settings.showWidgetHud && settings.showCoordinatesWidget;
             case COOKIE -> settings.showWidgetHud && settings.showCookieWidget;
+            case PEST_REPELLENT -> settings.showWidgetHud && settings.pestRepellentEnabled;
+            // The dungeon panels have no switch of their own: DungeonHud draws them live only
+            // during a run, so outside one they appear only in the editor.
+            case DUNGEON_MAP, DUNGEON_SCORE, DUNGEON_INFO -> settings.showWidgetHud;
             case PARTY -> settings.showPartyHud;
             case CARRY -> settings.showCarryHud;
+            // The Enderling stays off until its release gate opens.
+            case ENDERLING -> ReleaseFeatures.enderlingAvailable() && settings.showWidgetHud && settings.enderlingEnabled;
         };
     }
 
@@ -198,6 +228,16 @@ public final class HudWidgets {
 
         if (widget == Widget.CARRY) {
             PartyHud.renderCarry(graphics, preview, selected);
+            return;
+        }
+
+        if (isDungeonPanel(widget)) {
+            DungeonHud.render(graphics, widget, preview, selected);
+            return;
+        }
+
+        if (widget == Widget.ENDERLING) {
+            EnderlingRenderer.render(graphics, preview, selected);
             return;
         }
 
@@ -259,8 +299,11 @@ public final class HudWidgets {
             case CLOCK -> Items.CLOCK.getDefaultInstance();
             case COORDINATES -> Items.COMPASS.getDefaultInstance();
             case COOKIE -> Items.COOKIE.getDefaultInstance();
+            case PEST_REPELLENT -> Items.SLIME_BALL.getDefaultInstance();
             case PARTY -> Items.PLAYER_HEAD.getDefaultInstance();
             case CARRY -> Items.ENDER_EYE.getDefaultInstance();
+            // These panels take no item icon (supportsItemIcon), so this is never drawn.
+            case DUNGEON_MAP, DUNGEON_SCORE, DUNGEON_INFO, ENDERLING -> Items.BARRIER.getDefaultInstance();
         };
     }
 
@@ -276,6 +319,8 @@ public final class HudWidgets {
                     ? Component.literal("XYZ: 128 / 64 / -320")
                     : Component.literal(String.format("XYZ: %.0f / %.0f / %.0f", client.player.getX(), client.player.getY(), client.player.getZ()));
             case COOKIE -> Component.literal("Cookie: " + (preview ? "2d 4h 27m" : PlayerDataCache.cookieStatus()));
+            case PEST_REPELLENT -> Component.literal(preview ? "Repellent MAX: 42:10" : PestRepellentClient.status());
+            case DUNGEON_MAP, DUNGEON_SCORE, DUNGEON_INFO, ENDERLING -> widget.title();
             case PARTY -> Component.translatable("skylume.widget.party");
             case CARRY -> Component.translatable("skylume.widget.carry");
         };

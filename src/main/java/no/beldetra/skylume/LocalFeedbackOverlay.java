@@ -34,6 +34,16 @@ public final class LocalFeedbackOverlay {
         STATE.clear();
     }
 
+    /**
+     * Whether a notice is currently on screen: notices are enabled and the current one has not run
+     * through its timeline. Nothing is cleared here.
+     */
+    public static boolean hasActiveNotice() {
+        FeedbackNoticeState.Notice<Component> notice = STATE.current();
+        return notice != null && SkyLumeSettings.get().showLocalFeedback
+                && !FeedbackTimeline.expired((System.nanoTime() - notice.shownAtNanos()) / 1_000_000L);
+    }
+
     public static void extract(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         Minecraft client = Minecraft.getInstance();
         // In-game drawing is skipped while any screen is open; screens that want the notice call

@@ -97,6 +97,8 @@ public final class SkyLumeClient implements ClientModInitializer {
     public static final KeyMapping ADD_WAYPOINT_HERE_KEY = registerKey("add_waypoint_here", InputConstants.UNKNOWN.getValue());
     public static final KeyMapping ADD_WAYPOINT_CROSSHAIR_KEY = registerKey("add_waypoint_crosshair", InputConstants.UNKNOWN.getValue());
     public static final KeyMapping SHARE_NEAREST_WAYPOINT_KEY = registerKey("share_nearest_waypoint", InputConstants.UNKNOWN.getValue());
+    /** Locks or unlocks the hovered or held item for Item Guard. */
+    public static final KeyMapping ITEM_GUARD_KEY = registerKey("item_guard", InputConstants.UNKNOWN.getValue());
 
     @Override
     public void onInitializeClient() {

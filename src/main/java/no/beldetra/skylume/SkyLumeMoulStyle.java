@@ -29,6 +29,18 @@ final class SkyLumeMoulStyle {
     private SkyLumeMoulStyle() {
     }
 
+    static int category() {
+        return CATEGORY;
+    }
+
+    static int selected() {
+        return SELECTED;
+    }
+
+    static int secondary_text() {
+        return SECONDARY_TEXT;
+    }
+
     /**
      * Raised panel: light top and left edges, dark bottom and right edges. The optional shadow
      * spills 2 pixels past the right and bottom sides. Rectangles 1 pixel or smaller in either

@@ -11,6 +11,7 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -159,6 +160,38 @@ public final class SkyLumeSettings {
     public List<no.beldetra.skylume.chat.rules.ChatMatchRule> chatFilterRules = new ArrayList<>();
     public List<no.beldetra.skylume.chat.rules.ChatMatchRule> chatToastRules = new ArrayList<>();
     public int chatRuleListsVersion = 0;
+    public boolean chatPopupsEnabled = false;
+    public boolean chatPopupsOnlyWhenChatClosed = true;
+    public boolean chatPopupMentions = true;
+    public boolean chatPopupDirectMessages = true;
+    public boolean chatPopupPartyInvites = true;
+    public boolean chatPopupCustomRules = true;
+    public boolean chatPopupCaseSensitive = false;
+    public List<no.beldetra.skylume.chat.rules.ChatMatchRule> chatPopupRules = new ArrayList<>();
+    public int chatPopupCooldownSeconds = 4;
+    public int chatPopupDurationSeconds = 5;
+    public int chatPopupPreviewLength = 90;
+    public boolean chatPopupDefaultBold = false;
+    public boolean chatPopupDefaultScrolling = false;
+    /** Marquee speed in pixels per second. */
+    public int chatPopupScrollSpeed = 40;
+    public String chatPopupDefaultSound = no.beldetra.skylume.chat.rules.ChatPopupSound.PLING.name();
+    /** Percentages, 0..100. */
+    public int chatPopupSoundVolume = 100;
+    public int chatPopupBackgroundOpacity = 85;
+    public int chatPopupBackgroundColor = 0xFF14141C;
+    public int chatPopupAccentColor = 0xFF39D9FF;
+    public int chatPopupTitleColor = 0xFFFFFFFF;
+    public int chatPopupTextColor = 0xFFE0E0E0;
+    /** x and y below 0 mean the automatic spot, centred above the middle of the screen. */
+    public WidgetLayout chatPopupLayout = new WidgetLayout(-1, -1, 1.0F);
+    public boolean chatLocalTabsEnabled = false;
+    public boolean chatLocalTabsShowBar = true;
+    public boolean chatLocalTabsOutsideSkyBlock = false;
+    public boolean chatLocalTabsPartyEnabled = true;
+    public boolean chatLocalTabsGuildEnabled = true;
+    public boolean chatLocalTabsPrivateEnabled = true;
+    public boolean chatLocalTabsUnreadIndicators = true;
     public String partyHudAnchor = "TOP_LEFT";
     public String carryHudAnchor = "TOP_LEFT";
     public boolean storageOverlayEnabled = true;
@@ -200,6 +233,12 @@ public final class SkyLumeSettings {
     public WidgetLayout partyLayout = new WidgetLayout(6, 86, 1.0F);
     public WidgetLayout carryLayout = new WidgetLayout(6, 178, 1.0F);
     public WidgetLayout localFeedbackLayout = new WidgetLayout(-1, -1, 1.0F);
+    public WidgetLayout pestRepellentLayout = new WidgetLayout(110, 60, 1.0F);
+    public WidgetLayout dungeonMapLayout = new WidgetLayout(6, 6, 1.0F);
+    public WidgetLayout dungeonScoreLayout = new WidgetLayout(312, 6, 1.0F);
+    public WidgetLayout dungeonInfoLayout = new WidgetLayout(140, 6, 1.0F);
+    /** x and y below 0 mean the automatic spot, bottom right above the hotbar. */
+    public WidgetLayout enderlingLayout = new WidgetLayout(-1, -1, 1.0F);
     public boolean guiEditorShowGrid = true;
     public boolean guiSnapToGrid = true;
     public boolean guiSnapToEdges = true;
@@ -228,6 +267,47 @@ public final class SkyLumeSettings {
     public List<no.beldetra.skylume.commands.CommandAliasDefinition> commandAliases =
             new ArrayList<>();
     public int commandAliasesVersion = 0;
+    public List<no.beldetra.skylume.commands.CommandGroupDefinition> commandGroups = new ArrayList<>();
+    public boolean skyblockCommandsEnabled = true;
+    /** 1, 3 or 7; any other value reads as 3, as in SkyBlockCommands.Average.of. */
+    public int commandLbinAverageDays = 3;
+    public boolean enderlingEnabled = false;
+    public String enderlingVisibility = no.beldetra.skylume.companion.CompanionVisibility.SKYBLOCK_ONLY.name();
+    public String enderlingAnimations = no.beldetra.skylume.companion.CompanionAnimationLevel.SUBTLE.name();
+    public String enderlingSpeech = no.beldetra.skylume.companion.CompanionSpeechSetting.RARE.name();
+    public boolean enderlingContextReactions = no.beldetra.skylume.companion.CompanionFeatureDefaults.CONTEXT_REACTIONS;
+    public boolean enderlingAfkSleep = no.beldetra.skylume.companion.CompanionFeatureDefaults.AFK_SLEEP;
+    public boolean enderlingParticles = true;
+    public boolean dungeonScoreAlerts = true;
+    public boolean dungeonScoreAlertSound = true;
+    public boolean dungeonShareScore = false;
+    public String dungeonScoreMessage270 = "[SkyLume] 270 score reached!";
+    public String dungeonScoreMessage300 = "[SkyLume] 300 score reached!";
+    public boolean dungeonMapOutline = true;
+    public String dungeonMapLabels = no.beldetra.skylume.dungeon.DungeonMapLabelMode.ROOM_NAMES.name();
+    public boolean dungeonRoutesEnabled = true;
+    public boolean dungeonRoutesThroughWalls = true;
+    public boolean dungeonSkipLockedChests = false;
+    /** Preferred route variant ids, at most one per room. */
+    public Set<String> dungeonRouteRooms = new LinkedHashSet<>();
+    /** Rooms whose secret routes are switched off. */
+    public Set<String> dungeonRouteDisabledRooms = new LinkedHashSet<>();
+    public boolean accessoryPlannerEnabled = true;
+    public boolean accessoryPlannerPanelOpen = false;
+    public String accessoryPlannerQuery = "";
+    public String accessoryPlannerTab = "RECOMMENDED";
+    public String accessoryPlannerSort = "COINS_PER_MP";
+    public boolean accessoryPlannerHighestTierOnly = true;
+    public boolean accessoryPlannerIncludeRecombobulation = true;
+    public boolean pestRepellentEnabled = false;
+    public boolean pestRepellentWarning = true;
+    public boolean enchantmentColorsEnabled = true;
+    /** Tooltip colours (RGB is used) for enchants at their maximum level and one level below. */
+    public int enchantmentPerfectColor = 0xFFFFAA00;
+    public int enchantmentNearColor = 0xFFFFFF55;
+    public boolean itemGuardEnabled = true;
+    public boolean itemGuardBlockedFeedback = true;
+    public boolean itemGuardStar = true;
 
     private SkyLumeSettings() {}
 
@@ -499,6 +579,34 @@ public final class SkyLumeSettings {
         // The feedback layout allows -1 for x and y, where the regular layouts are floored at 0.
         // The default (-1, -1) must survive normalization.
         normalizeFeedbackLayout(settings.localFeedbackLayout);
+        if (settings.pestRepellentLayout == null) {
+            settings.pestRepellentLayout = new WidgetLayout(110, 60, settings.hudScale);
+        }
+        if (settings.dungeonMapLayout == null) {
+            settings.dungeonMapLayout = new WidgetLayout(6, 6, 1.0F);
+        }
+        if (settings.dungeonScoreLayout == null) {
+            settings.dungeonScoreLayout = new WidgetLayout(312, 6, 1.0F);
+        }
+        if (settings.dungeonInfoLayout == null) {
+            settings.dungeonInfoLayout = new WidgetLayout(140, 6, 1.0F);
+        }
+        normalizeLayout(settings.pestRepellentLayout);
+        normalizeLayout(settings.dungeonMapLayout);
+        normalizeLayout(settings.dungeonScoreLayout);
+        normalizeLayout(settings.dungeonInfoLayout);
+        // The popup and the Enderling also keep -1 as their automatic position. The Enderling
+        // scale stays inside the companion limits of 0.5..2.
+        if (settings.chatPopupLayout == null) {
+            settings.chatPopupLayout = new WidgetLayout(-1, -1, 1.0F);
+        }
+        if (settings.enderlingLayout == null) {
+            settings.enderlingLayout = new WidgetLayout(-1, -1, 1.0F);
+        }
+        normalizeFeedbackLayout(settings.chatPopupLayout);
+        normalizeFeedbackLayout(settings.enderlingLayout);
+        settings.enderlingLayout.scale =
+                no.beldetra.skylume.companion.CompanionScale.clamp(settings.enderlingLayout.scale);
         if (!isOneOf(settings.partyHudSortMode, "PARTY_RANK", "CLASS", "JOIN_ORDER")) {
             settings.partyHudSortMode = "PARTY_RANK";
         }
@@ -676,6 +784,19 @@ public final class SkyLumeSettings {
         }
         settings.chatFilterRules = normalizeChatRules(settings.chatFilterRules);
         settings.chatToastRules = normalizeChatRules(settings.chatToastRules);
+        if (settings.chatPopupRules == null) {
+            settings.chatPopupRules = new ArrayList<>();
+        }
+        settings.chatPopupRules = normalizeChatRules(settings.chatPopupRules);
+        settings.chatPopupCooldownSeconds = Math.max(0, Math.min(30, settings.chatPopupCooldownSeconds));
+        settings.chatPopupPreviewLength = Math.max(32, Math.min(200, settings.chatPopupPreviewLength));
+        settings.chatPopupDurationSeconds = Math.max(1, Math.min(30, settings.chatPopupDurationSeconds));
+        // The marquee never runs slower than 10 pixels per second.
+        settings.chatPopupScrollSpeed = Math.max(10, Math.min(200, settings.chatPopupScrollSpeed));
+        settings.chatPopupSoundVolume = Math.max(0, Math.min(100, settings.chatPopupSoundVolume));
+        settings.chatPopupBackgroundOpacity = Math.max(0, Math.min(100, settings.chatPopupBackgroundOpacity));
+        settings.chatPopupDefaultSound =
+                no.beldetra.skylume.chat.rules.ChatPopupSound.fromConfig(settings.chatPopupDefaultSound).name();
         if (!isOneOf(settings.partyCompositionMode, "ONE_OF_EACH", "NO_DUPES", "CUSTOM")) {
             settings.partyCompositionMode = "ONE_OF_EACH";
         }
@@ -775,6 +896,38 @@ public final class SkyLumeSettings {
             commandAliases.add(definition);
         }
         settings.commandAliases = commandAliases;
+        if (settings.commandGroups == null) {
+            settings.commandGroups = new ArrayList<>();
+        }
+        settings.commandGroups =
+                no.beldetra.skylume.commands.CommandGroupHierarchy.normalize(settings.commandGroups);
+        if (settings.commandLbinAverageDays != 1 && settings.commandLbinAverageDays != 7) {
+            settings.commandLbinAverageDays = 3;
+        }
+        settings.enderlingVisibility = no.beldetra.skylume.companion.CompanionVisibility
+                .fromConfig(settings.enderlingVisibility).name();
+        settings.enderlingAnimations = no.beldetra.skylume.companion.CompanionAnimationLevel
+                .fromConfig(settings.enderlingAnimations).name();
+        settings.enderlingSpeech = no.beldetra.skylume.companion.CompanionSpeechSetting
+                .fromConfig(settings.enderlingSpeech).name();
+        settings.dungeonMapLabels = no.beldetra.skylume.dungeon.DungeonMapLabelMode
+                .fromConfig(settings.dungeonMapLabels).name();
+        if (settings.dungeonScoreMessage270 == null) {
+            settings.dungeonScoreMessage270 = "[SkyLume] 270 score reached!";
+        }
+        if (settings.dungeonScoreMessage300 == null) {
+            settings.dungeonScoreMessage300 = "[SkyLume] 300 score reached!";
+        }
+        if (settings.dungeonRouteRooms == null) {
+            settings.dungeonRouteRooms = new LinkedHashSet<>();
+        }
+        if (settings.dungeonRouteDisabledRooms == null) {
+            settings.dungeonRouteDisabledRooms = new LinkedHashSet<>();
+        }
+        // Tab and sort names are resolved, with their fallbacks, where they are read.
+        if (settings.accessoryPlannerQuery == null) {
+            settings.accessoryPlannerQuery = "";
+        }
     }
 
     /**

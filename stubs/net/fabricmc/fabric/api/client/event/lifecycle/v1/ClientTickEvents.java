@@ -1,0 +1,24 @@
+// Stand-in for Fabric API (net.fabricmc.fabric.api): minimal host class written from SkyLume's callers.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.client.Minecraft;
+
+/** The host fires END_CLIENT_TICK once after every client tick. */
+public final class ClientTickEvents {
+    public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class,
+            listeners -> client -> {
+                for (EndTick listener : listeners) {
+                    listener.onEndTick(client);
+                }
+            });
+
+    private ClientTickEvents() {
+    }
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(Minecraft client);
+    }
+}

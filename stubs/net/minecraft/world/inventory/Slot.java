@@ -1,0 +1,51 @@
+// Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+/** One slot of a menu: a container slot drawn at (x, y) inside the screen. */
+public class Slot {
+    public final Container container;
+    private final int slot;
+    /** The slot's number in its menu. */
+    public int index;
+    public int x;
+    public int y;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.container = container;
+        this.slot = slot;
+        this.x = x;
+        this.y = y;
+    }
+
+    /** What SkyLume's slot position accessor sets (it moves slots on its storage overlay). */
+    public void skylume$setX(int x) {
+        this.x = x;
+    }
+
+    public void skylume$setY(int y) {
+        this.y = y;
+    }
+
+    public int getContainerSlot() {
+        return slot;
+    }
+
+    public ItemStack getItem() {
+        return container.getItem(slot);
+    }
+
+    public boolean hasItem() {
+        return !getItem().isEmpty();
+    }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+}

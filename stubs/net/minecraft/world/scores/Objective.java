@@ -1,0 +1,27 @@
+// Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
+package net.minecraft.world.scores;
+
+import net.minecraft.network.chat.Component;
+
+/** A scoreboard objective; the sidebar objective's display name is the sidebar title. */
+public class Objective {
+    private final String name;
+    private Component displayName;
+
+    public Objective(String name, Component displayName) {
+        this.name = name;
+        this.displayName = displayName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(Component displayName) {
+        this.displayName = displayName;
+    }
+}

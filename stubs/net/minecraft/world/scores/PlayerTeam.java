@@ -1,0 +1,41 @@
+// Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
+package net.minecraft.world.scores;
+
+import net.minecraft.network.chat.Component;
+
+/** A team whose prefix and suffix wrap its members' names (how servers colour sidebar rows). */
+public class PlayerTeam {
+    private final String name;
+    private Component prefix = Component.empty();
+    private Component suffix = Component.empty();
+
+    public PlayerTeam(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Component getPlayerPrefix() {
+        return prefix;
+    }
+
+    public Component getPlayerSuffix() {
+        return suffix;
+    }
+
+    public void setPlayerPrefix(Component prefix) {
+        this.prefix = prefix == null ? Component.empty() : prefix;
+    }
+
+    public void setPlayerSuffix(Component suffix) {
+        this.suffix = suffix == null ? Component.empty() : suffix;
+    }
+
+    /** The name wrapped in the team's prefix and suffix; the bare name when there is no team. */
+    public static Component formatNameForTeam(PlayerTeam team, Component name) {
+        if (team == null) return name;
+        return Component.empty().append(team.prefix).append(name).append(team.suffix);
+    }
+}
