@@ -6,6 +6,7 @@ import org.lwjgl.glfw.GLFW;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import host.HostLog;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 
@@ -24,14 +25,15 @@ public class KeyboardHandler {
     }
 
     /**
-     * A key event from the window (host hook for typing). With a screen open the screen gets it;
-     * otherwise the key mapping bound to the key is held or released, and a press counts a click.
+     * A key event from the window (host hook for typing). With a screen open the screen gets it
+     * (a press only if Fabric's allowKeyPress lets it through); otherwise the key mapping bound to
+     * the key is held or released, and a press counts a click.
      */
     public void keyPress(long window, int action, KeyEvent event) {
         Screen screen = Minecraft.getInstance().screen;
         if (screen != null) {
             if (action == GLFW.GLFW_RELEASE) screen.keyReleased(event);
-            else screen.keyPressed(event);
+            else if (ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) screen.keyPressed(event);
             return;
         }
         InputConstants.Key key = InputConstants.Type.KEYSYM.getOrCreate(event.key());

@@ -11,6 +11,8 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.ChatComponent;
@@ -79,14 +81,22 @@ public class Minecraft {
     }
 
     /**
-     * Replaces the open screen: the old one is told it was removed, and the new one is laid out
-     * for the window's GUI size. Null closes the screen.
+     * Replaces the open screen: the old one is told it was removed (Fabric's remove event, then
+     * removed()), and the new one is laid out for the window's GUI size with fresh per-screen
+     * events and Fabric's AFTER_INIT after its init. Null closes the screen.
      */
     public void setScreen(Screen next) {
         Screen old = screen;
-        if (old != null) old.removed();
+        if (old != null) {
+            ScreenEvents.remove(old).invoker().onRemove(old);
+            old.removed();
+        }
         screen = next;
-        if (next != null) next.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (next != null) {
+            Screens.resetEvents(next);
+            next.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, next, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
     }
 
     public void openChatScreen(ChatComponent.ChatMethod method) {
@@ -127,8 +137,9 @@ public class Minecraft {
     }
 
     /**
-     * Host hook: joins a server as the signed-in user. Creates the connection, an overworld level
-     * with the local player in it at the origin, and the game mode.
+     * Host hook: joins a server as the signed-in user (a null server opens a singleplayer world).
+     * Creates the connection, an overworld level with the local player in it at the origin, and
+     * the game mode.
      */
     public void connect(ServerData server) {
         currentServer = server;
@@ -154,13 +165,13 @@ public class Minecraft {
         return currentServer;
     }
 
-    /** This host only joins remote servers. */
+    /** True while in a singleplayer world (connected with no server). */
     public boolean hasSingleplayerServer() {
-        return false;
+        return connection != null && currentServer == null;
     }
 
     public boolean isLocalServer() {
-        return false;
+        return hasSingleplayerServer();
     }
 
     public ToastManager getToastManager() {

@@ -15,13 +15,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
+import no.beldetra.skylume.mixin.CommandNodeAccessor;
+
 /**
  * A node of the command tree. Children are kept by name in insertion order, in children and, by
  * kind, in literals or arguments.
- * TODO: implements no.beldetra.skylume.mixin.CommandNodeAccessor once that accessor exists; it
- * reads the three maps below by their field names.
  */
-public abstract class CommandNode<S> {
+public abstract class CommandNode<S> implements CommandNodeAccessor<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
     private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
@@ -83,6 +83,21 @@ public abstract class CommandNode<S> {
             }
         }
         return arguments.values();
+    }
+
+    @Override
+    public Map<String, CommandNode<S>> skylume$getChildren() {
+        return children;
+    }
+
+    @Override
+    public Map<String, LiteralCommandNode<S>> skylume$getLiterals() {
+        return literals;
+    }
+
+    @Override
+    public Map<String, ArgumentCommandNode<S, ?>> skylume$getArguments() {
+        return arguments;
     }
 
     public abstract String getName();

@@ -18,6 +18,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundPingPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
@@ -29,6 +30,7 @@ import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ClientboundTakeItemEntityPacket;
+import net.minecraft.network.protocol.ping.ClientboundPongResponsePacket;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -182,6 +184,14 @@ public class ClientPacketListener {
         if (minecraft.level == null) return;
         Entity entity = packet.getEntity(minecraft.level);
         if (packet.getEventId() == 3 && entity instanceof LivingEntity living) living.setHealth(0.0F);
+    }
+
+    /** A server ping: the client would answer with a pong carrying the id; nothing to apply here. */
+    public void handlePing(ClientboundPingPacket packet) {
+    }
+
+    /** The echo of a ping request; the game would only feed its debug graph. */
+    public void handlePongResponse(ClientboundPongResponsePacket packet) {
     }
 
     /** Block events only animate blocks (chest lids); nothing to apply here. */

@@ -4,8 +4,10 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
+import no.beldetra.skylume.mixin.SlotPositionAccessor;
+
 /** One slot of a menu: a container slot drawn at (x, y) inside the screen. */
-public class Slot {
+public class Slot implements SlotPositionAccessor {
     public final Container container;
     private final int slot;
     /** The slot's number in its menu. */
@@ -21,10 +23,12 @@ public class Slot {
     }
 
     /** What SkyLume's slot position accessor sets (it moves slots on its storage overlay). */
+    @Override
     public void skylume$setX(int x) {
         this.x = x;
     }
 
+    @Override
     public void skylume$setY(int y) {
         this.y = y;
     }

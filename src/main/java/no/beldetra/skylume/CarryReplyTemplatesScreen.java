@@ -133,7 +133,8 @@ public final class CarryReplyTemplatesScreen extends Screen {
         graphics.text(font, Component.literal("Selected: " + label(selected)), left + 12, 150, palette.text, true);
         graphics.centeredText(font, status, width / 2, 224, palette.muted);
         graphics.centeredText(font, Component.literal(
-                        "Placeholders: {customer} {service} {completed} {ordered} {remaining}"), width / 2, 241,
+                        "Placeholders: {customer} {service} {completed} {ordered} {remaining} {payment} "
+                                + "{outstanding} {refunded}"), width / 2, 241,
                 palette.muted);
         graphics.centeredText(font, Component.literal(
                         "SkyLume never sends these automatically; pressing Enter in chat is always your choice."),

@@ -27,6 +27,8 @@ import no.beldetra.skylume.carry.CarryTradeMatcher;
 import no.beldetra.skylume.carry.DetectionConfidence;
 import no.beldetra.skylume.carry.TradeMatchProposal;
 import no.beldetra.skylume.carry.TradeObservation;
+import no.beldetra.skylume.dungeon.DungeonState;
+import no.beldetra.skylume.party.PartyMember;
 import no.beldetra.skylume.state.ClientThreadExecutor;
 
 /** Persists local carry history and keeps it synchronized with the carry session. */
@@ -46,6 +48,7 @@ public final class CarryTracker {
     private static TradeMatchProposal pendingTradeProposal;
     private static boolean listenerRegistered;
     private static boolean detectionListenerRegistered;
+    private static boolean presenceListenerRegistered;
     private static boolean restoring;
     private static boolean developerSandboxActive;
     private static boolean savePending;
@@ -77,6 +80,7 @@ public final class CarryTracker {
         CarryHistoryStore.synchronize(SESSION.snapshot());
         registerSessionPersistence();
         registerDetectionNotifications();
+        registerRosterPresence();
     }
 
     public static CarrySessionService sessionService() { return SESSION; }
@@ -216,6 +220,19 @@ public final class CarryTracker {
     }
 
     /**
+     * Completes the armed dungeon carry when the finished run's floor is the armed service's floor
+     * (F1-F7 or M1-M7) and shows the completed overlay. The chat path may already have completed
+     * it, and then there is nothing left to do.
+     */
+    public static void onDungeonCompleted(DungeonState state) {
+        if (developerSandboxActive || state == null || state.floor() == null || !SkyLumeSettings.get().carryServiceEnabled) return;
+        Service service = data.active == null ? null : Service.byId(data.active.serviceId);
+        if (service == null || !service.isDungeon() || !service.id.endsWith("_" + state.floor().name().toLowerCase(Locale.ROOT))) return;
+        if (complete("dungeon"))
+            SkyLumeClient.showOverlay(Minecraft.getInstance(), Component.translatable("skylume.carry.completed", service.label));
+    }
+
+    /**
      * One entry per player is added, all with the same timestamp; an active carry with an unknown
      * service or no players is cleared without entries.
      */
@@ -334,6 +351,18 @@ public final class CarryTracker {
         if (detectionListenerRegistered) return;
         detectionListenerRegistered = true;
         DETECTION.subscribe(CarryTracker::showDetectionNotification);
+    }
+
+    /**
+     * Roster presence changes reach the carry orders of the same customer; the session ignores
+     * names without an order and presence that did not change.
+     */
+    private static void registerRosterPresence() {
+        if (presenceListenerRegistered) return;
+        presenceListenerRegistered = true;
+        PartyRoster.stateService().subscribe(state -> {
+            for (PartyMember member : state.members().values()) SESSION.markCustomerOnline(member.playerName(), member.online());
+        }, false);
     }
 
     private static void showDetectionNotification(CarryDetectionDecision decision) {

@@ -765,15 +765,15 @@ public final class PartyHud {
     }
 
     static Component classLabel(DungeonClass dungeonClass) {
-        return Component.translatable("skylume.party_hud.class." + dungeonClass.name().toLowerCase());
+        return Component.translatable("skylume.party_hud.class." + dungeonClass.name().toLowerCase(Locale.ROOT));
     }
 
     static Component sourceLabel(DungeonRoleSource source) {
-        return Component.translatable("skylume.party_hud.source." + source.name().toLowerCase());
+        return Component.translatable("skylume.party_hud.source." + source.name().toLowerCase(Locale.ROOT));
     }
 
     static Component confidenceLabel(RoleConfidence confidence) {
-        return Component.translatable("skylume.party_hud.confidence." + confidence.name().toLowerCase());
+        return Component.translatable("skylume.party_hud.confidence." + confidence.name().toLowerCase(Locale.ROOT));
     }
 
     static Component freshness(long updatedAt, long now) {
@@ -887,9 +887,8 @@ public final class PartyHud {
 
         LinkedHashMap<String, String> result = new LinkedHashMap<>();
         for (String player : active.players) {
-            // Keys are lower-cased so they line up with the normalised names used by orders and
-            // members.
-            result.put(player.toLowerCase(), "CARRY");
+            // Keys are normalised so they line up with the names used by orders and members.
+            result.put(PartyMember.normalizeName(player), "CARRY");
         }
         return Map.copyOf(result);
     }

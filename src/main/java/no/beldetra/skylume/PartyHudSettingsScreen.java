@@ -1,5 +1,7 @@
 package no.beldetra.skylume;
 
+import java.util.Locale;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
@@ -141,7 +143,7 @@ public final class PartyHudSettingsScreen extends Screen {
     private static String translatedOption(String group, String value) {
         // The option value is lower-cased into the translation key, e.g. TOP_LEFT becomes
         // ".anchor.top_left".
-        return Component.translatable("skylume.party_hud.option." + group + "." + value.toLowerCase()).getString();
+        return Component.translatable("skylume.party_hud.option." + group + "." + value.toLowerCase(Locale.ROOT)).getString();
     }
 
     private static String next(String current, String... values) {

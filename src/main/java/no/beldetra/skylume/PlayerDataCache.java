@@ -38,6 +38,7 @@ public final class PlayerDataCache {
 		if (!title.contains("cookie") && !title.contains("skyblock menu")) {
 			return;
 		}
+		boolean inactiveCookie = false;
 		for (ItemStack stack : menu.getItems()) {
 			if (stack.isEmpty()) {
 				continue;
@@ -64,6 +65,11 @@ public final class PlayerDataCache {
 				}
 				return;
 			}
+			// The Booster Cookie item itself without any duration means the buff is not active.
+			inactiveCookie |= stack.getHoverName().getString().contains("Booster Cookie");
+		}
+		if (inactiveCookie && hasCookieDuration()) {
+			clearCookieDuration();
 		}
 	}
 

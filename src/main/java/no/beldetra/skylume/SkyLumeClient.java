@@ -32,9 +32,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import no.beldetra.skylume.accessories.AccessoryPlannerOverlay;
 import no.beldetra.skylume.chat.ChatQolClientService;
 import no.beldetra.skylume.chat.search.ChatSearchModule;
 import no.beldetra.skylume.commands.CommandKeyDefinition;
+import no.beldetra.skylume.commands.SkyBlockCommands;
+import no.beldetra.skylume.itemguard.ItemGuardClient;
+import no.beldetra.skylume.profile.ProfileCoachClientService;
+import no.beldetra.skylume.profile.SkyBlockProfileContextClient;
 import no.beldetra.skylume.server.ServerPolicy;
 import no.beldetra.skylume.waypoints.Waypoint;
 import no.beldetra.skylume.waypoints.WaypointCommandParser;
@@ -105,6 +110,7 @@ public final class SkyLumeClient implements ClientModInitializer {
         // Settings load first because later steps read them. The party class setup on the next
         // lines and every tick handler depend on SkyLumeSettings.get().
         SkyLumeSettings.load();
+        SkyBlockLocationClient.initialize();
         WaypointClientService.initialize();
         WaypointRenderer.initialize();
         StorageIndex.load();
@@ -114,8 +120,16 @@ public final class SkyLumeClient implements ClientModInitializer {
         PartyRoster.stateService().setClassSetup(SkyLumeSettings.partyClassSetup());
         PartyManagerMarkers.initialize();
         PartyHud.initialize();
+        DungeonClientService.initialize();
         StorageOverlay.register();
         QuickAccessOverlay.register();
+        GlobalItemLocatorClient.initialize();
+        ItemGuardClient.initialize();
+        AccessoryPlannerOverlay.register();
+        EnchantmentColorsClient.initialize();
+        ProfileCoachClientService.initialize();
+        SkyBlockProfileContextClient.initialize();
+        SkyBlockCommands.initialize();
         // Runs for every screen as it is initialised, so the scroll hook and overlay hook are
         // attached once per screen instance.
         ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
@@ -148,9 +162,13 @@ public final class SkyLumeClient implements ClientModInitializer {
         // GAME messages also feed the party lifecycle observer. Player CHAT messages below only go
         // to the roster and carry tracker.
         ClientReceiveMessageEvents.GAME.register((message, overlay) -> {
+            // Action-bar text is no chat line; system chat reaches these listeners only here.
+            if (overlay) return;
             PartyCommandsClientService.observeLifecycleMessage(message);
             PartyRoster.onServerMessage(message);
             CarryTracker.onServerMessage(message);
+            PestRepellentClient.observe(message, overlay);
+            ProfileCoachClientService.observe(message);
         });
         ClientReceiveMessageEvents.CHAT.register((message, signedMessage, sender, parameters, receptionTimestamp) -> {
             PartyRoster.onServerMessage(message);
@@ -169,6 +187,12 @@ public final class SkyLumeClient implements ClientModInitializer {
             CursorPositionRetention.clear();
             LocalFeedbackOverlay.clear();
             WaypointClientService.onDisconnect();
+            SkyBlockLocationClient.disconnect();
+            DungeonClientService.disconnect();
+            GlobalItemLocatorClient.resetTransient();
+            SkyBlockCommands.disconnect();
+            ProfileCoachClientService.onDisconnect();
+            SkyBlockProfileContextClient.onDisconnect();
         });
         // A saved sprint toggle is switched off and saved when joining a place where local
         // movement toggles are not allowed. This stops it from persisting into a server that
@@ -190,6 +214,9 @@ public final class SkyLumeClient implements ClientModInitializer {
             PartyCommandsClientService.resetTransient();
             CursorPositionRetention.clear();
             WaypointClientService.onWorldChanged();
+            DungeonClientService.worldChanged();
+            GlobalItemLocatorClient.resetTransient();
+            SkyBlockProfileContextClient.onWorldChanged();
         });
 
         // The widgets are drawn before vanilla chat, so chat renders over them. Local feedback is
@@ -207,11 +234,16 @@ public final class SkyLumeClient implements ClientModInitializer {
             CommandAliasService.tick(client);
             PartyRoster.tick(client);
             CarryTracker.tick(client);
+            DungeonClientService.tick(client);
             ChatQolClientService.tick(client);
             PartyHud.tick();
             // StorageIndex and PlayerDataCache capture from the current screen, which may be null.
             StorageIndex.capture(client.screen);
             PlayerDataCache.capture(client.screen);
+            GlobalItemLocatorClient.tick(client);
+            ItemGuardClient.tick();
+            SkyBlockProfileContextClient.tick(client);
+            PestRepellentClient.tick(client);
 
             // Per-tick step is half the configured speed, with a floor of 1. For example, speed 7
             // gives 3 and speed 1 gives 1. isDown repeats it every tick while the key is held.
@@ -612,7 +644,8 @@ public final class SkyLumeClient implements ClientModInitializer {
                         .executes(context -> {
                             Minecraft.getInstance().setScreen(new CalculatorScreen(null));
                             return 1;
-                        }));
+                        }))
+                .then(SkyBlockCommands.tree());
     }
 
     /**
@@ -665,6 +698,10 @@ public final class SkyLumeClient implements ClientModInitializer {
                 String player = subcommandRaw.substring("chat-actions ".length()).trim().split("\\s+")[0];
                 Minecraft client = Minecraft.getInstance();
                 client.setScreen(new CarryChatContextScreen(client.screen, player));
+                return;
+            }
+            if (subcommand.equals("sb") || subcommand.startsWith("sb ")) {
+                SkyBlockCommands.handleFallback(subcommandRaw.substring(2));
                 return;
             }
             // Unlike the command tree, these also accept the unhyphenated quickaccess and

@@ -645,7 +645,11 @@ public final class SkyLumeConfigScreenFactory {
                 .option(enumDropdown("Desired class setup",
                     "One of each, no duplicate classes, or your saved custom composition.", PartyCompositionMode.ONE_OF_EACH,
                     () -> enumValue(settings.partyCompositionMode, PartyCompositionMode.class, PartyCompositionMode.ONE_OF_EACH),
-                    value -> settings.partyCompositionMode = value.name(), PartyCompositionMode.class))
+                    value -> {
+                        // Applied to the live roster as the Party Manager does.
+                        settings.partyCompositionMode = value.name();
+                        PartyRoster.stateService().setClassSetup(SkyLumeSettings.partyClassSetup());
+                    }, PartyCompositionMode.class))
                 .collapsed(true)
                 .build())
             .group(OptionGroup.createBuilder()

@@ -305,7 +305,8 @@ public final class SkyLumeSettings {
     /** Tooltip colours (RGB is used) for enchants at their maximum level and one level below. */
     public int enchantmentPerfectColor = 0xFFFFAA00;
     public int enchantmentNearColor = 0xFFFFFF55;
-    public boolean itemGuardEnabled = true;
+    /** Off by default: Item Guard locks, blocks and marks nothing until this is turned on. */
+    public boolean itemGuardEnabled = false;
     public boolean itemGuardBlockedFeedback = true;
     public boolean itemGuardStar = true;
 

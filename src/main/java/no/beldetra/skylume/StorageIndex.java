@@ -27,11 +27,17 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 
+import no.beldetra.skylume.profile.SkyBlockProfileContextClient;
 import no.beldetra.skylume.storage.StorageLiveRefreshPolicy;
+import no.beldetra.skylume.storage.StoragePageKey;
+import no.beldetra.skylume.storage.locator.GlobalItemIndex;
+import no.beldetra.skylume.storage.locator.ObservedContainerSnapshot;
+import no.beldetra.skylume.storage.locator.ObservedSnapshotCodec;
 
 /**
  * Indexes the contents of ender chest and backpack pages as they are opened, keeps them in
- * storage.json, and serves search and overview queries over them. All state is static and
+ * storage.json, and serves search and overview queries over them. It also keeps the item
+ * locator's observed containers per profile in the same file. All state is static and
  * process-wide.
  */
 public final class StorageIndex {
@@ -61,6 +67,13 @@ public final class StorageIndex {
      */
     private static final Map<String, List<LiveSlot>> liveSnapshots = new LinkedHashMap<>();
     private static boolean captureRequested;
+    /** The item locator's observed containers, for every profile in the file. */
+    private static GlobalItemIndex observedIndex = new GlobalItemIndex();
+    /**
+     * Id of the observed container open now, "" for none: the live container a locator search
+     * reports as CURRENT.
+     */
+    private static String activeObservedContainer = "";
 
     private StorageIndex() {
     }
@@ -77,6 +90,12 @@ public final class StorageIndex {
             IndexData loaded = GSON.fromJson(Files.readString(FILE), IndexData.class);
             if (loaded != null && loaded.pages != null) {
                 data = loaded;
+                // Each profile's containers are decoded on their own; bad entries are skipped.
+                observedIndex = new GlobalItemIndex();
+                for (Map.Entry<String, JsonElement> profile : data.observed.entrySet()) {
+                    observedIndex.replaceProfile(profile.getKey(), ObservedSnapshotCodec.decode(
+                            profile.getKey(), profile.getValue(), GSON).containers().values());
+                }
             }
         } catch (IOException | RuntimeException exception) {
             SkyLumeClient.LOGGER.warn("Could not read SkyLume storage index", exception);
@@ -162,6 +181,51 @@ public final class StorageIndex {
 
     public static void requestCapture() {
         captureRequested = true;
+    }
+
+    /**
+     * A full content packet for the open storage page requests a capture, so the page is read
+     * again once its items have arrived. Single-slot updates are left to the per-tick comparison.
+     */
+    public static void onContainerUpdate(int containerId, boolean fullContent) {
+        Screen screen = Minecraft.getInstance().screen;
+        if (fullContent && screen instanceof AbstractContainerScreen<?> containerScreen
+                && containerScreen.getMenu().containerId == containerId && activePageKey(screen) != null) {
+            requestCapture();
+        }
+    }
+
+    /** The profile context's storage key, "" while no SkyBlock profile is confirmed. */
+    public static String activeProfileKey() {
+        return SkyBlockProfileContextClient.current().storageKey();
+    }
+
+    /** True once the profile context has confirmed the SkyBlock profile being played. */
+    public static boolean hasConfirmedProfile() {
+        return SkyBlockProfileContextClient.current().confirmed();
+    }
+
+    /** Marks the observed container open now; null or "" means none is open. */
+    public static void setActiveObservedContainer(String containerId) {
+        activeObservedContainer = containerId == null ? "" : containerId;
+    }
+
+    /**
+     * Stores the snapshot under its profile and container id and saves the file. An invalid
+     * snapshot, or one equal to the stored one, changes nothing and writes nothing.
+     */
+    public static void replaceObservedContainer(ObservedContainerSnapshot snapshot) {
+        if (observedIndex.replace(snapshot)) {
+            saveObserved(snapshot.profileId());
+        }
+    }
+
+    /** Forgets a container of the active profile, for example one that is no longer there. */
+    public static void removeObservedContainer(String containerId) {
+        String profile = activeProfileKey();
+        if (observedIndex.remove(profile, containerId)) {
+            saveObserved(profile);
+        }
     }
 
     /**
@@ -320,6 +384,7 @@ public final class StorageIndex {
      */
     public static void clear() {
         data = new IndexData();
+        observedIndex = new GlobalItemIndex();
         visualStacks.clear();
         liveSnapshots.clear();
         captureRequested = false;
@@ -420,11 +485,8 @@ public final class StorageIndex {
     }
 
     private static int parsePageNumber(String key, String prefix) {
-        try {
-            return Integer.parseInt(key.substring(prefix.length()));
-        } catch (NumberFormatException exception) {
-            return -1;
-        }
+        // A key without the prefix gives -1 instead of cutting a shorter key out of range.
+        return StoragePageKey.pageNumber(key, prefix);
     }
 
     private static StoragePage pageOrPlaceholder(String key) {
@@ -449,6 +511,16 @@ public final class StorageIndex {
         return slot >= 0 ? slot : Integer.MAX_VALUE;
     }
 
+    /** Writes the profile's observed containers into the file data, keyed by container id. */
+    private static void saveObserved(String profile) {
+        Map<String, ObservedContainerSnapshot> containers = new LinkedHashMap<>();
+        for (ObservedContainerSnapshot snapshot : observedIndex.snapshots(profile)) {
+            containers.put(snapshot.containerId(), snapshot);
+        }
+        data.observed.put(profile, GSON.toJsonTree(containers));
+        save();
+    }
+
     private static void save() {
         try {
             java.nio.file.Files.createDirectories(FILE.getParent());
@@ -460,6 +532,8 @@ public final class StorageIndex {
 
     private static final class IndexData {
         private Map<String, StoragePage> pages = new LinkedHashMap<>();
+        /** Profile key to an object of observed container snapshots by container id. */
+        private Map<String, JsonElement> observed = new LinkedHashMap<>();
     }
 
     private record PageIdentity(String key, String label) {

@@ -68,6 +68,8 @@ public final class StorageOverlay {
             Screens.getWidgets(screen).add(state.nextButton);
             ScreenEvents.beforeExtract(screen).register((currentScreen, graphics, mouseX, mouseY, partialTick) ->
                     state.positionBackingShortcutsForStorageLayout());
+            ScreenEvents.beforeExtract(screen).register((currentScreen, graphics, mouseX, mouseY, partialTick) ->
+                    prepareContainerSlots(currentScreen));
             ScreenEvents.afterExtract(screen).register((currentScreen, graphics, mouseX, mouseY, partialTick) ->
                     extractOverlay(state, graphics, mouseX, mouseY, partialTick));
             ScreenEvents.remove(screen).register(currentScreen -> {
@@ -77,6 +79,12 @@ public final class StorageOverlay {
             });
             ScreenMouseEvents.allowMouseScroll(screen).register((currentScreen, mouseX, mouseY, horizontalAmount, verticalAmount) ->
                     !state.handleScroll(mouseX, mouseY, verticalAmount));
+            ScreenMouseEvents.allowMouseClick(screen).register((currentScreen, click) ->
+                    !handleContainerClick(currentScreen, click));
+            ScreenMouseEvents.allowMouseDrag(screen).register((currentScreen, click, horizontalAmount, verticalAmount) ->
+                    !handleContainerDrag(currentScreen, click));
+            ScreenMouseEvents.allowMouseRelease(screen).register((currentScreen, click) ->
+                    !handleContainerRelease(currentScreen, click));
             ScreenKeyboardEvents.allowKeyPress(screen).register((currentScreen, key) ->
                     state.allowKeyPress(key));
         });
@@ -221,7 +229,9 @@ public final class StorageOverlay {
         state.positionControls(left, top, right, bottom, gridTop, gridBottom, playerTop);
         state.positionBackingShortcuts();
         List<StorageIndex.StoragePage> pages = StorageIndex.overlayPagesMatching(state.query);
-        state.configureScroll(pages, rows);
+        // A short window fits fewer than three card rows; scrolling counts the rows that fit, so
+        // the last row can still be reached.
+        state.configureScroll(pages, Math.max(1, (gridBottom - gridTop) / 116));
         state.restoreFocusedPage(pages);
         state.animateScroll();
         state.updateRenderedCardHitboxes(pages);
@@ -386,7 +396,7 @@ public final class StorageOverlay {
             int gridBottom = bottom - OVERVIEW_PADDING;
             positionControls(left, top, left + panelWidth, bottom, gridTop, gridBottom, playerTop);
             List<StorageIndex.StoragePage> pages = StorageIndex.overlayPagesMatching(query);
-            configureScroll(pages, rows);
+            configureScroll(pages, Math.max(1, (gridBottom - gridTop) / 116));
             restoreFocusedPage(pages);
             updateRenderedCardHitboxes(pages);
             relocateBackingSlots(pages);

@@ -18,6 +18,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
+import no.beldetra.skylume.dungeon.DungeonMap;
+import no.beldetra.skylume.dungeon.DungeonRouteGuidance;
+import no.beldetra.skylume.dungeon.DungeonRouteProgress;
+import no.beldetra.skylume.dungeon.DungeonRoutes;
 import no.beldetra.skylume.waypoints.Waypoint;
 import no.beldetra.skylume.waypoints.WaypointGroup;
 import no.beldetra.skylume.waypoints.WaypointSnapshot;
@@ -101,6 +105,89 @@ public final class WaypointRenderer {
 			}
 		}
 		submitMarkers(context, markers, cameraPosition);
+	}
+
+	/**
+	 * Draws what is left of one dungeon secret-route step: the path as lines between block
+	 * centres, a block outline at every remaining action (the step's secret in green), a tracer
+	 * from the camera to the step's start while the player has not reached it, and name tags:
+	 * secretLabel on the secret, the guidance instruction on the next action and "Start" on the
+	 * start. throughWalls lets the tags show through blocks. view and start may be null.
+	 */
+	public static void submitDungeonRoute(final LevelRenderContext context, final DungeonRoutes.Step step,
+			final DungeonRouteGuidance.View view, final DungeonMap.Point start, final String secretLabel,
+			final boolean throughWalls) {
+		final CameraRenderState camera = context.levelState().cameraRenderState;
+		if (camera == null || camera.pos == null) {
+			return;
+		}
+		final Vec3 eye = camera.pos;
+		final List<DungeonMap.Point> path = step.path();
+		final List<DungeonRoutes.Action> actions = step.actions();
+		final boolean hasSecret = DungeonRouteProgress.target(step) != null;
+		final PoseStack stack = context.poseStack();
+		stack.pushPose();
+		context.submitNodeCollector().submitCustomGeometry(stack, RenderTypes.LINES_TRANSLUCENT, (pose, consumer) -> {
+			for (int i = 1; i < path.size(); i++) {
+				final DungeonMap.Point from = path.get(i - 1);
+				final DungeonMap.Point to = path.get(i);
+				line(pose, consumer, (float) (from.x() + 0.5D - eye.x), (float) (from.y() + 0.5D - eye.y),
+					(float) (from.z() + 0.5D - eye.z), (float) (to.x() + 0.5D - eye.x), (float) (to.y() + 0.5D - eye.y),
+					(float) (to.z() + 0.5D - eye.z), 0xFF39D9FF);
+			}
+			for (int i = 0; i < actions.size(); i++) {
+				final DungeonMap.Point at = actions.get(i).position();
+				blockOutline(pose, consumer, (float) (at.x() - eye.x), (float) (at.y() - eye.y), (float) (at.z() - eye.z),
+					hasSecret && i == actions.size() - 1 ? 0xFF55FF55 : 0xFFFFAA00);
+			}
+			if (start != null) {
+				line(pose, consumer, 0.0F, 0.0F, 0.0F, (float) (start.x() + 0.5D - eye.x), (float) (start.y() + 0.5D - eye.y),
+					(float) (start.z() + 0.5D - eye.z), 0xFFFFFF55);
+			}
+		});
+		stack.popPose();
+		if (hasSecret) {
+			tag(context, camera, actions.getLast().position(), Component.literal(secretLabel), throughWalls);
+		}
+		if (view != null && !view.instruction().isBlank() && !actions.isEmpty()
+				&& !(hasSecret && actions.size() == 1)) {
+			tag(context, camera, actions.getFirst().position(), Component.literal(view.instruction()), throughWalls);
+		}
+		if (start != null) {
+			tag(context, camera, start, Component.literal("Start"), throughWalls);
+		}
+	}
+
+	/** The twelve edges of the block whose corner is (x, y, z), relative to the camera. */
+	private static void blockOutline(final PoseStack.Pose pose, final VertexConsumer consumer, final float x,
+			final float y, final float z, final int color) {
+		for (int edge = 0; edge < 4; edge++) {
+			final float ax = edge == 1 || edge == 2 ? 1.0F : 0.0F;
+			final float az = edge >= 2 ? 1.0F : 0.0F;
+			final float bx = edge == 0 || edge == 1 ? 1.0F : 0.0F;
+			final float bz = edge == 1 || edge == 2 ? 1.0F : 0.0F;
+			line(pose, consumer, x + ax, y, z + az, x + bx, y, z + bz, color);
+			line(pose, consumer, x + ax, y + 1.0F, z + az, x + bx, y + 1.0F, z + bz, color);
+			line(pose, consumer, x + ax, y, z + az, x + ax, y + 1.0F, z + az, color);
+		}
+	}
+
+	/** A name tag above the block at point, scaled like waypoint labels. */
+	private static void tag(final LevelRenderContext context, final CameraRenderState camera,
+			final DungeonMap.Point point, final Component text, final boolean throughWalls) {
+		final double dx = point.x() + 0.5D - camera.pos.x;
+		final double dy = point.y() - camera.pos.y;
+		final double dz = point.z() + 0.5D - camera.pos.z;
+		final double distanceSquared = dx * dx + dy * dy + dz * dz;
+		final float scale = SkyLumeSettings.get().waypointDistanceScale
+			* (float) Math.max(0.75, Math.min(1.75, 0.75 + Math.sqrt(distanceSquared) / 180.0));
+		final PoseStack stack = context.poseStack();
+		stack.pushPose();
+		stack.translate(dx, dy, dz);
+		stack.scale(scale, scale, scale);
+		context.submitNodeCollector().submitNameTag(stack, new Vec3(0.0D, 1.6D / scale, 0.0D), 0, text, throughWalls,
+			15728880, distanceSquared, camera);
+		stack.popPose();
 	}
 
 	private static void submitMarkers(final LevelRenderContext context, final List<RenderMarker> markers,

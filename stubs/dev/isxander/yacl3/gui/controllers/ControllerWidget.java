@@ -31,6 +31,11 @@ public abstract class ControllerWidget<T extends Controller<?>> extends Abstract
         return control.option().available();
     }
 
+    /** Host hook: the option's name and shown value, as the console host lists this widget. */
+    public String hostLabel() {
+        return control.option().name().getString() + ": " + control.formatValue().getString();
+    }
+
     protected Component getValueText() {
         return control.formatValue();
     }

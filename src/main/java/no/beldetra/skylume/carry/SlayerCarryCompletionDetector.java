@@ -71,7 +71,7 @@ public final class SlayerCarryCompletionDetector {
         if (isDuplicate(fingerprint, signal.observedAt())) {
             addEvidence(DetectionEvidenceType.DUPLICATE_BOSS, signal, fingerprint, "Boss fingerprint was already accepted/ignored", DetectionConfidence.REJECTED);
             return decision(context, fingerprint, DetectionConfidence.REJECTED,
-                    "Samme boss er allerede behandlet.", signal.observedAt());
+                    "The same boss was already handled.", signal.observedAt());
         }
 
         switch (signal.type()) {

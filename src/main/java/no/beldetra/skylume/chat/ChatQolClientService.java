@@ -8,6 +8,7 @@ import no.beldetra.skylume.SkyLumeSettings;
 import no.beldetra.skylume.chat.compactor.ChatCompactorModule;
 import no.beldetra.skylume.chat.copy.ChatCopyModule;
 import no.beldetra.skylume.chat.filters.ChatFiltersModule;
+import no.beldetra.skylume.chat.highlights.ChatHighlightsModule;
 import no.beldetra.skylume.chat.search.ChatSearchModule;
 import no.beldetra.skylume.chat.toasts.ChatToastsModule;
 
@@ -35,8 +36,9 @@ public final class ChatQolClientService {
                 (message, signedMessage, sender, params, receivedAt) -> allowChat(message)
         );
         // Observers run only for messages that were let through, and the overlay (action bar) text
-        // is ignored there.
-        ClientReceiveMessageEvents.GAME.register(ChatQolClientService::observe);
+        // is ignored there. Game messages are observed as received, then get their highlight colour
+        // and are merged with an earlier identical line.
+        ClientReceiveMessageEvents.MODIFY_GAME.register(ChatQolClientService::modifyGame);
         ClientReceiveMessageEvents.CHAT.register(
                 (message, signedMessage, sender, params, receivedAt) -> observe(message, false)
         );
@@ -47,6 +49,20 @@ public final class ChatQolClientService {
 
     public static void resetTransient() {
         ChatCompactorModule.reset();
+        ChatNotificationDispatcher.reset();
+        ChatSearchModule.clear();
+    }
+
+    /**
+     * The message is observed before it changes, so a repeat keeps its text (and its notification
+     * cooldown). Highlights apply only when enabled; action-bar text is never compacted, since it
+     * does not go to the chat.
+     */
+    private static Component modifyGame(Component message, boolean overlay) {
+        observe(message, overlay);
+        Component shown = SkyLumeSettings.get().chatHighlightsEnabled
+                ? ChatHighlightsModule.decorate(message, overlay) : message;
+        return overlay ? shown : ChatCompactorModule.compact(Minecraft.getInstance().gui.getChat(), shown);
     }
 
     /**

@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.util.IdentityHashMap;
 
 import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -89,6 +92,23 @@ public final class ItemGuardClient {
                 lines.add(Component.literal("All copies of this item type are protected.")
                         .withStyle(ChatFormatting.GRAY));
             }
+        });
+
+        // In container screens the key or a mouse binding toggles the hovered item, a closing key
+        // is refused while blockClose holds, and locked slots get their star.
+        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
+            if (!(screen instanceof AbstractContainerScreen<?> container)) return;
+            ScreenKeyboardEvents.allowKeyPress(screen).register((current, key) -> !handleContainerKey(key)
+                    && !((key.key() == GLFW.GLFW_KEY_ESCAPE || client.options.keyInventory.matches(key))
+                    && blockClose()));
+            ScreenMouseEvents.allowMouseClick(screen).register((current, click) -> !handleMouse(click));
+            ScreenEvents.afterExtract(screen).register((current, graphics, mouseX, mouseY, partialTick) -> {
+                AbstractContainerScreenAccessor origin = (AbstractContainerScreenAccessor) container;
+                for (Slot slot : container.getMenu().slots) {
+                    drawStar(graphics, slot.getItem(), origin.skylume$getLeftPos() + slot.x,
+                            origin.skylume$getTopPos() + slot.y);
+                }
+            });
         });
     }
 

@@ -137,10 +137,12 @@ public abstract class ChatScreenMixin extends Screen {
             skylume$searchField.setValue(initialSearch);
         }
 
+        // An "open chat search" request shows the search field and focuses it; otherwise focus
+        // returns to the chat input so typing goes to the message, not the search field.
+        boolean focusSearch = ChatSearchModule.consumeFocusRequest();
+        skylume$searchVisible |= focusSearch;
         skylume$updateSearchVisibility();
-        ChatSearchModule.consumeFocusRequest();
-        // Focus returns to the chat input so typing goes to the message, not the search field.
-        setFocused(input);
+        setFocused(focusSearch ? skylume$searchField : input);
     }
 
     /**
@@ -194,12 +196,16 @@ public abstract class ChatScreenMixin extends Screen {
     }
 
     /**
-     * Clicks on the search toggle or visible field fall through untouched so those widgets still
-     * receive them.
+     * Clicks on the visible search field fall through untouched so the field still receives them.
+     * The search toggle takes its clicks here: through vanilla, the screen would focus the toggle
+     * after the toggle had focused the search field.
      */
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
     private void skylume$copyHoveredMessageWithMouse(MouseButtonEvent mouseButtonEvent, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
-        if (skylume$searchButton != null && skylume$searchButton.isMouseOver(mouseButtonEvent.x(), mouseButtonEvent.y())) return;
+        if (skylume$searchButton != null && skylume$searchButton.isMouseOver(mouseButtonEvent.x(), mouseButtonEvent.y())) {
+            if (skylume$searchButton.mouseClicked(mouseButtonEvent, doubleClick)) cir.setReturnValue(true);
+            return;
+        }
         if (skylume$searchField != null && skylume$searchField.visible && skylume$searchField.isMouseOver(mouseButtonEvent.x(), mouseButtonEvent.y())) return;
 
         if (!SkyLumeSettings.get().chatCopyEnabled

@@ -3,6 +3,7 @@ package no.beldetra.skylume.mixin;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.common.ClientboundPingPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
@@ -14,17 +15,18 @@ import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ClientboundTakeItemEntityPacket;
+import net.minecraft.network.protocol.ping.ClientboundPongResponsePacket;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.util.Util;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ambient.Bat;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.ChestBlock;
 
-import no.beldetra.skylume.CarryTracker;
 import no.beldetra.skylume.DungeonClientService;
 import no.beldetra.skylume.DungeonRouteClient;
-import no.beldetra.skylume.PartyRoster;
+import no.beldetra.skylume.NetworkStatsTracker;
 import no.beldetra.skylume.StorageIndex;
 import no.beldetra.skylume.dungeon.DungeonSecretItems;
 
@@ -35,7 +37,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Watches incoming packets after vanilla handling and passes the facts to the dungeon, party,
- * storage and carry trackers. No packet is ever cancelled.
+ * storage, carry and network (ping/TPS) trackers. No packet is ever cancelled.
  */
 @Mixin(ClientPacketListener.class)
 public abstract class ClientPacketObservationMixin {
@@ -62,11 +64,22 @@ public abstract class ClientPacketObservationMixin {
             return;
         }
         // Every chat listener gets the same message, in this order. The route client takes plain
-        // text, and the others take the styled component.
-        PartyRoster.onServerMessage(packet.content());
+        // text, and the others take the styled component. The party roster and carry tracker get
+        // system chat from the GAME event in SkyLumeClient instead, so it reaches them once.
         DungeonClientService.message(packet.content());
         DungeonRouteClient.message(packet.content().getString());
-        CarryTracker.onServerMessage(packet.content());
+    }
+
+    /** The server sends one ping packet per tick, so counting them gives the server's tick rate. */
+    @Inject(method = "handlePing", at = @At("RETURN"))
+    private void skylume$serverTick(ClientboundPingPacket packet, CallbackInfo ci) {
+        NetworkStatsTracker.observeServerTick(packet.getId(), System.nanoTime());
+    }
+
+    /** The pong echoes the request's clock value, so the round trip is now minus that value. */
+    @Inject(method = "handlePongResponse", at = @At("RETURN"))
+    private void skylume$pong(ClientboundPongResponsePacket packet, CallbackInfo ci) {
+        NetworkStatsTracker.observePingResponse(packet.time(), Util.getMillis());
     }
 
     @Inject(method = "handleMapItemData", at = @At("RETURN"))

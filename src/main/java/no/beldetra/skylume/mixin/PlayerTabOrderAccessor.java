@@ -1,5 +1,6 @@
 package no.beldetra.skylume.mixin;
 
+import java.lang.reflect.Field;
 import java.util.Comparator;
 
 import net.minecraft.client.gui.components.PlayerTabOverlay;
@@ -15,8 +16,16 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 public interface PlayerTabOrderAccessor {
 
     @Accessor("PLAYER_COMPARATOR")
+    @SuppressWarnings("unchecked")
     static Comparator<PlayerInfo> skylume$order() {
-        // The accessor replaces this body, so it only runs if the mixin was not applied.
-        throw new AssertionError();
+        // The accessor replaces this body, so it only runs if the mixin was not applied; then it
+        // reads the same private field itself.
+        try {
+            Field field = PlayerTabOverlay.class.getDeclaredField("PLAYER_COMPARATOR");
+            field.setAccessible(true);
+            return (Comparator<PlayerInfo>) field.get(null);
+        } catch (ReflectiveOperationException exception) {
+            throw new AssertionError(exception);
+        }
     }
 }

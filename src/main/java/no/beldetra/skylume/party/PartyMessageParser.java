@@ -60,6 +60,8 @@ public final class PartyMessageParser {
      * The level is digits or a Roman numeral, e.g. "(Mage XIV)"; parseLevel accepts both forms.
      */
     private static final Pattern DUNGEON_TAB_CLASS = Pattern.compile("(?i)^(?:\\[\\d+]\\s+)?(?:\\[[^]]+]\\s+)*([A-Za-z0-9_]{3,16})(?:\\s+[^()]*)?\\s+\\((Archer|Mage|Tank|Healer|Berserk)\\s+([0-9IVXLCDM]+)\\)$");
+    /** The same row shape as DUNGEON_TAB_CLASS for a player shown as "(DEAD)". */
+    private static final Pattern DUNGEON_TAB_DEAD = Pattern.compile("(?i)^(?:\\[\\d+]\\s+)?(?:\\[[^]]+]\\s+)*([A-Za-z0-9_]{3,16})(?:\\s+[^()]*)?\\s+\\(DEAD\\)$");
 
     /**
      * Returns empty for null, blank or unrelated text. Party text that fits no pattern becomes
@@ -201,6 +203,22 @@ public final class PartyMessageParser {
         if (level == null) return Optional.empty();
         return Optional.of(new PartyMessage(PartyMessageType.DUNGEON_CLASS, parsed, null, PartyRank.MEMBER,
                 parseDungeonClass(matcher.group(2)), level, List.of(), true, rawLine));
+    }
+
+    /**
+     * Reads one dungeon tab row: "[12] Name (Mage XIV)" gives the class and level, and
+     * "[12] Name (DEAD)" gives a dead entry without a class. Anything else is empty.
+     */
+    public Optional<DungeonRosterEntry> parseDungeonRosterEntry(String rawLine) {
+        if (rawLine == null || rawLine.isBlank()) return Optional.empty();
+        Matcher dead = DUNGEON_TAB_DEAD.matcher(cleanFormatting(rawLine));
+        if (dead.matches()) {
+            PartyPlayer parsed = player(dead.group(1));
+            return parsed == null ? Optional.empty()
+                    : Optional.of(new DungeonRosterEntry(parsed.playerName(), DungeonClass.UNKNOWN, null, true));
+        }
+        return parseDungeonData(rawLine).map(message -> new DungeonRosterEntry(message.player().playerName(),
+                message.dungeonClass(), message.classLevel(), false));
     }
 
     /**

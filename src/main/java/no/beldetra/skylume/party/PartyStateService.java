@@ -1,6 +1,7 @@
 package no.beldetra.skylume.party;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -271,6 +272,22 @@ public final class PartyStateService
             publish(copy(current, activeLifecycle(current), members, current.pendingInvites(), current.leaderNormalizedName(), now,
                     current.refreshStartedAt(), current.lastSuccessfulRefreshAt(), current.classSetup()));
         });
+    }
+
+    /**
+     * Takes the dungeon tab roster: every listed party member with a known class gets it as the
+     * live active class (CONFIRMED). Players outside the party and rows without a class, such as
+     * dead players, change nothing.
+     */
+    public void observeDungeonRoster(List<DungeonRosterEntry> roster)
+    {
+        for (var entry : roster)
+        {
+            if (entry.dungeonClass() != DungeonClass.UNKNOWN && state.member(entry.name()).isPresent())
+            {
+                setActiveClass(entry.name(), entry.dungeonClass(), entry.level(), RoleConfidence.CONFIRMED);
+            }
+        }
     }
 
     public void clearActiveClasses()

@@ -112,6 +112,47 @@ public final class WaypointService {
         clientThread.dispatch(() -> addInternal(waypoint, true));
     }
 
+    /**
+     * Adds a waypoint that lives only for the current session (the item locator's target). It
+     * keeps the caller's id, replacing any waypoint with that id, and cannot be undone.
+     */
+    public void addSession(Waypoint waypoint) {
+        Objects.requireNonNull(waypoint);
+        clientThread.dispatch(() -> {
+            waypoints.remove(waypoint.id);
+            addInternal(waypoint, false);
+        });
+    }
+
+    /** Removes a session waypoint without touching the undo slot; an unknown id does nothing. */
+    public void dismissSession(String id) {
+        clientThread.dispatch(() -> removeInternal(id, "Dismissed", false));
+    }
+
+    /**
+     * Applies an editor draft: the changes from base to draft are merged onto the current state
+     * (WaypointEdits.merge), which becomes the new state as one undoable step. A conflicting or
+     * invalid draft throws IllegalArgumentException; on a direct executor or the client thread it
+     * reaches the caller and nothing changes.
+     */
+    public void commitEdit(WaypointStore base, WaypointStore draft) {
+        Objects.requireNonNull(base);
+        Objects.requireNonNull(draft);
+        clientThread.dispatch(() -> {
+            WaypointStore current = new WaypointStore();
+            current.waypoints = new ArrayList<>(waypoints.values());
+            current.groups = new ArrayList<>(groups.values());
+            WaypointStore merged = WaypointEdits.merge(base, draft, current);
+            List<Waypoint> beforeWaypoints = waypoints.values().stream().map(Waypoint::copy).toList();
+            List<WaypointGroup> beforeGroups = groups.values().stream().map(WaypointGroup::copy).toList();
+            replaceAll(merged.waypoints.stream().map(value -> value.copy().normalize()).toList(),
+                    merged.groups.stream().map(value -> value.copy().normalize()).toList());
+            undo = () -> replaceAll(beforeWaypoints, beforeGroups);
+            record("Saved editor changes", null);
+            publish();
+        });
+    }
+
     /** Rate-limits shares per sender or channel; returns false while the cooldown is still running. */
     public boolean mayShare(String senderOrChannel, long cooldownMillis) {
         long now = clock.getAsLong();
@@ -284,6 +325,33 @@ public final class WaypointService {
         });
     }
 
+    /** Steps a route one point forward, as if its current point had been reached. */
+    public void advanceRoute(String groupId) {
+        stepRoute(groupId, 1);
+    }
+
+    /** Steps a route one point back; a completed route goes back to its last point. */
+    public void previousRoute(String groupId) {
+        stepRoute(groupId, -1);
+    }
+
+    /** Starts a route again from its first point. */
+    public void resetRoute(String groupId) {
+        stepRoute(groupId, 0);
+    }
+
+    /** Shows or hides every member of a group at once, as one undoable step. */
+    public void setGroupMembersVisible(String groupId, boolean visible) {
+        clientThread.dispatch(() -> {
+            List<Waypoint> members = waypoints.values().stream()
+                    .filter(value -> value.groupId.equals(groupId)).map(Waypoint::copy).toList();
+            if (members.isEmpty()) return;
+            for (Waypoint waypoint : waypoints.values()) if (waypoint.groupId.equals(groupId)) waypoint.visible = visible;
+            undo = () -> members.forEach(value -> waypoints.put(value.id, value.copy()));
+            publish();
+        });
+    }
+
     public void tick(WaypointPosition playerPosition, String zoneKey) {
         clientThread.dispatch(() -> {
             long now = clock.getAsLong();
@@ -368,20 +436,52 @@ public final class WaypointService {
         if (reached.groupId.isBlank()) return false;
         WaypointGroup group = groups.get(reached.groupId);
         if (group == null || !group.route) return false;
-        List<Waypoint> route = waypoints.values().stream()
+        List<Waypoint> route = routeMembers(group);
+        int index = route.indexOf(reached);
+        // Passing the last stop sets the index to route.size(), which hides every stop in the
+        // route and completes it; a looping route starts again at its first stop instead.
+        if (index < 0 || route.isEmpty()) return false;
+        showRouteStep(group, route, group.loopRoute && index + 1 >= route.size() ? 0 : index + 1);
+        record("Route advanced", reached);
+        return true;
+    }
+
+    /** delta 1 steps forward (wrapping a looping route), -1 steps back, 0 restarts. */
+    private void stepRoute(String groupId, int delta) {
+        clientThread.dispatch(() -> {
+            WaypointGroup group = groups.get(groupId);
+            if (group == null || !group.route) return;
+            List<Waypoint> route = routeMembers(group);
+            int index = delta == 0 ? 0 : Math.clamp(group.activeRouteIndex + delta, 0, route.size());
+            if (delta > 0 && group.loopRoute && index >= route.size()) index = 0;
+            if (delta < 0 && route.size() > 0) index = Math.min(index, route.size() - 1);
+            showRouteStep(group, route, index);
+            record(delta == 0 ? "Route restarted" : "Route step changed", null);
+            publish();
+        });
+    }
+
+    private List<Waypoint> routeMembers(WaypointGroup group) {
+        return waypoints.values().stream()
                 .filter(value -> value.groupId.equals(group.id))
                 .sorted(Comparator.comparingInt(value -> value.routeOrder))
                 .toList();
-        int index = route.indexOf(reached);
-        // Passing the last stop sets the index to route.size(), which hides every stop in the
-        // route.
-        if (index < 0 || route.isEmpty()) return false;
-        group.activeRouteIndex = Math.min(route.size(), index + 1);
+    }
+
+    /** Only the stop at index stays visible; an index past the last stop completes the route. */
+    private static void showRouteStep(WaypointGroup group, List<Waypoint> route, int index) {
+        group.activeRouteIndex = index;
+        group.routeCompleted = !route.isEmpty() && index >= route.size();
         for (int routeIndex = 0; routeIndex < route.size(); routeIndex++) {
-            route.get(routeIndex).visible = routeIndex == group.activeRouteIndex;
+            route.get(routeIndex).visible = routeIndex == index;
         }
-        record("Route advanced", reached);
-        return true;
+    }
+
+    private void replaceAll(List<Waypoint> nextWaypoints, List<WaypointGroup> nextGroups) {
+        waypoints.clear();
+        groups.clear();
+        for (WaypointGroup group : nextGroups) groups.put(group.id, group.copy());
+        for (Waypoint waypoint : nextWaypoints) waypoints.put(waypoint.id, waypoint.copy());
     }
 
     private void record(String action, Waypoint waypoint) {

@@ -10,5 +10,7 @@ public enum WaypointSource {
     FISHING_BOSS,
     VANQUISHER,
     EVENT,
-    IMPORT
+    IMPORT,
+    /** The item locator's session target; never saved or exported. */
+    LOCATOR
 }

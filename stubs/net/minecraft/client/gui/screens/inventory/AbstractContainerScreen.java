@@ -54,6 +54,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
+    public Slot skylume$findHoveredSlot(double x, double y) {
+        return getHoveredSlot(x, y);
+    }
+
+    @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;

@@ -16,6 +16,17 @@ public final class ChatMatchRule {
     public MatchType matchType;
     public boolean enabled;
     public boolean caseSensitive;
+    /** Popup look for this rule: bold and scrolling text. */
+    public boolean popupBold;
+    public boolean popupScrolling;
+    /** Background opacity 0..100; -1 inherits the global popup opacity. */
+    public int popupBackgroundOpacity = -1;
+    /** Null or NONE plays no sound. */
+    public ChatPopupSound popupSound = ChatPopupSound.PLING;
+    /** A blank title shows the rule name. */
+    public String popupTitle = "";
+    /** Template with {message}, {rule} and {reason}; blank shows the message. */
+    public String popupMessage = "";
 
     /**
      * This constructor skips normalize; its defaults already satisfy the same rules.
@@ -40,12 +51,21 @@ public final class ChatMatchRule {
     }
 
     public ChatMatchRule copy() {
-        return new ChatMatchRule(id, name, pattern, matchType, enabled, caseSensitive);
+        ChatMatchRule copy = new ChatMatchRule(id, name, pattern, matchType, enabled, caseSensitive);
+        copy.popupBold = popupBold;
+        copy.popupScrolling = popupScrolling;
+        copy.popupBackgroundOpacity = popupBackgroundOpacity;
+        copy.popupSound = popupSound;
+        copy.popupTitle = popupTitle;
+        copy.popupMessage = popupMessage;
+        copy.normalize();
+        return copy;
     }
 
     /**
      * Repairs fields so the rest of the class can assume id, name, pattern and matchType are
      * non-null; names are cut to 48 characters and patterns are stripped before being cut to 256.
+     * The popup opacity is held within -1..100 and the popup texts are made non-null.
      */
     public void normalize() {
         if (id == null || id.isBlank()) {
@@ -67,6 +87,9 @@ public final class ChatMatchRule {
         if (matchType == null) {
             matchType = MatchType.TEXT;
         }
+        popupBackgroundOpacity = Math.max(-1, Math.min(100, popupBackgroundOpacity));
+        popupTitle = popupTitle == null ? "" : popupTitle.strip();
+        popupMessage = popupMessage == null ? "" : popupMessage.strip();
     }
 
     public boolean hasPattern() {

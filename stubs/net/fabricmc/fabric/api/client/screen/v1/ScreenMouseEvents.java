@@ -24,6 +24,28 @@ public final class ScreenMouseEvents {
         });
     }
 
+    public static Event<AllowMouseRelease> allowMouseRelease(Screen screen) {
+        return Screens.event(screen, AllowMouseRelease.class, listeners -> (current, click) -> {
+            for (AllowMouseRelease listener : listeners) {
+                if (!listener.allowMouseRelease(current, click)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    public static Event<AllowMouseDrag> allowMouseDrag(Screen screen) {
+        return Screens.event(screen, AllowMouseDrag.class, listeners -> (current, click, horizontalAmount, verticalAmount) -> {
+            for (AllowMouseDrag listener : listeners) {
+                if (!listener.allowMouseDrag(current, click, horizontalAmount, verticalAmount)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     public static Event<AllowMouseScroll> allowMouseScroll(Screen screen) {
         return Screens.event(screen, AllowMouseScroll.class, listeners -> (current, mouseX, mouseY, horizontalAmount, verticalAmount) -> {
             for (AllowMouseScroll listener : listeners) {
@@ -38,6 +60,16 @@ public final class ScreenMouseEvents {
     @FunctionalInterface
     public interface AllowMouseClick {
         boolean allowMouseClick(Screen screen, MouseButtonEvent click);
+    }
+
+    @FunctionalInterface
+    public interface AllowMouseRelease {
+        boolean allowMouseRelease(Screen screen, MouseButtonEvent click);
+    }
+
+    @FunctionalInterface
+    public interface AllowMouseDrag {
+        boolean allowMouseDrag(Screen screen, MouseButtonEvent click, double horizontalAmount, double verticalAmount);
     }
 
     @FunctionalInterface

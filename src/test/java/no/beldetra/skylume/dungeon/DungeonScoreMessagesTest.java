@@ -1,0 +1,22 @@
+package no.beldetra.skylume.dungeon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** The score-sharing templates DungeonScoreMessages fills. */
+class DungeonScoreMessagesTest {
+
+    @Test
+    void placeholdersAreFilledAndUnknownCountsShowAQuestionMark() {
+        assertEquals("F7 hit 300 (301) · 48 secrets · ? deaths · 5:04",
+                DungeonScoreMessages.render(" {floor} hit {threshold} ({score}) · {secrets} secrets · {deaths} deaths · {time} ",
+                        300, 301, "F7", 48, null, 304));
+    }
+
+    @Test
+    void aBlankTemplateGivesNothingToSend() {
+        assertEquals("", DungeonScoreMessages.render("   ", 270, 271, "F7", 1, 0, 60));
+        assertEquals("", DungeonScoreMessages.render(null, 270, 271, "F7", 1, 0, 60));
+    }
+}
