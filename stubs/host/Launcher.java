@@ -47,6 +47,7 @@ import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -54,15 +55,28 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.StringDecomposer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ambient.Bat;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -87,12 +101,18 @@ public final class Launcher {
     }
 
     /**
-     * Once: creates the fabric.mod.json client entrypoints and initialises them, lists the key
-     * mappings they registered and builds the client command tree.
+     * Once: starts the local web-API stand-in when {@code host.apiDir} is set, creates the
+     * fabric.mod.json client entrypoints and initialises them, lists the key mappings they
+     * registered and builds the client command tree.
      */
     public static synchronized void start() {
         if (started) return;
         started = true;
+        try {
+            LocalApiServer.startFromProperties();
+        } catch (IOException exception) {
+            HostLog.emit("host", "local API server not started: " + exception);
+        }
         Minecraft client = Minecraft.getInstance();
         FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)
                 .forEach(ClientModInitializer::onInitializeClient);
@@ -128,7 +148,7 @@ public final class Launcher {
                     if (ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(arg)) connection(client).sendChat(arg);
                 }
                 case "recv", "actionbar" -> connection(client).handleSystemChat(
-                        new ClientboundSystemChatPacket(Component.literal(arg), words[0].equals("actionbar")));
+                        new ClientboundSystemChatPacket(styled(arg), words[0].equals("actionbar")));
                 case "sidebar" -> {
                     List<String> rows = split(arg);
                     client.level.getScoreboard().setSidebar(Component.literal(rows.get(0)), rows.subList(1, rows.size()));
@@ -163,6 +183,33 @@ public final class Launcher {
                     client.level = new ClientLevel(Level.OVERWORLD);
                     client.level.addEntity(client.player);
                     ClientLevelEvents.AFTER_CLIENT_LEVEL_CHANGE.invoker().afterLevelChange(client, client.level);
+                }
+                case "entity" -> {
+                    String[] at = arg.split("\\s+", 5);
+                    String name = at.length > 4 ? at[4] : "";
+                    connection(client);
+                    Entity entity = switch (at[0]) {
+                        case "armor_stand" -> new ArmorStand();
+                        case "zombie" -> new Zombie();
+                        case "bat" -> new Bat();
+                        case "item" -> new ItemEntity(item(name.isEmpty() ? "stone" : name));
+                        case "player" -> new AbstractClientPlayer(client.level,
+                                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name));
+                        default -> throw new IllegalArgumentException("unknown entity type " + at[0]);
+                    };
+                    entity.setPos(Double.parseDouble(at[1]), Double.parseDouble(at[2]), Double.parseDouble(at[3]));
+                    if (!name.isEmpty() && !List.of("item", "player").contains(at[0])) entity.setCustomName(styled(name));
+                    client.level.addEntity(entity);
+                    HostLog.emit("entity", String.valueOf(entity.getId()));
+                }
+                case "kill" -> connection(client).handleEntityEvent(new ClientboundEntityEventPacket(Integer.parseInt(arg), (byte) 3));
+                case "unentity" -> connection(client).handleRemoveEntities(new ClientboundRemoveEntitiesPacket(Integer.parseInt(arg)));
+                case "inv" -> {
+                    connection(client);
+                    for (String slot : arg.split("\\s+(?=\\d+=)")) {
+                        String[] at = slot.split("=", 2);
+                        client.player.getInventory().setItem(Integer.parseInt(at[0]), item(at[1].strip()));
+                    }
                 }
                 case "pos" -> {
                     double[] xyz = Arrays.stream(arg.split("\\s+")).mapToDouble(Double::parseDouble).toArray();
@@ -253,7 +300,8 @@ public final class Launcher {
     }
 
     /**
-     * N client ticks: queued tasks, the open screen's tick, then END_CLIENT_TICK. Like the game's,
+     * N client ticks: queued tasks, the open screen's tick, the inventory key (opens the player's
+     * inventory when no screen is open), then END_CLIENT_TICK. Like the game's,
      * each tick lasts 50 ms, so what the mod times with the clock (fades, timeouts) moves on.
      */
     private static void tick(Minecraft client, int count) {
@@ -261,6 +309,9 @@ public final class Launcher {
             long end = System.nanoTime() + 50_000_000L;
             client.runTasks();
             if (client.screen != null) client.screen.tick();
+            while (client.screen == null && client.player != null && client.options.keyInventory.consumeClick()) {
+                client.setScreen(new InventoryScreen(client.player));
+            }
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
             for (long wait = end - System.nanoTime(); wait > 0; wait = end - System.nanoTime()) LockSupport.parkNanos(wait);
         }
@@ -402,7 +453,7 @@ public final class Launcher {
         InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL, false);
     }
 
-    /** {@code TITLE ROWS [SLOT=[COUNTx]item_id[:Name][|lore…] …]}: the server opens a chest menu with those items. */
+    /** {@code TITLE ROWS [SLOT=ITEM …]}: the server opens a chest menu with those items (ITEM as in {@link #item}). */
     private static void container(Minecraft client, String arg) {
         String[] parts = arg.split("\\s+(?=\\d+=)");
         int cut = parts[0].lastIndexOf(' ');
@@ -413,18 +464,56 @@ public final class Launcher {
         client.player.containerMenu.slots.forEach(slot -> items.add(ItemStack.EMPTY));
         for (int index = 1; index < parts.length; index++) {
             String[] slot = parts[index].split("=", 2);
-            String[] lines = slot[1].strip().split("\\|");
-            String[] countAndItem = lines[0].matches("\\d+x.+") ? lines[0].split("x", 2) : new String[] {"1", lines[0]};
-            String[] itemAndName = countAndItem[1].split(":", 2);
-            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(itemAndName[0])),
-                    Integer.parseInt(countAndItem[0]));
-            if (itemAndName.length > 1) stack.set(DataComponents.CUSTOM_NAME, Component.literal(itemAndName[1]));
-            if (lines.length > 1) {
-                stack.set(DataComponents.LORE, new ItemLore(Arrays.stream(lines, 1, lines.length).map(text -> (Component) Component.literal(text)).toList()));
-            }
-            items.set(Integer.parseInt(slot[0]), stack);
+            items.set(Integer.parseInt(slot[0]), item(slot[1].strip()));
         }
         connection(client).handleContainerContent(new ClientboundContainerSetContentPacket(id, 0, items, ItemStack.EMPTY));
+    }
+
+    /**
+     * {@code [COUNTx]item_id[@SKYBLOCK_ID[#UUID]][:Name][|lore…]}: the SkyBlock id and uuid go into
+     * the custom data's ExtraAttributes, as SkyBlock's items carry them; name and lore keep § styles.
+     */
+    private static ItemStack item(String spec) {
+        String[] lines = spec.split("\\|");
+        String[] countAndItem = lines[0].matches("\\d+x.+") ? lines[0].split("x", 2) : new String[] {"1", lines[0]};
+        String[] itemAndName = countAndItem[1].split(":", 2);
+        String[] itemAndId = itemAndName[0].split("[@#]");
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(itemAndId[0])),
+                Integer.parseInt(countAndItem[0]));
+        if (itemAndId.length > 1) {
+            CompoundTag attributes = new CompoundTag();
+            attributes.putString("id", itemAndId[1]);
+            if (itemAndId.length > 2) attributes.putString("uuid", itemAndId[2]);
+            CompoundTag root = new CompoundTag();
+            root.put("ExtraAttributes", attributes);
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(root));
+        }
+        if (itemAndName.length > 1) stack.set(DataComponents.CUSTOM_NAME, styled(itemAndName[1]));
+        if (lines.length > 1) {
+            stack.set(DataComponents.LORE, new ItemLore(Arrays.stream(lines, 1, lines.length).map(text -> (Component) styled(text)).toList()));
+        }
+        return stack;
+    }
+
+    /**
+     * Text with § codes as the server sends it: a component with one styled sibling per run, so
+     * {@code getString()} is the plain text and the colours and formats are real styles.
+     */
+    static MutableComponent styled(String text) {
+        MutableComponent styled = Component.empty();
+        StringBuilder run = new StringBuilder();
+        Style[] runStyle = {Style.EMPTY};
+        StringDecomposer.iterateFormatted(text, Style.EMPTY, (index, style, codePoint) -> {
+            if (!style.equals(runStyle[0]) && !run.isEmpty()) {
+                styled.append(Component.literal(run.toString()).setStyle(runStyle[0]));
+                run.setLength(0);
+            }
+            runStyle[0] = style;
+            run.appendCodePoint(codePoint);
+            return true;
+        });
+        if (!run.isEmpty()) styled.append(Component.literal(run.toString()).setStyle(runStyle[0]));
+        return styled;
     }
 
     /** The simple class name, of the superclass for an anonymous class. */

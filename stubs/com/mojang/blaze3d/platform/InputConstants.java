@@ -148,7 +148,7 @@ public final class InputConstants {
             return value;
         }
 
-        /** The key's translated name, e.g. "key.keyboard.h" unless a translation is known. */
+        /** The key's translated name, e.g. "H" for key.keyboard.h. */
         public Component getDisplayName() {
             return Component.translatable(name);
         }

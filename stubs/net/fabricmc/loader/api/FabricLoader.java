@@ -49,8 +49,9 @@ public final class FabricLoader {
         }
     }
 
+    /** Also true for an id host.extraMods lists now (read on each call, so a run can add the stand-in later). */
     public boolean isModLoaded(String id) {
-        return mods().containsKey(id);
+        return mods().containsKey(id) || List.of(System.getProperty("host.extraMods", "").split(",")).contains(id);
     }
 
     /** The mod's container; its version is the fabric.mod.json "version" string. */

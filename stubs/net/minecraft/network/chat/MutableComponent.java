@@ -163,7 +163,18 @@ public final class MutableComponent implements Component {
         private static final Map<String, String> TABLE = load();
 
         private static String get(String key) {
-            return TABLE.getOrDefault(key, key);
+            String text = TABLE.get(key);
+            return text != null ? text : key.startsWith("key.keyboard.") || key.startsWith("key.mouse.") ? keyName(key) : key;
+        }
+
+        /** A key's name as the controls show it: "G", "Page Up", "Left Button", "Button 4". */
+        private static String keyName(String key) {
+            boolean mouse = key.startsWith("key.mouse.");
+            StringBuilder name = new StringBuilder();
+            for (String word : key.substring(mouse ? 10 : 13).split("\\.")) {
+                if (!word.isEmpty()) name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+            return !mouse ? name.toString() : name.toString().matches("\\d+") ? "Button " + name : name + " Button";
         }
 
         private static Map<String, String> load() {
@@ -171,7 +182,12 @@ public final class MutableComponent implements Component {
             String[] builtIn = {"gui.done", "Done", "gui.cancel", "Cancel", "gui.back", "Back", "gui.yes", "Yes",
                 "gui.no", "No", "chat.link.confirm", "Are you sure you want to open the following website?",
                 "chat.editBox", "chat editor", "chat_screen.title", "Chat screen", "controls.keybinds.title",
-                "Key Binds", "container.inventory", "Inventory", "container.crafting", "Crafting"};
+                "Key Binds", "container.inventory", "Inventory", "container.crafting", "Crafting",
+                "key.sprint", "Sprint", "key.inventory", "Open/Close Inventory", "key.keyboard.unknown", "Not bound",
+                "key.keyboard.apostrophe", "'", "key.keyboard.backslash", "\\",
+                "key.keyboard.comma", ",", "key.keyboard.equal", "=", "key.keyboard.grave.accent", "`",
+                "key.keyboard.left.bracket", "[", "key.keyboard.minus", "-", "key.keyboard.period", ".",
+                "key.keyboard.right.bracket", "]", "key.keyboard.semicolon", ";", "key.keyboard.slash", "/"};
             for (int index = 0; index < builtIn.length; index += 2) table.put(builtIn[index], builtIn[index + 1]);
             try {
                 Enumeration<URL> roots = MutableComponent.class.getClassLoader().getResources("assets");

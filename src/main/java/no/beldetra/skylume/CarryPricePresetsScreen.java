@@ -143,7 +143,8 @@ public final class CarryPricePresetsScreen extends Screen implements TooltipScro
                     // Changes the default service in memory only; it is written to disk by
                     // SkyLumeSettings.save in onClose.
                     SkyLumeSettings.get().carryDefaultService = selected.name();
-                    loadSelectedPrice();
+                    // Rebuilding relabels the service button and loads the price of the new selection.
+                    rebuildWidgets();
                     dropdownOpen = false;
                     status = Component.literal("Selected " + selected.label() + ".");
                 }

@@ -60,7 +60,9 @@ public final class HudWidgets {
     public static void extract(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         Minecraft client = Minecraft.getInstance();
 
-        if (client.player == null || client.options.hideGui || !SkyLumeSettings.get().showWidgetHud) {
+        // The master flag is checked per widget in isEnabled, so the party and carry HUDs follow
+        // only their own flags.
+        if (client.player == null || client.options.hideGui) {
             return;
         }
 

@@ -234,9 +234,9 @@ public final class SkyLumeSettings {
     public WidgetLayout carryLayout = new WidgetLayout(6, 178, 1.0F);
     public WidgetLayout localFeedbackLayout = new WidgetLayout(-1, -1, 1.0F);
     public WidgetLayout pestRepellentLayout = new WidgetLayout(110, 60, 1.0F);
-    public WidgetLayout dungeonMapLayout = new WidgetLayout(6, 6, 1.0F);
-    public WidgetLayout dungeonScoreLayout = new WidgetLayout(312, 6, 1.0F);
-    public WidgetLayout dungeonInfoLayout = new WidgetLayout(140, 6, 1.0F);
+    public WidgetLayout dungeonMapLayout = new WidgetLayout(506, 6, 1.0F);
+    public WidgetLayout dungeonScoreLayout = new WidgetLayout(244, 6, 1.0F);
+    public WidgetLayout dungeonInfoLayout = new WidgetLayout(466, 140, 1.0F);
     /** x and y below 0 mean the automatic spot, bottom right above the hotbar. */
     public WidgetLayout enderlingLayout = new WidgetLayout(-1, -1, 1.0F);
     public boolean guiEditorShowGrid = true;
@@ -584,13 +584,13 @@ public final class SkyLumeSettings {
             settings.pestRepellentLayout = new WidgetLayout(110, 60, settings.hudScale);
         }
         if (settings.dungeonMapLayout == null) {
-            settings.dungeonMapLayout = new WidgetLayout(6, 6, 1.0F);
+            settings.dungeonMapLayout = new WidgetLayout(506, 6, 1.0F);
         }
         if (settings.dungeonScoreLayout == null) {
-            settings.dungeonScoreLayout = new WidgetLayout(312, 6, 1.0F);
+            settings.dungeonScoreLayout = new WidgetLayout(244, 6, 1.0F);
         }
         if (settings.dungeonInfoLayout == null) {
-            settings.dungeonInfoLayout = new WidgetLayout(140, 6, 1.0F);
+            settings.dungeonInfoLayout = new WidgetLayout(466, 140, 1.0F);
         }
         normalizeLayout(settings.pestRepellentLayout);
         normalizeLayout(settings.dungeonMapLayout);

@@ -1,6 +1,7 @@
 package no.beldetra.skylume;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,8 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import host.Launcher;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.network.chat.Component;
@@ -213,11 +217,32 @@ class CoreJobsTest {
     }
 
     @Test
-    void keyMappingsDoWhatTheTickSays() {
-        assertEquals(List.of("[clipboard] X: 12, Y: 64, Z: -31", "[chat] SkyLume → Copied coordinates: X: 12, Y: 64, Z: -31"),
-                Launcher.play("pos 12.7 64 -30.2", "key copy_coordinates"));
-        assertTrue(Launcher.play("key toggle_sprint", "tick 4", "hud")
-                .contains("[hud] SkyLume → Toggle sprint is only available in singleplayer"));
+    void copyCoordinatesPutsTheBlockPositionOnTheClipboardAndInChat() {
+        assertEquals(List.of("[clipboard] X: 12, Y: 64, Z: -30", "[chat] SkyLume → Copied coordinates: X: 12, Y: 64, Z: -30"),
+                Launcher.play("pos 12.7 64 -29.8", "key copy_coordinates"));
+    }
+
+    @Test
+    void sprintToggleWorksInSingleplayerAndIsBlockedWithItsMessageInMultiplayer() {
+        SkyLumeClient.TOGGLE_SPRINT_KEY.setKey(InputConstants.getKey("key.keyboard.v"));
+        KeyMapping.resetMapping();
+        SkyLumeSettings.get().sprintToggled = false;
+        try {
+            Launcher.play("leave", "join singleplayer");
+            assertTrue(Launcher.play("press v", "tick 4", "hud").contains("[hud] SkyLume → Toggle sprint on"));
+            assertTrue(Minecraft.getInstance().player.isSprinting());
+            Launcher.play("leave", "join");
+            assertTrue(Launcher.play("press v", "tick 4", "hud")
+                    .contains("[hud] SkyLume → Toggle sprint is only available in singleplayer"));
+            assertFalse(SkyLumeSettings.get().sprintToggled);
+        } finally {
+            SkyLumeClient.TOGGLE_SPRINT_KEY.setKey(InputConstants.UNKNOWN);
+            KeyMapping.resetMapping();
+        }
+    }
+
+    @Test
+    void keyMappingsOpenTheirScreensAndWaitWhileOneIsOpen() {
         for (String[] key : new String[][] {{"open_gui_editor", "GuiEditorScreen"}, {"open_party_templates", "PartyTemplatesScreen"},
                 {"open_quick_access", "QuickAccessManagerScreen"}, {"open_carry_tracker", "CarryServiceScreen"},
                 {"open_calculator", "CalculatorScreen"}, {"open_waypoints", "WaypointManagerScreen"},
@@ -228,10 +253,6 @@ class CoreJobsTest {
         }
         // With a screen open the other keys wait; the clipboard stays as it was.
         assertEquals(List.of(), Launcher.play("key copy_coordinates"));
-        Minecraft.getInstance().setScreen(null);
-        Launcher.play("leave", "join singleplayer");
-        assertTrue(Launcher.play("key toggle_sprint", "tick 4", "hud").contains("[hud] SkyLume → Toggle sprint on"));
-        Launcher.play("key toggle_sprint");
     }
 
     private static ScrollableTooltipState.Offset drawTooltip(List<ClientTooltipComponent> lines) {

@@ -92,8 +92,8 @@ public final class AccessoryPlannerClientService {
     }
 
     /**
-     * Records the open bag page when its contents changed. A page whose items have not arrived
-     * yet (every slot empty) is skipped so it cannot replace an earlier scan.
+     * Records the open bag page when its contents or the profile changed. A page whose items have
+     * not arrived yet (every slot empty) is skipped so it cannot replace an earlier scan.
      */
     private static boolean scan(Screen screen) {
         if (!isAccessoryBagScreen(screen)) {
@@ -115,7 +115,7 @@ public final class AccessoryPlannerClientService {
                 owned.add(new OwnedAccessory(id, SkyBlockItemIdentity.recombobulated(stack), soulbound(stack), page, now));
             }
         }
-        String signature = page + "/" + pages + ":" + owned.stream()
+        String signature = AccessoryProfileIdentity.current().key() + "@" + page + "/" + pages + ":" + owned.stream()
                 .map(entry -> entry.id() + (entry.recombobulated() ? "+" : "")).toList();
         if (!anyItem || signature.equals(scannedPage)) {
             return false;

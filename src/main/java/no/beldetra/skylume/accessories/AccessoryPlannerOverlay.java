@@ -254,7 +254,12 @@ public final class AccessoryPlannerOverlay {
             else if (inside(click.x(), click.y(), left + 85, y, 71, 20)) sendCommand("bz " + detail.target().name());
             else if (inside(click.x(), click.y(), left + 8, y + 24, 71, 20)) sendCommand("viewrecipe " + detail.target().id());
             else if (inside(click.x(), click.y(), left + 85, y + 24, 71, 20)) AccessoryPlannerUi.showSource(screen, detail.target());
-            else if (inside(click.x(), click.y(), left + 8, y + 48, 148, 20)) AccessoryPlannerClientService.toggleFavorite(detail.target().id());
+            else if (inside(click.x(), click.y(), left + 8, y + 48, 148, 20)) {
+                AccessoryPlannerClientService.toggleFavorite(detail.target().id());
+                // The rebuilt row carries the new pin, so the button flips between Pin and Unpin.
+                detail = AccessoryPlannerClientService.result().recommendations().stream()
+                        .filter(row -> row.target().id().equals(detail.target().id()) && row.kind() == detail.kind()).findFirst().orElse(detail);
+            }
             else if (inside(click.x(), click.y(), left + 8, y + 72, 148, 20)) { detail = null; search.setVisible(true); }
             return true;
         }

@@ -89,7 +89,10 @@ public final class AccessoryPlannerUi {
     public static MutableComponent route(AccessoryRecommendation recommendation) {
         AccessoryUpgradePath path = recommendation.path();
         String target = recommendation.target().name();
-        String owned = recommendation.ownedTier() == null ? "" : recommendation.ownedTier().id();
+        // The owned tier is named from the catalogue, falling back to its id.
+        AccessoryDefinition ownedTier = recommendation.ownedTier() == null ? null
+                : AccessoryCatalogService.snapshot().definitions().get(recommendation.ownedTier().id());
+        String owned = ownedTier != null ? ownedTier.name() : recommendation.ownedTier() == null ? "" : recommendation.ownedTier().id();
         String market = path.source() == AccessoryPriceQuote.Source.BAZAAR ? "Bazaar" : "Auction House";
         String key = "skylume.accessories.route." + path.method().name().toLowerCase(Locale.ROOT);
         return switch (path.method()) {

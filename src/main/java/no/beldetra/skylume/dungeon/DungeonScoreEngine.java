@@ -66,8 +66,8 @@ public final class DungeonScoreEngine {
                 + (int) Math.floor(40 * Math.min(1.0, secrets / floor.secretRequirement()));
         int time = time(in.elapsedSeconds() == null ? 0 : in.elapsedSeconds(), floor);
         if (floor == DungeonFloor.E) {
-            skill = (int) Math.floor(skill * 0.7);
-            exploration = (int) Math.floor(exploration * 0.7);
+            skill = skill * 7 / 10;
+            exploration = exploration * 7 / 10;
         }
         // Up to 5 crypts count; the Mimic is worth 2, a Prince and the bonus Bat 1 each, and the
         // EZPZ perk 10.
@@ -115,6 +115,6 @@ public final class DungeonScoreEngine {
                 : over <= 60 ? 17 + (over - 50) / 6
                 : 17 + 10 / 6.0 + (over - 60) / 7;
         int score = Math.max(0, (int) Math.floor(100 - penalty));
-        return floor == DungeonFloor.E ? (int) Math.floor(score * 0.7) : score;
+        return floor == DungeonFloor.E ? score * 7 / 10 : score;
     }
 }

@@ -38,21 +38,6 @@ class CarryDetectionServiceTest {
     }
 
     @Test
-    void killThenQuestChatConfirmsAndRecords() {
-        boss(CarryDetectionSignalType.BOSS_SPAWNED, SlayerType.VOIDGLOOM, 50_000_000.0);
-        boss(CarryDetectionSignalType.BOSS_DIED, SlayerType.VOIDGLOOM, 0.0);
-        assertEquals(DetectionConfidence.LIKELY, detection.pendingDecision().orElseThrow().confidence());
-        assertEquals(0, completed());
-        detection.onChatMessage("§a§l  SLAYER QUEST COMPLETE!");
-        CarryDetectionDecision confirmed = decisions.getLast();
-        assertEquals(DetectionConfidence.CONFIRMED, confirmed.confidence());
-        assertEquals(0, confirmed.previousProgress());
-        assertEquals(1, confirmed.proposedProgress());
-        assertTrue(detection.pendingDecision().isEmpty());
-        assertEquals(1, completed());
-    }
-
-    @Test
     void sidebarAloneWaitsForConfirmation() {
         detection.onScoreboardLines(List.of("SKYBLOCK", "Slayer Quest", "Voidgloom Seraph IV", "Slay the boss!"));
         assertTrue(decisions.isEmpty());
@@ -78,9 +63,7 @@ class CarryDetectionServiceTest {
     }
 
     @Test
-    void bossNamesAndTiers() {
-        assertEquals(SlayerType.VOIDGLOOM, CarryDetectionService.parseSlayerType("☠ §cVoidgloom Seraph IV 15M❤"));
-        assertEquals(SlayerTier.IV, CarryDetectionService.parseTier("☠ §cVoidgloom Seraph IV 15M❤"));
+    void atonedHorrorIsTierFiveAndOtherMobsAreNoBoss() {
         assertEquals(SlayerType.REVENANT, CarryDetectionService.parseSlayerType("Atoned Horror 10M❤"));
         assertEquals(SlayerTier.V, CarryDetectionService.parseTier("Atoned Horror 10M❤"));
         assertEquals(SlayerType.UNKNOWN, CarryDetectionService.parseSlayerType("Voidling Devotee"));

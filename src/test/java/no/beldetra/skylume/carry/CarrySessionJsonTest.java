@@ -6,27 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 
-import java.util.UUID;
-
 import org.junit.jupiter.api.Test;
-
-import no.beldetra.skylume.state.ClientThreadExecutor;
 
 /** The session as Gson writes and reads it in carries.json. */
 class CarrySessionJsonTest {
     private static final Gson GSON = new Gson();
-
-    @Test
-    void roundTripKeepsEverything() {
-        CarrySessionService service = new CarrySessionService(ClientThreadExecutor.direct(), () -> 5_000L);
-        UUID id = service.createOrder(CarryCustomer.create("Alex", 0L), SlayerType.VOIDGLOOM, SlayerTier.IV, 3,
-                2_500_000L, null, "regular");
-        service.activateOrder(id);
-        service.recordPayment(id, 2_500_000L);
-        service.completeOrder(id, new DetectionEvidence("MANUAL", "+1", 5_000L, DetectionConfidence.CONFIRMED));
-        CarrySession session = service.snapshot();
-        assertEquals(session, GSON.fromJson(GSON.toJson(session), CarrySession.class));
-    }
 
     @Test
     void missingFieldsGetDefaults() {

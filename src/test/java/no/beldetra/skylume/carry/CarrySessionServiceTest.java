@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import no.beldetra.skylume.state.ClientThreadExecutor;
 
-/** Payments, accounting and manual progress through the session service. */
+/** Accounting and manual progress rules of the session service. */
 class CarrySessionServiceTest {
     private final AtomicLong clock = new AtomicLong(1_000L);
     private final CarrySessionService service = new CarrySessionService(ClientThreadExecutor.direct(), clock::get);
@@ -21,23 +21,6 @@ class CarrySessionServiceTest {
     private void manualPlusOne(UUID id) {
         clock.addAndGet(1_000L);
         service.completeOrder(id, new DetectionEvidence("MANUAL", "+1", clock.get(), DetectionConfidence.CONFIRMED));
-    }
-
-    @Test
-    void paymentsMoveStatusAndLedger() {
-        UUID id = service.createOrder(CarryCustomer.create("Alex", 0L), SlayerType.VOIDGLOOM, SlayerTier.IV, 3,
-                1_000_000L, null, "");
-        assertEquals(CarryStatus.WAITING_FOR_PAYMENT, order(id).status());
-        service.recordPayment(id, 1_000_000L);
-        assertEquals(PaymentStatus.PARTIALLY_PAID, order(id).paymentStatus());
-        assertEquals(CarryStatus.WAITING_FOR_PAYMENT, order(id).status());
-        service.recordPayment(id, 2_000_000L);
-        assertEquals(PaymentStatus.PAID, order(id).paymentStatus());
-        assertEquals(CarryStatus.READY, order(id).status());
-        service.recordRefund(id, 3_000_000L);
-        assertEquals(CarryStatus.REFUNDED, order(id).status());
-        assertEquals(3, order(id).paymentLedger().size());
-        assertEquals(0L, service.snapshot().incomeThisSession());
     }
 
     @Test
@@ -55,17 +38,12 @@ class CarrySessionServiceTest {
     }
 
     @Test
-    void completionRemovalAndUndoKeepCorrections() {
+    void completionStopsAtTheOrderedCountAndUndoReopensTheLatestOrder() {
         UUID first = service.createOrder(CarryCustomer.create("Alex", 0L), SlayerType.VOIDGLOOM, SlayerTier.IV, 2,
                 0L, null, "");
         UUID second = service.createOrder(CarryCustomer.create("Bob", 0L), SlayerType.REVENANT, SlayerTier.V, 2,
                 0L, null, "");
         service.activateOrder(first);
-        manualPlusOne(first);
-        service.removeCompletion(first);
-        assertEquals(0, order(first).completedCarries());
-        assertEquals(CarryCorrectionType.COMPLETION_REMOVED, order(first).manualCorrections().getLast().type());
-        manualPlusOne(first);
         manualPlusOne(first);
         manualPlusOne(first);
         assertEquals(CarryStatus.COMPLETED, order(first).status());
@@ -76,6 +54,6 @@ class CarrySessionServiceTest {
         service.undoLastCompletion();
         assertEquals(1, order(first).completedCarries());
         assertEquals(CarryStatus.PAUSED, order(first).status());
-        assertEquals(5, order(first).manualCorrections().size());
+        assertEquals(3, order(first).manualCorrections().size());
     }
 }

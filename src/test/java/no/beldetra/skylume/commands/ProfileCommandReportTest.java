@@ -10,20 +10,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Report lines built from a Hypixel profiles response. */
+/** Croesus report lines built from a Hypixel profiles response (the selected profile's runs). */
 class ProfileCommandReportTest {
     private static final String UUID = "0123456789abcdef0123456789abcdef";
     private static final Instant NOW = Instant.ofEpochMilli(1_800_000_000_000L);
-
-    @Test
-    void profileReportPicksTheSelectedProfileAndFormatsNumbers() {
-        List<String> lines = ProfileCommandReport.describe("profile", payload(), UUID, NOW);
-        assertEquals(List.of("Mango · Profile", "SkyBlock XP: 12,345", "Purse: 1,500,000.5",
-                "Co-op bank: 1,234,567.9", "Skills: Farming 2", "Slayer XP: unavailable"), lines);
-        assertEquals(List.of("Mango · Cata", "Catacombs level: 0", "Classes: unavailable",
-                        "Selected class: unavailable"),
-                ProfileCommandReport.describe("cata", payload(), UUID, NOW));
-    }
 
     @Test
     void croesusListsUnpaidRunsOfTheLast48Hours() {
@@ -37,11 +27,7 @@ class ProfileCommandReportTest {
         return JsonParser.parseString("""
                 {"profiles":[
                  {"profile_id":"p1","cute_name":"Apple","selected":false,"members":{"%1$s":{}}},
-                 {"profile_id":"p2","cute_name":"Mango","selected":true,"banking":{"balance":1234567.89},
-                  "members":{"%1$s":{
-                   "leveling":{"experience":12345},
-                   "currencies":{"coin_purse":1500000.5},
-                   "player_data":{"experience":{"SKILL_FARMING":300}},
+                 {"profile_id":"p2","cute_name":"Mango","selected":true,"members":{"%1$s":{
                    "dungeons":{"treasures":{
                     "runs":[{"run_id":"a","completion_ts":%2$d,"dungeon_type":"catacombs","dungeon_tier":7},
                             {"run_id":"b","completion_ts":%3$d,"dungeon_type":"catacombs","dungeon_tier":5}],

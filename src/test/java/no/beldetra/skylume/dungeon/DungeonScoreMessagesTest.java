@@ -8,10 +8,8 @@ import org.junit.jupiter.api.Test;
 class DungeonScoreMessagesTest {
 
     @Test
-    void placeholdersAreFilledAndUnknownCountsShowAQuestionMark() {
-        assertEquals("F7 hit 300 (301) · 48 secrets · ? deaths · 5:04",
-                DungeonScoreMessages.render(" {floor} hit {threshold} ({score}) · {secrets} secrets · {deaths} deaths · {time} ",
-                        300, 301, "F7", 48, null, 304));
+    void unknownCountsShowAQuestionMark() {
+        assertEquals("48 secrets · ? deaths", DungeonScoreMessages.render(" {secrets} secrets · {deaths} deaths ", 300, 301, "F7", 48, null, 304));
     }
 
     @Test

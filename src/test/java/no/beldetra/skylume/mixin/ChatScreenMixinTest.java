@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import host.HostLog;
+import host.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.components.EditBox;
@@ -27,7 +28,6 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import no.beldetra.skylume.SkyLumeSettings;
-import no.beldetra.skylume.chat.search.ChatSearchModule;
 
 /**
  * The chat screen additions. The stand-in host does not weave mixins, so the handlers run, as the
@@ -35,21 +35,23 @@ import no.beldetra.skylume.chat.search.ChatSearchModule;
  */
 class ChatScreenMixinTest {
     private final Minecraft client = Minecraft.getInstance();
-    private final SkyLumeSettings settings = SkyLumeSettings.get();
     private final ChatComponent chat = client.gui.getChat();
+    private SkyLumeSettings settings;
 
     @BeforeEach
     void fillChat() {
+        client.setScreen(null);
+        Launcher.play("leave", "join");
+        settings = SkyLumeSettings.get();
         settings.chatSearchEnabled = true;
         chat.clearMessages(false);
-        chat.addMessage(Component.literal("§6Alex: hello there"));
-        chat.addMessage(Component.literal("Steve: bye"));
+        Launcher.play("recv §6Alex: hello there", "recv Steve: bye");
     }
 
     @AfterEach
     void close() {
         client.setScreen(null);
-        settings.chatSearchRegex = false;
+        settings.chatSearchRegex = settings.chatSearchCaseSensitive = false;
     }
 
     private List<String> visibleLines() {
@@ -62,17 +64,24 @@ class ChatScreenMixinTest {
     }
 
     @Test
-    void openChatSearchShowsAndFocusesTheSearchFieldOnce() {
-        ChatSearchModule.open(null);
-        assertInstanceOf(ChatScreen.class, client.screen);
-        WovenChatScreen searching = new WovenChatScreen();
-        client.setScreen(searching);
-
-        assertNotSame(searching.input, searching.getFocused());
-        assertTrue(((EditBox) searching.getFocused()).visible);
+    void chatSearchCommandAndKeyOpenChatWithTheSearchFieldFocusedOnce() {
+        for (String line : List.of("/sl chat-search", "key open_chat_search")) {
+            client.setScreen(null);
+            Launcher.play(line);
+            assertInstanceOf(ChatScreen.class, client.screen);
+            // The chat screen the line opened, as the weave makes it.
+            WovenChatScreen searching = new WovenChatScreen();
+            client.setScreen(searching);
+            assertNotSame(searching.input, searching.getFocused());
+            assertTrue(((EditBox) searching.getFocused()).visible);
+        }
         WovenChatScreen plain = new WovenChatScreen();
         client.setScreen(plain);
         assertSame(plain.input, plain.getFocused());
+        settings.chatSearchEnabled = false;
+        client.setScreen(null);
+        List<String> off = Launcher.play("/sl chat-search", "tick", "hud");
+        assertTrue(off.contains("[hud] SkyLume → Chat search is turned off in the SkyLume settings"), off.toString());
     }
 
     @Test
@@ -83,7 +92,7 @@ class ChatScreenMixinTest {
         screen.mouseClicked(click(5, screen.height - 30, 0), false);
         EditBox search = (EditBox) screen.getFocused();
         "HELLO".chars().forEach(character -> screen.charTyped(new CharacterEvent(character, 0)));
-        assertEquals(List.of("§6Alex: hello there"), visibleLines());
+        assertEquals(List.of("Alex: hello there"), visibleLines());
 
         // Right-click opens the search settings; the regex mode must match the whole line.
         screen.mouseClicked(click(5, screen.height - 30, 1), false);
@@ -92,6 +101,9 @@ class ChatScreenMixinTest {
         assertEquals(List.of(), visibleLines());
         search.setValue("steve.*");
         assertEquals(List.of("Steve: bye"), visibleLines());
+        // The case button sits above the regex button.
+        screen.mouseClicked(click(20, screen.height - 77, 0), false);
+        assertEquals(List.of(), visibleLines());
 
         client.setScreen(null);
         assertEquals(2, visibleLines().size());

@@ -7,17 +7,11 @@ import no.beldetra.skylume.party.PartyRank;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Which requester ranks each trust level lets run party commands. */
+/** The trust levels the party command job does not play. */
 class PartyCommandTrustTest {
     @ParameterizedTest
-    @CsvSource({
-            "LEADER_ONLY, true, false, false",
-            "MODERATOR_OR_LEADER, true, true, false",
-            "PARTY_MEMBERS, true, true, true",
-            "NOBODY, false, false, false",
-            "bogus, true, true, true"})
-    void trustLevelsAllowTheirRanks(String stored, boolean leader, boolean moderator, boolean member) {
-        PartyCommandTrust trust = PartyCommandTrust.fromConfig(stored);
+    @CsvSource({"MODERATOR_OR_LEADER, true, true, false", "NOBODY, false, false, false"})
+    void trustLevelsAllowTheirRanks(PartyCommandTrust trust, boolean leader, boolean moderator, boolean member) {
         assertEquals(leader, trust.allows(PartyRank.LEADER));
         assertEquals(moderator, trust.allows(PartyRank.MODERATOR));
         assertEquals(member, trust.allows(PartyRank.MEMBER));

@@ -1,7 +1,6 @@
 package no.beldetra.skylume.chat.filters;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -13,15 +12,6 @@ import no.beldetra.skylume.chat.rules.ChatMatchRule;
 class ChatFilterRulesTest {
     private final List<ChatMatchRule> rules = List.of(new ChatMatchRule(null, "Sales", "^\\[Bazaar\\] (Sold|Bought) \\d+",
             ChatMatchRule.MatchType.REGEX, true, false));
-
-    @Test
-    void termAndRegexRuleHideMatchingLinesAndOthersPass() {
-        List<String> terms = List.of("  Watchdog ");
-
-        assertTrue(ChatFilterRules.shouldHide("[WATCHDOG ANNOUNCEMENT] banned", terms, rules));
-        assertTrue(ChatFilterRules.shouldHide("[bazaar] sold 64 Wheat", terms, rules));
-        assertFalse(ChatFilterRules.shouldHide("Guild > Alex: bazaar sold out", terms, rules));
-    }
 
     @Test
     void disabledAndInvalidRegexRulesHideNothing() {

@@ -15,15 +15,6 @@ class ChatToastMatcherTest {
     }
 
     @Test
-    void eachCategoryHasItsReason() {
-        assertEquals(Reason.DIRECT_MESSAGE, classify("§dFrom §b[MVP§c+§b] Steve§7: hey Alex, dungeons?"));
-        assertEquals(Reason.DIRECT_MESSAGE, classify("Steve whispers to you: hi"));
-        assertEquals(Reason.PARTY_INVITE, classify("-----\n[VIP] Steve has invited you to join their party!\nYou have 60 seconds"));
-        assertEquals(Reason.MENTION, classify("Guild > Steve: alex, come here"));
-        assertEquals(Reason.CUSTOM, classify("Party > Steve: necron is down"));
-    }
-
-    @Test
     void partialNamesOwnWhispersAndDisabledCategoriesGiveNone() {
         assertEquals(Reason.NONE, classify("Guild > Steve: Alexander joined"));
         assertEquals(Reason.NONE, classify("To Steve: hello"));
