@@ -3,15 +3,13 @@ package host;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * Collects what the stand-in host would show the player (chat lines, action bar, titles, toasts,
  * sounds, packets sent to the server, clipboard) as tagged lines such as {@code [chat] hello}.
- * Lines go to standard output unless a sink is set; tests set their own sink.
+ * Lines go to standard output; tests read them back with {@link #drain()}.
  */
 public final class HostLog {
-    private static Consumer<String> sink = System.out::println;
     private static final List<String> recent = new ArrayList<>();
 
     private HostLog() {
@@ -21,12 +19,7 @@ public final class HostLog {
     public static synchronized void emit(String tag, String text) {
         String line = "[" + tag + "] " + text;
         recent.add(line);
-        sink.accept(line);
-    }
-
-    /** Routes emitted lines to the given sink (null restores standard output). */
-    public static synchronized void setSink(Consumer<String> newSink) {
-        sink = newSink == null ? System.out::println : newSink;
+        System.out.println(line);
     }
 
     /** Returns and forgets every line emitted since the last call. */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
 package net.minecraft;
 
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 /** The legacy chat formatting codes: sixteen colours, five text formats and reset. */
@@ -40,10 +39,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** The RGB colour, or null for the text formats and reset. */
     public Integer getColor() {
         return color;
@@ -51,14 +46,6 @@ public enum ChatFormatting {
 
     public boolean isColor() {
         return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
     }
 
     @Override
@@ -75,14 +62,6 @@ public enum ChatFormatting {
         char lower = Character.toLowerCase(code);
         for (ChatFormatting formatting : values()) {
             if (formatting.code == lower) return formatting;
-        }
-        return null;
-    }
-
-    public static ChatFormatting getByName(String name) {
-        if (name == null) return null;
-        for (ChatFormatting formatting : values()) {
-            if (formatting.getName().equals(name.toLowerCase(Locale.ROOT))) return formatting;
         }
         return null;
     }

@@ -44,7 +44,7 @@ public class CommandDispatcher<S> {
         if (parsed.command() == null) {
             throw parsed.error();
         }
-        return parsed.command().run(new CommandContext<>(source, input, parsed.arguments()));
+        return parsed.command().run(new CommandContext<>(source, parsed.arguments()));
     }
 
     private Parsed<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) {
@@ -113,7 +113,7 @@ public class CommandDispatcher<S> {
                 }
             }
         }
-        CommandContext<S> context = new CommandContext<>(source, input, arguments);
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) {
             if (child.canUse(source)) {

@@ -21,17 +21,13 @@ public class KeyMapping {
     private static final Map<InputConstants.Key, KeyMapping> BY_KEY = new HashMap<>();
 
     private final String name;
-    private final InputConstants.Key defaultKey;
-    private final Category category;
     private InputConstants.Key key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
-        this.category = category;
+        this.key = type.getOrCreate(keyCode);
         ALL.put(name, this);
         if (!isUnbound()) BY_KEY.put(key, this);
     }
@@ -82,14 +78,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
     }
 
     public void setKey(InputConstants.Key key) {

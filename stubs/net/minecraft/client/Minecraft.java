@@ -53,7 +53,7 @@ public class Minecraft {
     private final ToastManager toastManager = new ToastManager();
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
-    private User user = new User("Player", UUID.nameUUIDFromBytes("Player".getBytes()));
+    private final User user = new User("Player", UUID.nameUUIDFromBytes("Player".getBytes()));
     private ClientPacketListener connection;
     private ServerData currentServer;
 
@@ -73,11 +73,6 @@ public class Minecraft {
 
     public User getUser() {
         return user;
-    }
-
-    /** Host hook: the signed-in account (used as the player's profile on connect). */
-    public void setUser(User user) {
-        this.user = user;
     }
 
     /**
@@ -168,10 +163,6 @@ public class Minecraft {
     /** True while in a singleplayer world (connected with no server). */
     public boolean hasSingleplayerServer() {
         return connection != null && currentServer == null;
-    }
-
-    public boolean isLocalServer() {
-        return hasSingleplayerServer();
     }
 
     public ToastManager getToastManager() {

@@ -18,14 +18,6 @@ public class MouseHandler {
     private boolean mouseGrabbed;
     private MouseButtonInfo heldButton;
 
-    public double xpos() {
-        return xpos;
-    }
-
-    public double ypos() {
-        return ypos;
-    }
-
     /** The cursor x in GUI coordinates. */
     public double getScaledXPos(Window window) {
         return xpos * window.getGuiScaledWidth() / window.getScreenWidth();

@@ -36,25 +36,8 @@ public final class Identifier implements Comparable<Identifier> {
                 : new Identifier(colon == 0 ? DEFAULT_NAMESPACE : text.substring(0, colon), text.substring(colon + 1));
     }
 
-    /** Like {@link #parse} but returns null for invalid text. */
-    public static Identifier tryParse(String text) {
-        try {
-            return text == null ? null : parse(text);
-        } catch (IllegalArgumentException invalid) {
-            return null;
-        }
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public Identifier withPath(String newPath) {
-        return new Identifier(namespace, newPath);
     }
 
     @Override

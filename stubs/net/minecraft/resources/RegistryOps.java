@@ -8,23 +8,17 @@ import net.minecraft.core.RegistryAccess;
 /** A data format that may also look up registry entries; it writes what its delegate writes. */
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final RegistryAccess registries;
 
-    private RegistryOps(DynamicOps<T> delegate, RegistryAccess registries) {
+    private RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.registries = registries;
     }
 
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, RegistryAccess registries) {
-        return new RegistryOps<>(delegate, registries);
+        return new RegistryOps<>(delegate);
     }
 
     /** The plain format underneath. */
     public DynamicOps<T> delegate() {
         return delegate;
-    }
-
-    public RegistryAccess registries() {
-        return registries;
     }
 }

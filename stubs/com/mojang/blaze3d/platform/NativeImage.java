@@ -21,10 +21,6 @@ public final class NativeImage implements AutoCloseable {
         return height;
     }
 
-    public int getPixel(int x, int y) {
-        return pixels[index(x, y)];
-    }
-
     public void setPixel(int x, int y, int color) {
         pixels[index(x, y)] = color;
     }

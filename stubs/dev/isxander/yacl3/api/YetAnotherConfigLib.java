@@ -1,13 +1,10 @@
 // Stand-in for YACL 3 (dev.isxander.yacl3): minimal library class written from SkyLume's callers.
 package dev.isxander.yacl3.api;
 
-import dev.isxander.yacl3.gui.YACLScreen;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -44,10 +41,6 @@ public final class YetAnotherConfigLib {
     public Stream<Option<?>> options() {
         return categories.stream().flatMap(category -> category.groups().stream())
                 .flatMap(group -> group.options().stream());
-    }
-
-    public Screen generateScreen(Screen parent) {
-        return new YACLScreen(this, parent);
     }
 
     public static final class Builder {

@@ -33,10 +33,9 @@ public class ClientLevel extends Level {
         entities.put(entity.getId(), entity);
     }
 
-    /** An entity leaves the world; it is marked removed. */
+    /** An entity leaves the world. */
     public void removeEntity(int id) {
-        Entity entity = entities.remove(id);
-        if (entity != null) entity.discard();
+        entities.remove(id);
     }
 
     @Override

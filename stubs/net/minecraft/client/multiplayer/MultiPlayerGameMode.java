@@ -8,30 +8,24 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 
-/** Sends the player's actions to the server; this host records container clicks and drops. */
+/** Sends the player's actions to the server; this host records container clicks. */
 public class MultiPlayerGameMode {
     /** A click on a menu slot. */
     public record Click(int containerId, int slotId, int button, ContainerInput input) {
     }
 
     private final List<Click> clicks = new ArrayList<>();
-    private final List<ItemStack> creativeDrops = new ArrayList<>();
 
     public void handleContainerInput(int containerId, int slotId, int button, ContainerInput input, Player player) {
         clicks.add(new Click(containerId, slotId, button, input));
     }
 
+    /** A creative-mode drop would only go to the server; nothing to record here. */
     public void handleCreativeModeItemDrop(ItemStack stack) {
-        creativeDrops.add(stack);
     }
 
     /** Host hook: the clicks sent so far, oldest first. */
     public List<Click> clicks() {
         return clicks;
-    }
-
-    /** Host hook: the creative-mode drops sent so far. */
-    public List<ItemStack> creativeDrops() {
-        return creativeDrops;
     }
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.entity.player.PlayerSkin;
 /** A tab list entry: the player's profile, skin and the tab list text (null shows the name). */
 public class PlayerInfo {
     private final GameProfile profile;
-    private Component tabListDisplayName;
+    private final Component tabListDisplayName;
     private PlayerSkin skin;
 
     public PlayerInfo(GameProfile profile, Component tabListDisplayName) {
@@ -24,10 +24,6 @@ public class PlayerInfo {
 
     public Component getTabListDisplayName() {
         return tabListDisplayName;
-    }
-
-    public void setTabListDisplayName(Component name) {
-        tabListDisplayName = name;
     }
 
     /** The player's skin; a default skin chosen by id until the server sends one. */

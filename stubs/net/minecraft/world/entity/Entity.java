@@ -24,11 +24,8 @@ public abstract class Entity {
     public double yo;
     public double zo;
     private float yRot;
-    private float xRot;
     public float yRotO;
-    public float xRotO;
     private Component customName;
-    private boolean removed;
     private boolean sprinting;
 
     public int getId() {
@@ -82,21 +79,6 @@ public abstract class Entity {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    /** Turns the entity; the old yaw becomes the previous one. */
-    public void setYRot(float yaw) {
-        yRotO = yRot;
-        yRot = yaw;
-    }
-
-    public void setXRot(float pitch) {
-        xRotO = xRot;
-        xRot = pitch;
-    }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px;
         double dy = y - py;
@@ -136,18 +118,6 @@ public abstract class Entity {
     /** The type's name from the class name: ArmorStand gives "Armor Stand". */
     protected String typeName() {
         return getClass().getSimpleName().replaceAll("(?<=[a-z])(?=[A-Z])", " ");
-    }
-
-    public boolean isAlive() {
-        return !removed;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
     }
 
     public boolean isSprinting() {

@@ -24,25 +24,12 @@ public abstract class LivingEntity extends Entity {
         return maxHealth;
     }
 
-    public void setMaxHealth(float maxHealth) {
-        this.maxHealth = maxHealth;
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }
 
-    @Override
-    public boolean isAlive() {
-        return !isRemoved() && health > 0.0F;
-    }
-
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
-    }
-
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
     }
 
     public ItemStack getMainHandItem() {

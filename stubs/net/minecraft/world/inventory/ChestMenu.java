@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Inventory;
  * laid out as the chest screen draws them.
  */
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
     private final int rows;
 
     public ChestMenu(int containerId, Inventory playerInventory, int rows) {
@@ -19,7 +18,6 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
         super(containerId);
-        this.container = container;
         this.rows = rows;
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < 9; column++) {
@@ -39,9 +37,5 @@ public class ChestMenu extends AbstractContainerMenu {
 
     public int getRowCount() {
         return rows;
-    }
-
-    public Container getContainer() {
-        return container;
     }
 }

@@ -65,10 +65,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        if (this != EMPTY) this.count = count;
-    }
-
     public int getMaxStackSize() {
         return item.getDefaultMaxStackSize();
     }

@@ -6,20 +6,14 @@ import net.minecraft.core.Direction;
 
 /** The crosshair on a block face. */
 public class BlockHitResult extends HitResult {
-    private final Direction direction;
     private final BlockPos blockPos;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos) {
         super(location);
-        this.direction = direction;
         this.blockPos = blockPos;
     }
 
     public BlockPos getBlockPos() {
         return blockPos;
-    }
-
-    public Direction getDirection() {
-        return direction;
     }
 }

@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 /** A scoreboard objective; the sidebar objective's display name is the sidebar title. */
 public class Objective {
     private final String name;
-    private Component displayName;
+    private final Component displayName;
 
     public Objective(String name, Component displayName) {
         this.name = name;
@@ -19,9 +19,5 @@ public class Objective {
 
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public void setDisplayName(Component displayName) {
-        this.displayName = displayName;
     }
 }

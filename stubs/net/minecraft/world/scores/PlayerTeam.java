@@ -6,8 +6,8 @@ import net.minecraft.network.chat.Component;
 /** A team whose prefix and suffix wrap its members' names (how servers colour sidebar rows). */
 public class PlayerTeam {
     private final String name;
-    private Component prefix = Component.empty();
-    private Component suffix = Component.empty();
+    private final Component prefix = Component.empty();
+    private final Component suffix = Component.empty();
 
     public PlayerTeam(String name) {
         this.name = name;
@@ -15,22 +15,6 @@ public class PlayerTeam {
 
     public String getName() {
         return name;
-    }
-
-    public Component getPlayerPrefix() {
-        return prefix;
-    }
-
-    public Component getPlayerSuffix() {
-        return suffix;
-    }
-
-    public void setPlayerPrefix(Component prefix) {
-        this.prefix = prefix == null ? Component.empty() : prefix;
-    }
-
-    public void setPlayerSuffix(Component suffix) {
-        this.suffix = suffix == null ? Component.empty() : suffix;
     }
 
     /** The name wrapped in the team's prefix and suffix; the bare name when there is no team. */

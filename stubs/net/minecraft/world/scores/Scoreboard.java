@@ -21,11 +21,6 @@ public class Scoreboard {
         return displayed.get(slot);
     }
 
-    public void setDisplayObjective(DisplaySlot slot, Objective objective) {
-        if (objective == null) displayed.remove(slot);
-        else displayed.put(slot, objective);
-    }
-
     /** The objective's scores, highest first (the order the sidebar shows them in). */
     public List<PlayerScoreEntry> listPlayerScores(Objective objective) {
         List<PlayerScoreEntry> entries = new ArrayList<>(scores.getOrDefault(objective, Map.of()).values());
@@ -33,16 +28,8 @@ public class Scoreboard {
         return entries;
     }
 
-    public void setScore(Objective objective, String owner, int value, Component display) {
-        scores.computeIfAbsent(objective, key -> new LinkedHashMap<>()).put(owner, new PlayerScoreEntry(owner, value, display));
-    }
-
     public PlayerTeam getPlayersTeam(String owner) {
         return teamsByPlayer.get(owner);
-    }
-
-    public void addPlayerToTeam(String owner, PlayerTeam team) {
-        teamsByPlayer.put(owner, team);
     }
 
     /**

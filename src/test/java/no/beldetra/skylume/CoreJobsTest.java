@@ -35,6 +35,8 @@ class CoreJobsTest {
     @BeforeEach
     void freshConnection() {
         Minecraft.getInstance().setScreen(null);
+        // Every settings group starts collapsed, whatever an earlier class or run left in settings.json.
+        SkyLumeSettings.get().configAccordions.clear();
         Launcher.play("leave", "join");
     }
 

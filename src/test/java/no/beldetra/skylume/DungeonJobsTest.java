@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -52,19 +53,26 @@ class DungeonJobsTest {
     @TempDir
     static Path api;
     private static LocalApiServer server;
+    private static String previousBaseUrl;
 
     @BeforeAll
-    static void electionWithPaul() throws IOException {
+    static void electionWithPaul() throws IOException, ReflectiveOperationException {
         write("v2/resources/skyblock/election.json", "{\"success\":true,\"mayor\":{\"name\":\"Paul\",\"perks\":[{\"name\":\"EZPZ\"}]}}");
         write("v2/skyblock/profiles.json", "{\"success\":true,\"profiles\":[{\"selected\":true,\"members\":{\""
                 + ALEX.toString().replace("-", "") + "\":{\"pets_data\":{\"pets\":[{\"type\":\"SPIRIT\",\"tier\":\"LEGENDARY\"}]}}}}]}");
         server = LocalApiServer.start(api, 0);
+        previousBaseUrl = System.getProperty(MarketHttpClient.BASE_URL_PROPERTY, "");
         System.setProperty(MarketHttpClient.BASE_URL_PROPERTY, server.baseUrl());
+        // The mayor is looked up on the first dungeon tick in the JVM, then every 5 minutes; after
+        // another class's dungeon tick (without this API) Paul would stay unknown, so ask again.
+        Field nextMayor = DungeonClientService.class.getDeclaredField("nextMayor");
+        nextMayor.setAccessible(true);
+        nextMayor.setLong(null, 0L);
     }
 
     @AfterAll
     static void stopApi() {
-        System.clearProperty(MarketHttpClient.BASE_URL_PROPERTY);
+        System.setProperty(MarketHttpClient.BASE_URL_PROPERTY, previousBaseUrl);
         server.close();
     }
 

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -60,7 +61,11 @@ class SkyBlockCommandJobsTest {
 
     @Test
     void lowestBinLookupShowsPricesListsChoicesAndReportsMissingItemsBusyAndDownServers() throws IOException {
-        List<String> found = until("3 day average", "/sl sb lbin hyperion", "/sl sb lbin hyperion");
+        // Typed off the client thread, the first lookup can only report back on a later tick, so the
+        // second always finds it running (on the client thread, fresh feeds may answer at once).
+        List<String> found = new ArrayList<>(CompletableFuture.supplyAsync(
+                () -> Launcher.play("/sl sb lbin hyperion", "/sl sb lbin hyperion")).join());
+        found.addAll(until("3 day average"));
         assertTrue(found.containsAll(List.of("[chat] [SkyLume] A price lookup is already running.", "[chat] [SkyLume] Hyperion",
                 "[chat] [SkyLume] Lowest BIN: 1,000,000,000 coins", "[chat] [SkyLume] 3 day average: 1,050,000,000.5 coins")), found.toString());
         assertTrue(until("3 day average", "/lbin hyperion").contains("[chat] [SkyLume] Hyperion"));

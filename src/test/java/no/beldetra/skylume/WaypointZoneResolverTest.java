@@ -25,6 +25,8 @@ class WaypointZoneResolverTest {
 
     @Test
     void sidebarGivesIslandZonePurseAndLocation() {
+        // No location packet: forget any island a job test before this one was sent.
+        SkyBlockLocationClient.disconnect();
         client.level = new ClientLevel(Level.OVERWORLD);
         client.level.getScoreboard().setSidebar(Component.literal("§e§lSKYBLOCK"),
                 List.of("§7Purse: §61,234,567 §e(+5)", " §7⏣ §aYour Island"));

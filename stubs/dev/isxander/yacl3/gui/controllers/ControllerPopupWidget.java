@@ -10,16 +10,8 @@ import net.minecraft.network.chat.Component;
 
 /** A controller editor opened above the config screen from one of its widgets. */
 public abstract class ControllerPopupWidget<T extends Controller<?>> extends ControllerWidget<T> {
-    protected final AbstractWidget entryWidget;
-
     protected ControllerPopupWidget(T control, YACLScreen screen, Dimension<Integer> dimension, AbstractWidget entryWidget) {
         super(control, screen, dimension);
-        this.entryWidget = entryWidget;
-    }
-
-    /** The widget that opened this popup. */
-    public AbstractWidget entryWidget() {
-        return entryWidget;
     }
 
     public Component popupTitle() {

@@ -26,7 +26,6 @@ import no.beldetra.skylume.mixin.ChatComponentAccessor;
 public class ChatComponent implements ChatComponentAccessor {
     private static final int MAX_MESSAGES = 100;
     private final Minecraft minecraft;
-    private final List<String> recentChat = new ArrayList<>();
     private final List<GuiMessage> allMessages = new ArrayList<>();
     private final List<GuiMessage.Line> trimmedMessages = new ArrayList<>();
     private int chatScrollbarPos;
@@ -82,17 +81,6 @@ public class ChatComponent implements ChatComponentAccessor {
         allMessages.clear();
         trimmedMessages.clear();
         resetChatScroll();
-        if (clearSentMessageHistory) recentChat.clear();
-    }
-
-    /** What the player sent, oldest first. */
-    public List<String> getRecentChat() {
-        return recentChat;
-    }
-
-    public void addRecentChat(String message) {
-        if (recentChat.isEmpty() || !recentChat.getLast().equals(message)) recentChat.add(message);
-        while (recentChat.size() > MAX_MESSAGES) recentChat.removeFirst();
     }
 
     public void resetChatScroll() {

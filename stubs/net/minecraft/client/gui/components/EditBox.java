@@ -1,9 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
 package net.minecraft.client.gui.components;
 
-import java.util.Objects;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -21,23 +19,20 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * A one-line text field. Typing inserts at the cursor (replacing a selection), the value never
- * exceeds the maximum length (32 by default) and only values the filter accepts are taken; the
- * responder hears every change.
+ * exceeds the maximum length (32 by default) and null is never taken; the responder hears every
+ * change.
  */
 public class EditBox extends AbstractWidget implements EditBoxAccessor {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
     private boolean bordered = true;
-    private boolean editable = true;
     private boolean canLoseFocus = true;
     private int cursorPos;
     private int highlightPos;
     private int textColor = 0xFFE0E0E0;
-    private int textColorUneditable = 0xFF707070;
     private Component hint;
     private Consumer<String> responder;
-    private Predicate<String> filter = Objects::nonNull;
 
     public EditBox(Font font, int width, int height, Component message) {
         this(font, 0, 0, width, height, message);
@@ -57,12 +52,8 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
         this.responder = responder;
     }
 
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
-    }
-
     public void setValue(String text) {
-        if (!filter.test(text)) return;
+        if (text == null) return;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         moveCursorToEnd(false);
         setHighlightPos(cursorPos);
@@ -85,7 +76,6 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
         if (room <= 0) return;
         String inserted = text.length() > room ? text.substring(0, room) : text;
         String changed = value.substring(0, start) + inserted + value.substring(end);
-        if (!filter.test(changed)) return;
         value = changed;
         setCursorPosition(start + inserted.length());
         setHighlightPos(cursorPos);
@@ -104,7 +94,6 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
         int end = Math.max(target, cursorPos);
         if (start == end) return;
         String changed = value.substring(0, start) + value.substring(end);
-        if (!filter.test(changed)) return;
         value = changed;
         setCursorPosition(start);
         setHighlightPos(start);
@@ -154,20 +143,12 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
         this.bordered = bordered;
     }
 
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     public void setCanLoseFocus(boolean canLoseFocus) {
         this.canLoseFocus = canLoseFocus;
     }
 
     public void setTextColor(int color) {
         textColor = color;
-    }
-
-    public void setTextColorUneditable(int color) {
-        textColorUneditable = color;
     }
 
     /** Grey text shown while the field is empty and not focused. */
@@ -189,7 +170,7 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
     }
 
     public boolean canConsumeInput() {
-        return visible && isFocused() && editable;
+        return visible && isFocused();
     }
 
     @Override
@@ -221,7 +202,7 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
         if (!canConsumeInput()) return false;
         int codePoint = event.codepoint();
         if (codePoint == '\u00a7' || codePoint < 32 || codePoint == 127) return false;
-        if (editable) insertText(event.codepointAsString());
+        insertText(event.codepointAsString());
         return true;
     }
 
@@ -249,7 +230,7 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
         int innerWidth = bordered ? getWidth() - 8 : getWidth();
         if (!value.isEmpty()) {
             graphics.text(font, font.plainSubstrByWidth(value, innerWidth), textX, textY,
-                    editable ? textColor : textColorUneditable, true);
+                    textColor, true);
         } else if (hint != null && !isFocused()) {
             graphics.text(font, hint, textX, textY, 0xFF707070, false);
         }

@@ -15,10 +15,6 @@ public class PlayerTabOverlay implements PlayerTabOverlayAccessor, PlayerTabOrde
             Comparator.comparing(info -> info.getProfile().name(), String::compareToIgnoreCase);
     private Component footer;
 
-    public void setFooter(Component footer) {
-        this.footer = footer;
-    }
-
     @Override
     public Component skylume$getFooter() {
         return footer;

@@ -64,7 +64,6 @@ public class ChatScreen extends Screen {
     public void handleChatInput(String message, boolean addToRecentChat) {
         String text = message.strip();
         if (text.isEmpty()) return;
-        if (addToRecentChat) minecraft.gui.getChat().addRecentChat(text);
         if (minecraft.getConnection() == null) return;
         if (text.startsWith("/")) minecraft.getConnection().sendCommand(text.substring(1));
         else minecraft.getConnection().sendChat(text);
@@ -80,10 +79,5 @@ public class ChatScreen extends Screen {
     @Override
     public void removed() {
         minecraft.gui.getChat().resetChatScroll();
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

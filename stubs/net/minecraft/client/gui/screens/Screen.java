@@ -78,11 +78,6 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
         children.add(listener);
         return listener;
@@ -180,10 +175,6 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
 
     /** Called when another screen replaces this one. */
     public void removed() {
-    }
-
-    public boolean isPauseScreen() {
-        return true;
     }
 
     @Override

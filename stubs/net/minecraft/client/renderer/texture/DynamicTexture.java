@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 /** A texture drawn from an image in memory; upload() makes pixel changes take effect. */
 public class DynamicTexture extends AbstractTexture {
     private final Supplier<String> label;
-    private NativeImage pixels;
+    private final NativeImage pixels;
     private int uploads;
 
     public DynamicTexture(Supplier<String> label, int width, int height, boolean useCalloc) {
@@ -18,10 +18,6 @@ public class DynamicTexture extends AbstractTexture {
 
     public NativeImage getPixels() {
         return pixels;
-    }
-
-    public void setPixels(NativeImage image) {
-        pixels = image;
     }
 
     public void upload() {

@@ -7,23 +7,17 @@ import net.minecraft.world.item.ItemStack;
 /** One changed slot of a menu (container id -1 means the cursor stack). */
 public class ClientboundContainerSetSlotPacket implements Packet<ClientGamePacketListener> {
     private final int containerId;
-    private final int stateId;
     private final int slot;
     private final ItemStack itemStack;
 
-    public ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack itemStack) {
+    public ClientboundContainerSetSlotPacket(int containerId, int slot, ItemStack itemStack) {
         this.containerId = containerId;
-        this.stateId = stateId;
         this.slot = slot;
         this.itemStack = itemStack;
     }
 
     public int getContainerId() {
         return containerId;
-    }
-
-    public int getStateId() {
-        return stateId;
     }
 
     public int getSlot() {

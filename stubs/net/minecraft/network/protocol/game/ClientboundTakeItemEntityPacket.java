@@ -6,24 +6,12 @@ import net.minecraft.network.protocol.Packet;
 /** An entity picked up a dropped item entity. */
 public class ClientboundTakeItemEntityPacket implements Packet<ClientGamePacketListener> {
     private final int itemId;
-    private final int playerId;
-    private final int amount;
 
-    public ClientboundTakeItemEntityPacket(int itemId, int playerId, int amount) {
+    public ClientboundTakeItemEntityPacket(int itemId) {
         this.itemId = itemId;
-        this.playerId = playerId;
-        this.amount = amount;
     }
 
     public int getItemId() {
         return itemId;
-    }
-
-    public int getPlayerId() {
-        return playerId;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 }

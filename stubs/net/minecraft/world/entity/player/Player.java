@@ -22,10 +22,6 @@ public abstract class Player extends LivingEntity {
         setUUID(gameProfile.id());
     }
 
-    public GameProfile getGameProfile() {
-        return gameProfile;
-    }
-
     @Override
     public Component getName() {
         return Component.literal(gameProfile.name());
@@ -50,17 +46,5 @@ public abstract class Player extends LivingEntity {
             case CHEST -> inventory.getItem(38);
             case HEAD -> inventory.getItem(39);
         };
-    }
-
-    @Override
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        switch (slot) {
-            case MAINHAND -> inventory.setItem(inventory.getSelectedSlot(), stack);
-            case OFFHAND -> inventory.setItem(Inventory.SLOT_OFFHAND, stack);
-            case FEET -> inventory.setItem(36, stack);
-            case LEGS -> inventory.setItem(37, stack);
-            case CHEST -> inventory.setItem(38, stack);
-            case HEAD -> inventory.setItem(39, stack);
-        }
     }
 }

@@ -36,8 +36,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Watches incoming packets after vanilla handling and passes the facts to the dungeon, party,
- * storage, carry and network (ping/TPS) trackers. No packet is ever cancelled.
+ * Watches incoming packets after vanilla handling and passes the facts to the dungeon, storage
+ * and network (ping/TPS) trackers. No packet is ever cancelled.
  */
 @Mixin(ClientPacketListener.class)
 public abstract class ClientPacketObservationMixin {

@@ -1,7 +1,6 @@
 // Stand-in for Fabric API (net.fabricmc.fabric.api): minimal host class written from SkyLume's callers.
 package net.fabricmc.fabric.api.resource.v1;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -10,7 +9,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 
-/** The reload listeners of one pack type, kept in registration order for the host to run. */
+/** The reload listeners of one pack type, by id in registration order. */
 public final class ResourceLoader {
     private static final Map<PackType, ResourceLoader> LOADERS = new HashMap<>();
 
@@ -28,10 +27,5 @@ public final class ResourceLoader {
         if (listeners.putIfAbsent(id, listener) != null) {
             throw new IllegalStateException("Reload listener " + id + " is already registered");
         }
-    }
-
-    /** The listeners by id in registration order. */
-    public Map<Identifier, PreparableReloadListener> listeners() {
-        return Collections.unmodifiableMap(listeners);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
 package net.minecraft.client.gui.components.events;
 
-import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -46,8 +45,4 @@ public interface GuiEventListener {
     void setFocused(boolean focused);
 
     boolean isFocused();
-
-    default ScreenRectangle getRectangle() {
-        return ScreenRectangle.empty();
-    }
 }

@@ -120,9 +120,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (minecraft.player != null) minecraft.player.containerMenu = minecraft.player.inventoryMenu;
         super.onClose();
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

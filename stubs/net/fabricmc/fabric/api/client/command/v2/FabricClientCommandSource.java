@@ -15,11 +15,6 @@ import net.minecraft.network.chat.Component;
  * {@code new FabricClientCommandSource() {}}.
  */
 public interface FabricClientCommandSource extends SharedSuggestionProvider {
-    /** Adds the message to the chat. */
-    default void sendFeedback(Component message) {
-        Minecraft.getInstance().gui.getChat().addMessage(message);
-    }
-
     /** Adds the message to the chat in red. */
     default void sendError(Component message) {
         Minecraft.getInstance().gui.getChat().addMessage(Component.literal("").append(message).withStyle(ChatFormatting.RED));

@@ -8,9 +8,4 @@ public abstract class SimpleReloadListener<T> implements PreparableReloadListene
     protected abstract T prepare(PreparableReloadListener.SharedState store);
 
     protected abstract void apply(T prepared, PreparableReloadListener.SharedState store);
-
-    /** Runs prepare and then apply with its result. */
-    public void reload(PreparableReloadListener.SharedState store) {
-        apply(prepare(store), store);
-    }
 }
