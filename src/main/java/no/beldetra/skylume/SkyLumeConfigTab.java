@@ -124,7 +124,10 @@ final class SkyLumeConfigTab implements TabExt {
      * one leaves it as it was.
      */
     void setSearchValue(String query) {
-        searchField.setValueDoNotUpdate(query);
+        // The field being typed in keeps its own spaces; the others are synced to the query.
+        if (!searchField.getValue().trim().equals(query)) {
+            searchField.setValueDoNotUpdate(query);
+        }
         if (!query.isBlank()) {
             searchExpanded = true;
         }
