@@ -144,9 +144,7 @@ public final class Launcher {
             }
             if (List.of("click", "drag", "type", "press", "scroll").contains(words[0])) frame(client);
             switch (words[0]) {
-                case "say" -> {
-                    if (ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(arg)) connection(client).sendChat(arg);
-                }
+                case "say" -> connection(client).sendChat(arg);
                 case "recv", "actionbar" -> connection(client).handleSystemChat(
                         new ClientboundSystemChatPacket(styled(arg), words[0].equals("actionbar")));
                 case "sidebar" -> {

@@ -37,19 +37,17 @@ public final class LocalApiServer implements AutoCloseable {
 
     /**
      * When the system property {@code host.apiDir} names a folder, starts a server for it on a free
-     * port and sets {@code skylume.apiBaseUrl} to it (unless that is already set). Returns null
-     * when the property is not set.
+     * port and sets {@code skylume.apiBaseUrl} to it (unless that is already set).
      */
-    public static LocalApiServer startFromProperties() throws IOException {
+    public static void startFromProperties() throws IOException {
         String dir = System.getProperty("host.apiDir", "");
         if (dir.isBlank()) {
-            return null;
+            return;
         }
         LocalApiServer server = start(Path.of(dir), 0);
         if (System.getProperty("skylume.apiBaseUrl", "").isBlank()) {
             System.setProperty("skylume.apiBaseUrl", server.baseUrl());
         }
-        return server;
     }
 
     public String baseUrl() {
@@ -81,11 +79,5 @@ public final class LocalApiServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    /** Runs a server for the folder given as the first argument, on the port given second (default 8080). */
-    public static void main(String[] args) throws IOException {
-        LocalApiServer server = start(Path.of(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("Serving " + server.folder + " at " + server.baseUrl());
     }
 }

@@ -3,31 +3,24 @@ package com.mojang.serialization;
 
 import java.util.Optional;
 
-/** The outcome of encoding or decoding: a value, or an error message. */
+/** The outcome of encoding or decoding: a value, or none on error (nothing reads the message). */
 public final class DataResult<R> {
     private final R result;
-    private final String error;
 
-    private DataResult(R result, String error) {
+    private DataResult(R result) {
         this.result = result;
-        this.error = error;
     }
 
     public static <R> DataResult<R> success(R result) {
-        return new DataResult<>(result, null);
+        return new DataResult<>(result);
     }
 
     public static <R> DataResult<R> error(String message) {
-        return new DataResult<>(null, message);
+        return new DataResult<>(null);
     }
 
     /** The value, empty on error. */
     public Optional<R> result() {
         return Optional.ofNullable(result);
-    }
-
-    /** The error message, empty on success. */
-    public Optional<String> error() {
-        return Optional.ofNullable(error);
     }
 }

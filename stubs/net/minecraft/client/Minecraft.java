@@ -140,7 +140,7 @@ public class Minecraft {
         currentServer = server;
         connection = new ClientPacketListener();
         level = new ClientLevel(Level.OVERWORLD);
-        player = new LocalPlayer(level, new GameProfile(user.getProfileId(), user.getName()), connection);
+        player = new LocalPlayer(level, new GameProfile(user.getProfileId(), user.getName()));
         level.addEntity(player);
         gameMode = new MultiPlayerGameMode();
     }

@@ -3,7 +3,7 @@ package net.minecraft.client;
 
 /** One option value. */
 public class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     public OptionInstance(T value) {
         this.value = value;
@@ -11,9 +11,5 @@ public class OptionInstance<T> {
 
     public T get() {
         return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
     }
 }

@@ -50,10 +50,6 @@ public class BlockPos {
         return offset(0, -1, 0);
     }
 
-    public BlockPos above() {
-        return offset(0, 1, 0);
-    }
-
     public BlockPos immutable() {
         return this;
     }

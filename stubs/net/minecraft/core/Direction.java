@@ -1,9 +1,8 @@
 // Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
 package net.minecraft.core;
 
-/** The six block faces. */
+/** The block faces SkyLume names (up and the four horizontal ones). */
 public enum Direction {
-    DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
     SOUTH(0, 0, 1),

@@ -35,8 +35,4 @@ public class Registry<T> {
     public synchronized Identifier getKey(T value) {
         return byValue.get(value);
     }
-
-    public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
 }

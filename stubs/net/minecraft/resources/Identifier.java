@@ -4,7 +4,7 @@ package net.minecraft.resources;
 import java.util.Objects;
 
 /** A namespaced id such as {@code minecraft:stone}; the namespace defaults to {@code minecraft}. */
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     private final String namespace;
     private final String path;
@@ -53,11 +53,5 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public int hashCode() {
         return Objects.hash(namespace, path);
-    }
-
-    @Override
-    public int compareTo(Identifier other) {
-        int byPath = path.compareTo(other.path);
-        return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
     }
 }

@@ -4,8 +4,6 @@ package net.minecraft.util;
 /** Text already laid out for drawing: a walk over styled code points with § codes applied. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds every code point to the sink; returns false when the sink stopped early. */
     boolean accept(FormattedCharSink sink);
 }

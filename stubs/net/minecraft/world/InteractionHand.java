@@ -3,6 +3,5 @@ package net.minecraft.world;
 
 /** The hand used for an interaction. */
 public enum InteractionHand {
-    MAIN_HAND,
-    OFF_HAND
+    MAIN_HAND
 }

@@ -9,16 +9,4 @@ public interface InteractionResult {
             return "PASS";
         }
     };
-    InteractionResult SUCCESS = new InteractionResult() {
-        @Override
-        public String toString() {
-            return "SUCCESS";
-        }
-    };
-    InteractionResult FAIL = new InteractionResult() {
-        @Override
-        public String toString() {
-            return "FAIL";
-        }
-    };
 }

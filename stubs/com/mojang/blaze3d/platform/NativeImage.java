@@ -13,14 +13,6 @@ public final class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void setPixel(int x, int y, int color) {
         pixels[index(x, y)] = color;
     }

@@ -15,14 +15,6 @@ public final class Window {
         return SCREEN_HEIGHT;
     }
 
-    public int getWidth() {
-        return SCREEN_WIDTH;
-    }
-
-    public int getHeight() {
-        return SCREEN_HEIGHT;
-    }
-
     public int getGuiScale() {
         return GUI_SCALE;
     }

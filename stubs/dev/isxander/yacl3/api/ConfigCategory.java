@@ -51,7 +51,7 @@ public interface ConfigCategory {
 
         public ConfigCategory build() {
             List<OptionGroup> all = new ArrayList<>();
-            if (!rootOptions.isEmpty()) all.add(new OptionGroup(name, OptionDescription.EMPTY, rootOptions, false, true));
+            if (!rootOptions.isEmpty()) all.add(new OptionGroup(name, OptionDescription.EMPTY, rootOptions, true));
             all.addAll(groups);
             return new Built(name, List.copyOf(all), tooltip);
         }

@@ -1,17 +1,16 @@
 // Stand-in for YACL 3 (dev.isxander.yacl3): minimal library class written from SkyLume's callers.
 package dev.isxander.yacl3.api;
 
-import dev.isxander.yacl3.gui.controllers.LabelController;
-
 import net.minecraft.network.chat.Component;
 
 /**
- * A read-only option showing text; its lines are joined with newlines.
+ * A read-only option showing text; its lines are joined with newlines. It has no controller: the
+ * config list draws the text itself.
  */
 public final class LabelOption extends OptionImpl<Component> {
     private LabelOption(Component label) {
         super(label, OptionDescription.EMPTY, label, () -> label, ignored -> {}, true,
-                option -> () -> new LabelController(option));
+                option -> () -> null);
     }
 
     public static Builder createBuilder() {

@@ -37,8 +37,6 @@ public interface Option<T> {
 
     void requestSetDefault();
 
-    boolean isPendingValueDefault();
-
     static <T> Builder<T> createBuilder() {
         return new Builder<>();
     }

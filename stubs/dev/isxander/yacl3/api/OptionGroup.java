@@ -14,14 +14,12 @@ public final class OptionGroup {
     private final Component name;
     private final OptionDescription description;
     private final List<Option<?>> options;
-    private final boolean collapsed;
     private final boolean root;
 
-    OptionGroup(Component name, OptionDescription description, List<Option<?>> options, boolean collapsed, boolean root) {
+    OptionGroup(Component name, OptionDescription description, List<Option<?>> options, boolean root) {
         this.name = name;
         this.description = description;
         this.options = List.copyOf(options);
-        this.collapsed = collapsed;
         this.root = root;
     }
 
@@ -41,10 +39,6 @@ public final class OptionGroup {
         return options;
     }
 
-    public boolean isCollapsed() {
-        return collapsed;
-    }
-
     public boolean isRoot() {
         return root;
     }
@@ -53,7 +47,6 @@ public final class OptionGroup {
         private Component name = Component.empty();
         private OptionDescription description = OptionDescription.EMPTY;
         private final List<Option<?>> options = new ArrayList<>();
-        private boolean collapsed;
 
         private Builder() {}
 
@@ -72,13 +65,13 @@ public final class OptionGroup {
             return this;
         }
 
+        /** The config list keeps each group's open state itself, so this start state is not read. */
         public Builder collapsed(boolean collapsed) {
-            this.collapsed = collapsed;
             return this;
         }
 
         public OptionGroup build() {
-            return new OptionGroup(name, description, options, collapsed, false);
+            return new OptionGroup(name, description, options, false);
         }
     }
 }

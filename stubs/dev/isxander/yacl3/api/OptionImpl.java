@@ -87,9 +87,4 @@ class OptionImpl<T> implements Option<T> {
     public void requestSetDefault() {
         requestSet(defaultValue);
     }
-
-    @Override
-    public boolean isPendingValueDefault() {
-        return Objects.equals(pendingValue, defaultValue);
-    }
 }

@@ -11,13 +11,11 @@ import net.minecraft.network.chat.Component;
  * A text box for the search query; every edit passes the new text to the update callback.
  */
 public class SearchFieldWidget extends EditBox {
-    private final YACLScreen screen;
     private boolean quiet;
 
     public SearchFieldWidget(YACLScreen screen, Font font, int x, int y, int width, int height, Component text,
                              Component hint, Consumer<String> update) {
         super(font, x, y, width, height, text);
-        this.screen = screen;
         setHint(hint);
         setResponder(value -> {
             if (!quiet) update.accept(value);

@@ -21,8 +21,8 @@ import net.minecraft.client.gui.screens.Screen;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The config screen: a tab bar with one tab per category above the tab area. A category that is a
- * CustomTabProvider makes its own tab; any other gets the default option-list tab.
+ * The config screen: a tab bar with one tab per category above the tab area. Every category is a
+ * CustomTabProvider and makes its own tab.
  *
  * <p>Saving writes every changed pending value through its option's binding and then runs the
  * config's save callback.
@@ -50,9 +50,7 @@ public class YACLScreen extends Screen {
         tabArea = new ScreenRectangle(0, TAB_BAR_HEIGHT, width, height - TAB_BAR_HEIGHT);
         List<Tab> tabs = new ArrayList<>();
         for (ConfigCategory category : config.categories()) {
-            tabs.add(category instanceof CustomTabProvider provider
-                    ? provider.createTab(this, tabArea)
-                    : new CategoryTab(this, category));
+            tabs.add(((CustomTabProvider) category).createTab(this, tabArea));
         }
         tabNavigationBar = new TabNavigationBar(tabManager, tabs, 0, 0, width, TAB_BAR_HEIGHT);
         addRenderableWidget(tabNavigationBar);

@@ -23,8 +23,8 @@ import com.google.gson.JsonParser;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
 /**
- * The loaded mods are the fabric.mod.json files on the classpath plus the ids listed in the
- * system property host.extraMods (comma-separated, version "0"). The config folder is the
+ * The loaded mods are the fabric.mod.json files on the classpath plus, for isModLoaded, the ids
+ * listed in the system property host.extraMods (comma-separated). The config folder is the
  * system property host.configDir, by default run/config under the working directory.
  */
 public final class FabricLoader {
@@ -60,7 +60,7 @@ public final class FabricLoader {
         if (json == null) {
             return Optional.empty();
         }
-        String version = json.has("version") ? json.get("version").getAsString() : "0";
+        String version = json.get("version").getAsString();
         return Optional.of(() -> (ModMetadata) () -> (Version) () -> version);
     }
 
@@ -75,7 +75,7 @@ public final class FabricLoader {
                 continue;
             }
             for (JsonElement entry : json.getAsJsonObject("entrypoints").getAsJsonArray(key)) {
-                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                String name = entry.getAsString();
                 try {
                     entrypoints.add(type.cast(Class.forName(name).getConstructor().newInstance()));
                 } catch (ReflectiveOperationException exception) {
@@ -101,13 +101,6 @@ public final class FabricLoader {
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
-        }
-        for (String id : System.getProperty("host.extraMods", "").split(",")) {
-            if (!id.isBlank()) {
-                JsonObject json = new JsonObject();
-                json.addProperty("id", id.trim());
-                found.putIfAbsent(id.trim(), json);
-            }
         }
         mods = found;
         return mods;

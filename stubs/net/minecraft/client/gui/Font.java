@@ -17,16 +17,8 @@ import no.beldetra.skylume.mixin.FontProviderAccessor;
  */
 public class Font implements FontProviderAccessor {
     public final int lineHeight = 9;
-    private final Provider provider;
-
-    public Font() {
-        this(new Provider() {
-        });
-    }
-
-    public Font(Provider provider) {
-        this.provider = provider;
-    }
+    private final Provider provider = new Provider() {
+    };
 
     @Override
     public Provider skylume$provider() {

@@ -43,7 +43,6 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
  */
 public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> playerInfos = new LinkedHashMap<>();
-    private final List<UUID> listed = new ArrayList<>();
     private final List<Packet<?>> sent = new ArrayList<>();
     private final CommandDispatcher<ClientSuggestionProvider> commands = new CommandDispatcher<>();
 
@@ -76,32 +75,20 @@ public class ClientPacketListener {
     /** Host hook: replaces the tab list; every entry given is listed. */
     public void setTabList(List<PlayerInfo> entries) {
         playerInfos.clear();
-        listed.clear();
-        for (PlayerInfo info : entries) {
-            playerInfos.put(info.getProfile().id(), info);
-            listed.add(info.getProfile().id());
-        }
+        for (PlayerInfo info : entries) playerInfos.put(info.getProfile().id(), info);
     }
 
     public Collection<PlayerInfo> getOnlinePlayers() {
         return List.copyOf(playerInfos.values());
     }
 
+    /** Every entry the host gives is listed. */
     public Collection<PlayerInfo> getListedOnlinePlayers() {
-        List<PlayerInfo> result = new ArrayList<>();
-        for (UUID id : listed) result.add(playerInfos.get(id));
-        return result;
+        return getOnlinePlayers();
     }
 
     public PlayerInfo getPlayerInfo(UUID id) {
         return playerInfos.get(id);
-    }
-
-    public PlayerInfo getPlayerInfo(String name) {
-        for (PlayerInfo info : playerInfos.values()) {
-            if (info.getProfile().name().equals(name)) return info;
-        }
-        return null;
     }
 
     public PlayerInfo getPlayerInfoIgnoreCase(String name) {

@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.PlayerSkin;
 public class PlayerInfo {
     private final GameProfile profile;
     private final Component tabListDisplayName;
-    private PlayerSkin skin;
 
     public PlayerInfo(GameProfile profile, Component tabListDisplayName) {
         this.profile = profile;
@@ -26,9 +25,8 @@ public class PlayerInfo {
         return tabListDisplayName;
     }
 
-    /** The player's skin; a default skin chosen by id until the server sends one. */
+    /** The player's skin: this host downloads none, so the default skin chosen by id. */
     public PlayerSkin getSkin() {
-        if (skin == null) skin = DefaultPlayerSkin.get(profile.id());
-        return skin;
+        return DefaultPlayerSkin.get(profile.id());
     }
 }

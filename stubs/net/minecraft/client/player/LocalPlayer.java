@@ -5,16 +5,12 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 
 /** The player this client controls. */
 public class LocalPlayer extends AbstractClientPlayer {
-    public final ClientPacketListener connection;
-
-    public LocalPlayer(ClientLevel level, GameProfile profile, ClientPacketListener connection) {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
-        this.connection = connection;
     }
 
     /** Shows a message in chat, or above the hotbar when {@code overlay}. */

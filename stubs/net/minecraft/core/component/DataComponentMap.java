@@ -2,7 +2,6 @@
 package net.minecraft.core.component;
 
 import java.util.Map;
-import java.util.Set;
 
 /** A read-only view of an item's components; equal maps have equal hash codes. */
 public final class DataComponentMap {
@@ -10,23 +9,6 @@ public final class DataComponentMap {
 
     public DataComponentMap(Map<DataComponentType<?>, Object> values) {
         this.values = Map.copyOf(values);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) {
-        return (T) values.get(type);
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return values.containsKey(type);
-    }
-
-    public Set<DataComponentType<?>> keySet() {
-        return values.keySet();
-    }
-
-    public int size() {
-        return values.size();
     }
 
     @Override

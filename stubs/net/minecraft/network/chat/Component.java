@@ -16,9 +16,6 @@ public interface Component {
     /** A mutable copy with the same content, style and siblings. */
     MutableComponent copy();
 
-    /** A mutable copy of the own content only, without style or siblings. */
-    MutableComponent plainCopy();
-
     /**
      * Visits the own content and then every sibling in order, each with its style applied on top
      * of the parent style; stops at the first non-empty result.

@@ -62,17 +62,8 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    /** Puts this style's set values over the current ones. */
-    public MutableComponent withStyle(Style newStyle) {
-        return setStyle(newStyle.applyTo(style));
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         return setStyle(change.apply(style));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
     }
 
     public MutableComponent withStyle(ChatFormatting format) {
@@ -88,20 +79,11 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     @Override
     public MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(style);
+        MutableComponent copy = new MutableComponent(text, key, args).setStyle(style);
         copy.siblings.addAll(siblings);
         return copy;
-    }
-
-    @Override
-    public MutableComponent plainCopy() {
-        return new MutableComponent(text, key, args);
     }
 
     @Override
@@ -179,7 +161,7 @@ public final class MutableComponent implements Component {
 
         private static Map<String, String> load() {
             Map<String, String> table = new HashMap<>();
-            String[] builtIn = {"gui.done", "Done", "gui.cancel", "Cancel", "gui.back", "Back", "gui.yes", "Yes",
+            String[] builtIn = {"gui.done", "Done", "gui.cancel", "Cancel", "gui.yes", "Yes",
                 "gui.no", "No", "chat.link.confirm", "Are you sure you want to open the following website?",
                 "chat.editBox", "chat editor", "chat_screen.title", "Chat screen", "controls.keybinds.title",
                 "Key Binds", "container.inventory", "Inventory", "container.crafting", "Crafting",

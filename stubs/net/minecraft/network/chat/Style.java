@@ -46,10 +46,6 @@ public final class Style {
         return clickEvent;
     }
 
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(Integer rgb) {
         return new Style(rgb == null ? null : rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated,
                 clickEvent, hoverEvent);
@@ -98,12 +94,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(formatting);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting formatting : formats) style = style.applyFormat(formatting);
-        return style;
     }
 
     /** Like a § code in text: a colour code also clears the text formats. */

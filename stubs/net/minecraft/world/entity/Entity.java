@@ -62,10 +62,6 @@ public abstract class Entity {
         z = newZ;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     /** The position between the previous and current one at the partial tick. */
     public Vec3 getPosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick, zo + (z - zo) * partialTick);

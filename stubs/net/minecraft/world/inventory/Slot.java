@@ -48,8 +48,4 @@ public class Slot implements SlotPositionAccessor {
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
     }
-
-    public boolean isActive() {
-        return true;
-    }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.item;
 
 /** Whether a tooltip shows advanced details. */
 public interface TooltipFlag {
-    TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
-
-    boolean isAdvanced();
+    TooltipFlag NORMAL = new TooltipFlag() {
+    };
 }

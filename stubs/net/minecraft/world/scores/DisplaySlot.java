@@ -3,7 +3,5 @@ package net.minecraft.world.scores;
 
 /** Where an objective is shown. */
 public enum DisplaySlot {
-    LIST,
-    SIDEBAR,
-    BELOW_NAME
+    SIDEBAR
 }

@@ -5,16 +5,10 @@ import net.minecraft.network.chat.Component;
 
 /** A scoreboard objective; the sidebar objective's display name is the sidebar title. */
 public class Objective {
-    private final String name;
     private final Component displayName;
 
-    public Objective(String name, Component displayName) {
-        this.name = name;
+    public Objective(Component displayName) {
         this.displayName = displayName;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Component getDisplayName() {

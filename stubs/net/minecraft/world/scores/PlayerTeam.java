@@ -5,17 +5,8 @@ import net.minecraft.network.chat.Component;
 
 /** A team whose prefix and suffix wrap its members' names (how servers colour sidebar rows). */
 public class PlayerTeam {
-    private final String name;
     private final Component prefix = Component.empty();
     private final Component suffix = Component.empty();
-
-    public PlayerTeam(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     /** The name wrapped in the team's prefix and suffix; the bare name when there is no team. */
     public static Component formatNameForTeam(PlayerTeam team, Component name) {

@@ -40,7 +40,7 @@ public class Scoreboard {
         Objective old = displayed.remove(DisplaySlot.SIDEBAR);
         if (old != null) scores.remove(old);
         if (title == null) return;
-        Objective sidebar = new Objective("sidebar", title);
+        Objective sidebar = new Objective(title);
         for (int index = 0; index < lines.size(); index++) {
             // Keyed by row so repeated (e.g. blank) lines stay separate rows.
             scores.computeIfAbsent(sidebar, key -> new LinkedHashMap<>())

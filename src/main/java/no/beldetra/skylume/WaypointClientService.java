@@ -58,7 +58,7 @@ public final class WaypointClientService {
      * pending changes. A blank zone (no world yet, sidebar not sent) never counts as a change.
      */
     public static void tick(Minecraft client) {
-        String zone = client.level == null ? "" : WaypointZoneResolver.resolve(client);
+        String zone = WaypointZoneResolver.resolve(client);
         if (!zone.isBlank() && !zone.equals(lastZone)) {
             SERVICE.onZoneChanged(lastZone, zone);
             lastZone = zone;

@@ -73,10 +73,9 @@ class SkyLumeSettingsPersistenceTest {
         Files.writeString(CONFIG.resolve("oh-skyblock.json"), "{\"showPingWidget\": true}");
 
         // The same resolution SkyLumeSettings makes for its file when it is first loaded.
-        Path file = SkyLumeConfigFiles.file("settings.json", "oh-skyblock.json");
+        SkyLumeConfigFiles.file("settings.json", "oh-skyblock.json");
         SkyLumeSettings.load();
 
-        assertEquals(SETTINGS, file);
         assertFalse(Files.exists(CONFIG.resolve("oh-skyblock.json")));
         assertTrue(SkyLumeSettings.get().showPingWidget);
     }

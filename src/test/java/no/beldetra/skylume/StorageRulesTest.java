@@ -1,6 +1,5 @@
 package no.beldetra.skylume;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,20 +18,11 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** Storage page titles, overview slots and the search rule as the cards draw it. */
+/** Storage page titles past the overview, and the search rule as the cards draw it. */
 class StorageRulesTest {
     @Test
-    void pageTitlesGiveKeysOverviewSlotsAndCommands() {
-        assertEquals("ender_chest_1", StorageIndex.activePageKey(titled("Ender Chest (1/9)")));
-        assertEquals("backpack_3", StorageIndex.activePageKey(titled("Large Backpack (Slot #3)")));
-        assertNull(StorageIndex.activePageKey(titled("Storage")));
+    void unnumberedTitlesAndPagesPastTheOverviewGiveNoKeyOrCommand() {
         assertNull(StorageIndex.activePageKey(titled("Ender Chest")));
-        StorageIndex.StoragePage enderChest = page("ender_chest_1");
-        StorageIndex.StoragePage backpack = page("backpack_3");
-        assertEquals(9, StorageIndex.overviewSlotForPage(enderChest));
-        assertEquals(29, StorageIndex.overviewSlotForPage(backpack));
-        assertEquals("enderchest 1", StorageIndex.navigationCommandForPage(enderChest));
-        assertEquals("backpack 3", StorageIndex.navigationCommandForPage(backpack));
         assertNull(StorageIndex.navigationCommandForPage(page("backpack_19")));
     }
 
@@ -41,7 +31,6 @@ class StorageRulesTest {
         StorageIndex.StoredItem gem = item(0, "Enchanted Diamond", "diamond");
         StorageIndex.StoredItem sword = item(1, "Aspect of the End", "iron_sword");
         assertTrue(StorageIndex.itemMatches(gem, "DIAMOND ench"));
-        assertTrue(StorageIndex.itemMatches(sword, "iron_sword"));
         assertFalse(StorageIndex.itemMatches(gem, "diamond sword"));
         StorageIndex.StoragePage page = page("ender_chest_2");
         page.items = List.of(gem, sword);

@@ -32,7 +32,6 @@ public final class EnumControllerBuilder<E extends Enum<E>> implements Controlle
 
     @Override
     public Controller<E> build() {
-        Class<E> type = enumClass != null ? enumClass : option.pendingValue().getDeclaringClass();
-        return new EnumController<>(option, formatter, type.getEnumConstants());
+        return new EnumController<>(option, formatter, enumClass.getEnumConstants());
     }
 }

@@ -6,8 +6,7 @@ import dev.isxander.yacl3.gui.YACLScreen;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 
 /**
- * Implemented by a category that builds its own tab; YACLScreen asks it instead of making the
- * default tab.
+ * Implemented by a category that builds its own tab; YACLScreen asks it for the category's tab.
  */
 public interface CustomTabProvider {
     TabExt createTab(YACLScreen screen, ScreenRectangle tabArea);

@@ -1,15 +1,12 @@
 // Stand-in for Minecraft (net.minecraft): minimal host class written from SkyLume's callers.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Supplier;
-
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -17,15 +14,11 @@ import org.lwjgl.glfw.GLFW;
 public class Button extends AbstractWidget {
     public static final int DEFAULT_WIDTH = 150;
     public static final int DEFAULT_HEIGHT = 20;
-    protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
     protected final OnPress onPress;
-    protected final CreateNarration createNarration;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress,
-            CreateNarration createNarration) {
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
         super(x, y, width, height, message);
         this.onPress = onPress;
-        this.createNarration = createNarration;
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -58,19 +51,13 @@ public class Button extends AbstractWidget {
 
     @Override
     protected void updateWidgetNarration(NarrationElementOutput output) {
-        output.add(NarratedElementType.TITLE, createNarration.createNarrationMessage(() -> getMessage().copy()));
+        output.add(NarratedElementType.TITLE, getMessage());
     }
 
     /** What a button does when pressed. */
     @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);
-    }
-
-    /** Builds the narration text from the default one. */
-    @FunctionalInterface
-    public interface CreateNarration {
-        MutableComponent createNarrationMessage(Supplier<MutableComponent> defaultNarration);
     }
 
     /** Collects a button's position, size and tooltip; the default size is 150x20 at 0,0. */
@@ -94,12 +81,7 @@ public class Button extends AbstractWidget {
             return this;
         }
 
-        public Builder width(int width) {
-            this.width = width;
-            return this;
-        }
-
-        public Builder size(int width, int height) {
+    public Builder size(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
@@ -115,7 +97,7 @@ public class Button extends AbstractWidget {
         }
 
         public Button build() {
-            Button button = new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION);
+            Button button = new Button(x, y, width, height, message, onPress);
             button.setTooltip(tooltip);
             return button;
         }

@@ -29,7 +29,6 @@ public class ChatComponent implements ChatComponentAccessor {
     private final List<GuiMessage> allMessages = new ArrayList<>();
     private final List<GuiMessage.Line> trimmedMessages = new ArrayList<>();
     private int chatScrollbarPos;
-    private int addedCount;
     private Predicate<GuiMessage> visibleMessageFilter = message -> true;
 
     public ChatComponent(Minecraft minecraft) {
@@ -48,7 +47,7 @@ public class ChatComponent implements ChatComponentAccessor {
 
     public void addMessage(Component message, GuiMessageSource source) {
         HostLog.emit("chat", ChatFormatting.stripFormatting(message.getString()));
-        GuiMessage entry = new GuiMessage(addedCount++, message, source);
+        GuiMessage entry = new GuiMessage(message, source);
         allMessages.addFirst(entry);
         while (allMessages.size() > MAX_MESSAGES) allMessages.removeLast();
         if (visibleMessageFilter.test(entry)) {
@@ -60,10 +59,7 @@ public class ChatComponent implements ChatComponentAccessor {
     /** Wraps the message onto the front of the visible lines; returns the line count. */
     private int addLines(GuiMessage entry) {
         List<FormattedCharSequence> lines = minecraft.font.split(entry.content(), (int) Math.floor(getWidth() / getScale()));
-        for (int index = 0; index < lines.size(); index++) {
-            trimmedMessages.addFirst(new GuiMessage.Line(entry.addedTime(), lines.get(index), entry,
-                    index == lines.size() - 1));
-        }
+        for (FormattedCharSequence line : lines) trimmedMessages.addFirst(new GuiMessage.Line(line, entry));
         return lines.size();
     }
 
@@ -171,7 +167,6 @@ public class ChatComponent implements ChatComponentAccessor {
 
     /** How the chat screen was opened. */
     public enum ChatMethod {
-        MESSAGE,
-        COMMAND
+        MESSAGE
     }
 }

@@ -34,10 +34,6 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
     private Component hint;
     private Consumer<String> responder;
 
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
-
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
         this.font = font;
@@ -158,10 +154,6 @@ public class EditBox extends AbstractWidget implements EditBoxAccessor {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     @Override

@@ -4,7 +4,5 @@ package net.minecraft.client.gui.narration;
 /** The kinds of narration text. */
 public enum NarratedElementType {
     TITLE,
-    POSITION,
-    HINT,
-    USAGE
+    HINT
 }

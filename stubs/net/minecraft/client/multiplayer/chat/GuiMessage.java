@@ -6,18 +6,12 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** One chat message as chat holds it; messages are told apart by identity. */
 public final class GuiMessage {
-    private final int addedTime;
     private final Component content;
     private final GuiMessageSource source;
 
-    public GuiMessage(int addedTime, Component content, GuiMessageSource source) {
-        this.addedTime = addedTime;
+    public GuiMessage(Component content, GuiMessageSource source) {
         this.content = content;
         this.source = source;
-    }
-
-    public int addedTime() {
-        return addedTime;
     }
 
     public Component content() {
@@ -33,7 +27,7 @@ public final class GuiMessage {
         return "GuiMessage[" + source + ", " + content.getString() + "]";
     }
 
-    /** One wrapped line of a message on screen; endOfEntry marks the message's last line. */
-    public record Line(int addedTime, FormattedCharSequence content, GuiMessage parent, boolean endOfEntry) {
+    /** One wrapped line of a message on screen. */
+    public record Line(FormattedCharSequence content, GuiMessage parent) {
     }
 }

@@ -3,11 +3,7 @@ package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.Identifier;
 
-/** A sound to play: which one, how loud and at what pitch. */
+/** A sound to play, known by its id. */
 public interface SoundInstance {
     Identifier getIdentifier();
-
-    float getVolume();
-
-    float getPitch();
 }

@@ -12,15 +12,13 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
     private final double y;
     private final double z;
     private final float volume;
-    private final float pitch;
 
-    public ClientboundSoundPacket(Holder<SoundEvent> sound, double x, double y, double z, float volume, float pitch) {
+    public ClientboundSoundPacket(Holder<SoundEvent> sound, double x, double y, double z, float volume) {
         this.sound = sound;
         this.x = x;
         this.y = y;
         this.z = z;
         this.volume = volume;
-        this.pitch = pitch;
     }
 
     public Holder<SoundEvent> getSound() {
@@ -41,9 +39,5 @@ public class ClientboundSoundPacket implements Packet<ClientGamePacketListener> 
 
     public float getVolume() {
         return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** A dropped item lying in the world. */
 public class ItemEntity extends Entity {
-    private ItemStack item;
+    private final ItemStack item;
 
     public ItemEntity(ItemStack item) {
         this.item = item;
@@ -15,10 +15,6 @@ public class ItemEntity extends Entity {
 
     public ItemStack getItem() {
         return item;
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
     }
 
     /** A dropped item is named after its stack. */

@@ -10,12 +10,10 @@ import net.minecraft.world.item.ItemStack;
  */
 public class Inventory extends SimpleContainer {
     public static final int SLOT_OFFHAND = 40;
-    public final Player player;
     private int selected;
 
-    public Inventory(Player player) {
+    public Inventory() {
         super(41);
-        this.player = player;
     }
 
     public int getSelectedSlot() {

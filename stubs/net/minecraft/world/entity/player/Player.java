@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 /** A player: a profile, an inventory, and the menu currently open (the inventory menu if none). */
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory);
     public AbstractContainerMenu containerMenu = inventoryMenu;
 

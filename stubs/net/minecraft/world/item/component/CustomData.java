@@ -5,7 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 
 /** An item's custom data tag; callers get copies, so it never changes. */
 public final class CustomData {
-    public static final CustomData EMPTY = new CustomData(new CompoundTag());
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) {

@@ -7,8 +7,6 @@ import net.minecraft.network.chat.Component;
 
 /** An item's lore lines, shown under its name. */
 public record ItemLore(List<Component> lines) {
-    public static final ItemLore EMPTY = new ItemLore(List.of());
-
     public ItemLore {
         lines = List.copyOf(lines);
     }

@@ -17,7 +17,7 @@ import no.beldetra.skylume.prices.SkyLumePriceService;
 public final class AccessoryCatalogService {
     /** Upgrade lines are named "X Talisman", "X Ring", "X Artifact", "X Relic", lowest first. */
     private static final List<String> TIER_SUFFIXES = List.of("Talisman", "Ring", "Artifact", "Relic");
-    private static volatile Snapshot snapshot = new Snapshot(false, Map.of(), Map.of(), "");
+    private static volatile Snapshot snapshot = new Snapshot(false, Map.of(), Map.of());
     private static boolean requested;
 
     private AccessoryCatalogService() {
@@ -40,11 +40,9 @@ public final class AccessoryCatalogService {
         if (previous.loading()) {
             return;
         }
-        snapshot = new Snapshot(true, previous.definitions(), previous.recipes(), "");
+        snapshot = new Snapshot(true, previous.definitions(), previous.recipes());
         SkyLumePriceService.itemList().whenComplete((items, error) -> snapshot = error == null
-                ? catalogue(items)
-                : new Snapshot(false, previous.definitions(), previous.recipes(),
-                        error.getCause() == null ? String.valueOf(error.getMessage()) : String.valueOf(error.getCause().getMessage())));
+                ? catalogue(items) : new Snapshot(false, previous.definitions(), previous.recipes()));
     }
 
     /**
@@ -79,20 +77,19 @@ public final class AccessoryCatalogService {
             definitions.put(id, new AccessoryDefinition(id, name, rarity, family.toUpperCase(Locale.ROOT),
                     rank * 10 + rarity.ordinal(), recombobulatable, !riftOnly && rarity != AccessoryRarity.UNKNOWN));
         }
-        return new Snapshot(false, definitions, Map.of(), "");
+        return new Snapshot(false, definitions, Map.of());
     }
 
     private static String text(JsonObject object, String key) {
         return object.has(key) && object.get(key).isJsonPrimitive() ? object.get(key).getAsString() : "";
     }
 
-    /** Whether a load is running, the accessories by id, the upgrade recipes by output id, and the last load error. */
+    /** Whether a load is running, the accessories by id and the upgrade recipes by output id. */
     public record Snapshot(boolean loading, Map<String, AccessoryDefinition> definitions,
-                           Map<String, AccessoryRecipe> recipes, String error) {
+                           Map<String, AccessoryRecipe> recipes) {
         public Snapshot {
             definitions = Map.copyOf(definitions);
             recipes = Map.copyOf(recipes);
-            error = error == null ? "" : error;
         }
     }
 }

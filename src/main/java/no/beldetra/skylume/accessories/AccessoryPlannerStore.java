@@ -132,11 +132,8 @@ public final class AccessoryPlannerStore {
         root.add("profiles", all);
         try {
             SafeJsonConfigIO.save(file, GSON.toJson(root), json -> {
-                try {
-                    return JsonParser.parseString(json).isJsonObject();
-                } catch (RuntimeException invalid) {
-                    return false;
-                }
+                decode(json);
+                return true;
             });
         } catch (IOException exception) {
             SkyLumeClient.LOGGER.warn("Could not save the accessory planner data", exception);

@@ -16,14 +16,12 @@ public final class CarryHistoryIndex {
     /**
      * Keeps entries whose customer name contains the search text (ignoring case), of the chosen
      * slayer, ended within [from, to] and matching the payment filter, then sorts them. Ties fall
-     * back to the newest first, then the order id, so the order is stable. A null query keeps all,
-     * newest first.
+     * back to the newest first, then the order id, so the order is stable.
      */
     public static List<CarryHistoryEntry> query(List<CarryHistoryEntry> entries, CarryHistoryQuery query) {
-        CarryHistoryQuery safe = query == null ? new CarryHistoryQuery(null, null, null, null, null, null) : query;
-        String search = safe.search().toLowerCase(Locale.ROOT);
+        String search = query.search().toLowerCase(Locale.ROOT);
         Comparator<CarryHistoryEntry> newest = Comparator.comparingLong(CarryHistoryEntry::endedAt).reversed();
-        Comparator<CarryHistoryEntry> order = switch (safe.sort()) {
+        Comparator<CarryHistoryEntry> order = switch (query.sort()) {
             case NEWEST -> newest;
             case OLDEST -> Comparator.comparingLong(CarryHistoryEntry::endedAt);
             case CUSTOMER -> Comparator.comparing((CarryHistoryEntry entry) -> entry.customerName().toLowerCase(Locale.ROOT));
@@ -32,10 +30,10 @@ public final class CarryHistoryIndex {
         };
         return entries.stream()
                 .filter(entry -> search.isEmpty() || entry.customerName().toLowerCase(Locale.ROOT).contains(search))
-                .filter(entry -> safe.slayerOrNull() == null || entry.slayerType() == safe.slayerOrNull())
-                .filter(entry -> safe.from() == null || entry.endedAt() >= safe.from())
-                .filter(entry -> safe.to() == null || entry.endedAt() <= safe.to())
-                .filter(entry -> switch (safe.payment()) {
+                .filter(entry -> query.slayerOrNull() == null || entry.slayerType() == query.slayerOrNull())
+                .filter(entry -> query.from() == null || entry.endedAt() >= query.from())
+                .filter(entry -> query.to() == null || entry.endedAt() <= query.to())
+                .filter(entry -> switch (query.payment()) {
                     case ALL -> true;
                     case PAID -> entry.outstandingPayment() == 0L;
                     case UNPAID -> entry.outstandingPayment() > 0L;

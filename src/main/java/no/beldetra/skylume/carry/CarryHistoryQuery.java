@@ -1,7 +1,5 @@
 package no.beldetra.skylume.carry;
 
-import java.util.Objects;
-
 /**
  * Filters and sort for the carry history. A blank search, a null slayer and null time bounds
  * filter nothing; from and to are inclusive end times in epoch milliseconds.
@@ -14,8 +12,6 @@ public record CarryHistoryQuery(
         CarryHistoryPaymentFilter payment,
         CarryHistorySort sort) {
     public CarryHistoryQuery {
-        search = search == null ? "" : search.trim();
-        payment = Objects.requireNonNullElse(payment, CarryHistoryPaymentFilter.ALL);
-        sort = Objects.requireNonNullElse(sort, CarryHistorySort.NEWEST);
+        search = search.trim();
     }
 }

@@ -43,7 +43,7 @@ public final class ConfigSearchRanker {
                     return 0;
                 }
             }
-            return needle.contains(" ") ? ALL_WORDS : 0;
+            return ALL_WORDS;
         }
         // A word start is any match right after a character that is not a letter or digit.
         for (; at >= 0; at = haystack.indexOf(needle, at + 1)) {

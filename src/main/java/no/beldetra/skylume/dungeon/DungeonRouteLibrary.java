@@ -58,9 +58,7 @@ public final class DungeonRouteLibrary {
 
     /** The room's variant whose id is preferred, else its first variant, or null without any. */
     public DungeonRoutes.Route selected(String room, Collection<String> preferredIds) {
-        List<DungeonRoutes.Route> routes = variants(room);
-        for (DungeonRoutes.Route route : routes) if (preferredIds.contains(route.id())) return route;
-        return routes.isEmpty() ? null : routes.getFirst();
+        return nearest(room, preferredIds, null);
     }
 
     /**

@@ -47,7 +47,7 @@ public record PartyHudViewModel(
         List<MemberRow> rows = new ArrayList<>();
         for (PartyMember member : members.subList(0, Math.min(members.size(), options.maxMembers()))) {
             String label = labelsByNormalizedName.getOrDefault(member.normalizedName(), "");
-            rows.add(new MemberRow(member, label != null && !label.isBlank(), label == null ? "" : label));
+            rows.add(new MemberRow(member, !label.isBlank(), label));
         }
         ClassComposition composition = state.classComposition();
         List<DungeonClass> missing = new ArrayList<>();

@@ -10,8 +10,8 @@ import java.util.Set;
  */
 public record PartyMemberMarkers(Set<String> carryCustomers, Set<String> carriers) {
     public PartyMemberMarkers {
-        carryCustomers = Set.copyOf(carryCustomers == null ? Set.of() : carryCustomers);
-        carriers = Set.copyOf(carriers == null ? Set.of() : carriers);
+        carryCustomers = Set.copyOf(carryCustomers);
+        carriers = Set.copyOf(carriers);
     }
 
     public static PartyMemberMarkers empty() {

@@ -18,8 +18,7 @@ public record PartyMessage(
         boolean online,
         String rawMessage) {
     public PartyMessage {
-        dungeonClass = dungeonClass == null ? DungeonClass.UNKNOWN : dungeonClass;
-        players = players == null ? List.of() : List.copyOf(players);
+        players = List.copyOf(players);
     }
 
     /** An event that names no player: no players, class UNKNOWN, online. */

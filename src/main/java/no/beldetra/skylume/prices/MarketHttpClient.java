@@ -30,11 +30,11 @@ public final class MarketHttpClient {
     private final String clientName;
 
     public MarketHttpClient(String clientName) {
-        this.clientName = clientName == null || clientName.isBlank() ? "market" : clientName;
+        this.clientName = clientName;
     }
 
-    /** A successful response: its HTTP status and its body, which is always a JSON object. */
-    public record Response(int statusCode, JsonObject body) {
+    /** A successful response: its body, which is always a JSON object. */
+    public record Response(JsonObject body) {
     }
 
     /**
@@ -58,7 +58,7 @@ public final class MarketHttpClient {
             throw new IOException(clientName + " request failed with HTTP " + response.statusCode());
         }
         try {
-            return new Response(response.statusCode(), JsonParser.parseString(response.body()).getAsJsonObject());
+            return new Response(JsonParser.parseString(response.body()).getAsJsonObject());
         } catch (RuntimeException invalid) {
             throw new IOException(clientName + " response is not a JSON object", invalid);
         }

@@ -13,12 +13,9 @@ public final class PriceTooltipText {
 
     /**
      * Formats an amount with US digit grouping and at most one decimal, rounded half up and
-     * without trailing zeros: 1234567.84 gives "1,234,567.8", 2500 gives "2,500". Null gives "?".
+     * without trailing zeros: 1234567.84 gives "1,234,567.8", 2500 gives "2,500".
      */
     public static String coins(BigDecimal amount) {
-        if (amount == null) {
-            return "?";
-        }
         DecimalFormat format = new DecimalFormat("#,##0.#", DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.HALF_UP);
         return format.format(amount);

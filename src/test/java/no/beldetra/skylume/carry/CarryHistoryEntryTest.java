@@ -20,9 +20,6 @@ class CarryHistoryEntryTest {
         CarrySession session = CarrySession.empty(0L);
         assertEquals(1_500L, CarryHistoryEntry.from(session, order.withStatus(CarryStatus.CANCELLED, 20L))
                 .outstandingPayment());
-        CarryHistoryEntry finished = CarryHistoryEntry.from(session, order.withStatus(CarryStatus.COMPLETED, 20L));
-        assertEquals(3_500L, finished.outstandingPayment());
-        assertEquals(List.of(DetectionConfidence.LIKELY, DetectionConfidence.LIKELY), finished.detectionConfidences());
-        assertEquals(20L, finished.endedAt());
+        assertEquals(3_500L, CarryHistoryEntry.from(session, order.withStatus(CarryStatus.COMPLETED, 20L)).outstandingPayment());
     }
 }

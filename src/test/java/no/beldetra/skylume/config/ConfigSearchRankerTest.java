@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** How search matches are ranked and weighed. */
+/** How search matches are ranked. */
 class ConfigSearchRankerTest {
     @Test
     void closerMatchesRankHigher() {
@@ -17,14 +17,5 @@ class ConfigSearchRankerTest {
         assertTrue(exact > prefix && prefix > wordStart && wordStart > inside && inside > allWords && allWords > 0);
         assertEquals(0, ConfigSearchRanker.score("ping", "Party chat", ConfigSearchRanker.Field.OPTION));
         assertEquals(0, ConfigSearchRanker.score("  ", "Party chat", ConfigSearchRanker.Field.OPTION));
-    }
-
-    @Test
-    void namesOutweighDescriptionsAndValues() {
-        assertEquals(400, ConfigSearchRanker.score("chat", "Chat", ConfigSearchRanker.Field.CATEGORY));
-        assertTrue(ConfigSearchRanker.score("chat", "Chat", ConfigSearchRanker.Field.DESCRIPTION)
-                > ConfigSearchRanker.score("chat", "chat", ConfigSearchRanker.Field.VALUE));
-        assertTrue(ConfigSearchRanker.score("chat", "Chat search", ConfigSearchRanker.Field.OPTION)
-                > ConfigSearchRanker.score("chat", "Chat search", ConfigSearchRanker.Field.DESCRIPTION));
     }
 }

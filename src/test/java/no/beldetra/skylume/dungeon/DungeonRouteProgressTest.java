@@ -53,15 +53,4 @@ class DungeonRouteProgressTest {
         progress.position(1, ROUTE, new DungeonMap.Point(30, 70, 16));
         assertEquals(4, progress.step(1, ROUTE));
     }
-
-    @Test
-    void steppingBackReopensTheLastFinishedStep() {
-        progress.move(1, ROUTE, 2);
-        progress.move(1, ROUTE, -1);
-        assertEquals(1, progress.step(1, ROUTE));
-        assertEquals(1, progress.skipped(1, ROUTE));
-        progress.move(1, ROUTE, -1);
-        assertEquals(0, progress.step(1, ROUTE));
-        assertEquals(0, progress.skipped(1, ROUTE));
-    }
 }

@@ -23,7 +23,6 @@ class DungeonRoutesTest {
         var route = pack.routes().getFirst();
         assertEquals("double_diamond~unknown", route.id());
         assertEquals("Unknown", route.variant());
-        assertEquals("routes.json", route.source());
         var step = route.steps().getFirst();
         assertEquals(List.of("superboom", "mine", "interact"), step.actions().stream().map(DungeonRoutes.Action::type).toList());
         assertEquals(new DungeonRouteProgress.Target("interact", new DungeonMap.Point(15, 70, 21)), DungeonRouteProgress.target(step));

@@ -8,12 +8,8 @@ import org.junit.jupiter.api.Test;
 class DungeonScoreMessagesTest {
 
     @Test
-    void unknownCountsShowAQuestionMark() {
+    void unknownCountsShowAQuestionMarkAndABlankTemplateGivesNothingToSend() {
         assertEquals("48 secrets · ? deaths", DungeonScoreMessages.render(" {secrets} secrets · {deaths} deaths ", 300, 301, "F7", 48, null, 304));
-    }
-
-    @Test
-    void aBlankTemplateGivesNothingToSend() {
         assertEquals("", DungeonScoreMessages.render("   ", 270, 271, "F7", 1, 0, 60));
         assertEquals("", DungeonScoreMessages.render(null, 270, 271, "F7", 1, 0, 60));
     }

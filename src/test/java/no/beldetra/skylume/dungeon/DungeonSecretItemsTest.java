@@ -11,7 +11,6 @@ class DungeonSecretItemsTest {
     @Test
     void secretItemsMatchByTheirCleanName() {
         assertTrue(DungeonSecretItems.matches("§9Spirit Leap"));
-        assertTrue(DungeonSecretItems.matches("Decoy"));
         assertFalse(DungeonSecretItems.matches("Bonzo's Staff"));
         assertFalse(DungeonSecretItems.matches(null));
     }

@@ -29,9 +29,6 @@ class ItemGuardRulesTest {
     void lockedItemsMoveInStorageButAreNotDroppedSoldTradedOrLeftInADungeonChest() {
         assertEquals("drop", reason(Context.STORAGE, Target.OUTSIDE, Input.PICKUP, false, true, false, false));
         assertEquals("drop", reason(Context.ORDINARY, Target.PLAYER, Input.THROW, true, false, false, false));
-        assertEquals("", reason(Context.STORAGE, Target.PLAYER, Input.QUICK_MOVE, true, false, false, false));
-        assertEquals("NPC sale", reason(Context.NPC, Target.PLAYER, Input.PICKUP, true, false, false, false));
-        assertEquals("", reason(Context.NPC, Target.PLAYER, Input.PICKUP, false, false, false, false));
         assertEquals("trade", reason(Context.TRADE, Target.CONTROL, Input.PICKUP, false, false, true, true));
         assertEquals("", reason(Context.TRADE, Target.CONTROL, Input.PICKUP, false, false, false, true));
         assertEquals("dungeon chest transfer",

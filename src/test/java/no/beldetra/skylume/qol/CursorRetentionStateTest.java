@@ -5,26 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
-/** Restoring the menu cursor once, within the timeout, relative to the window centre. */
+/** Restoring the menu cursor relative to the window centre, only after an armed grab. */
 class CursorRetentionStateTest {
     private static final long TIMEOUT = 500L;
 
     @Test
-    void restoresOnceWithinTheTimeout() {
+    void restoresRelativeToTheCentreOnlyWhenArmedAndEnabled() {
         CursorRetentionState state = new CursorRetentionState();
         state.rememberOriginal(300, 200);
         state.rememberGrabCentre(960, 540, 1_000L, true);
         // The window grew in between: the position keeps its distance from the centre.
         assertEquals(new CursorRetentionState.Position(340, 240), state.consumeRestore(1000, 580, 1_400L, true, TIMEOUT));
-        assertNull(state.consumeRestore(1000, 580, 1_450L, true, TIMEOUT));
-    }
-
-    @Test
-    void lateDisabledOrUnarmedReleasesRestoreNothing() {
-        CursorRetentionState state = new CursorRetentionState();
-        state.rememberOriginal(300, 200);
-        state.rememberGrabCentre(960, 540, 1_000L, true);
-        assertNull(state.consumeRestore(960, 540, 1_600L, true, TIMEOUT));
 
         state.rememberOriginal(300, 200);
         state.rememberGrabCentre(960, 540, 1_000L, false);

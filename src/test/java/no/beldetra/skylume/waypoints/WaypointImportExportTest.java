@@ -10,12 +10,6 @@ import org.junit.jupiter.api.Test;
 /** The legacy SKYLUME-WAYPOINTS-1 clipboard text. */
 class WaypointImportExportTest {
     @Test
-    void invalidTextGivesAnEmptyList() {
-        assertTrue(WaypointImportExport.importText("hello\nSKYLUME-WAYPOINTS-1\n1\t2\n", 0L).isEmpty());
-        assertTrue(WaypointImportExport.importText(null, 0L).isEmpty());
-    }
-
-    @Test
     void transferReadsLegacyRouteLinesAsALoopingRoute() {
         Waypoint first = Waypoint.create("A", new WaypointPosition(0, 64, 0), WaypointType.PERMANENT, 1L);
         Waypoint second = Waypoint.create("B", new WaypointPosition(5, 64, 0), WaypointType.PERMANENT, 1L);

@@ -25,16 +25,12 @@ public class SystemToast {
         return message;
     }
 
-    /** Identifies a kind of toast and how long it stays, in milliseconds (5000 by default). */
+    /** Identifies a kind of toast and how long it stays, in milliseconds. */
     public static class SystemToastId {
         public final long displayTime;
 
         public SystemToastId(long displayTime) {
             this.displayTime = displayTime;
-        }
-
-        public SystemToastId() {
-            this(5000L);
         }
     }
 }

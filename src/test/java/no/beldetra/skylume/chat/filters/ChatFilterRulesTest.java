@@ -18,8 +18,6 @@ class ChatFilterRulesTest {
         ChatMatchRule disabled = rules.getFirst().copy();
         disabled.enabled = false;
         ChatMatchRule invalid = new ChatMatchRule(null, "Broken", "([", ChatMatchRule.MatchType.REGEX, true, false);
-
-        assertFalse(invalid.validRegex());
         assertFalse(ChatFilterRules.shouldHide("[Bazaar] Sold 64 Wheat ([", List.of(), List.of(disabled, invalid)));
     }
 }

@@ -5,23 +5,14 @@ import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 
 /**
- * Fired by the host before it sends a command (text without the slash) or a chat line; false
- * from any listener cancels sending and skips the later listeners.
+ * Fired by the host before it sends a command (text without the slash); false from any listener
+ * cancels sending and skips the later listeners.
  */
 public final class ClientSendMessageEvents {
     public static final Event<AllowCommand> ALLOW_COMMAND = EventFactory.createArrayBacked(AllowCommand.class,
             listeners -> command -> {
                 for (AllowCommand listener : listeners) {
                     if (!listener.allowSendCommandMessage(command)) {
-                        return false;
-                    }
-                }
-                return true;
-            });
-    public static final Event<AllowChat> ALLOW_CHAT = EventFactory.createArrayBacked(AllowChat.class,
-            listeners -> message -> {
-                for (AllowChat listener : listeners) {
-                    if (!listener.allowSendChatMessage(message)) {
                         return false;
                     }
                 }
@@ -34,10 +25,5 @@ public final class ClientSendMessageEvents {
     @FunctionalInterface
     public interface AllowCommand {
         boolean allowSendCommandMessage(String command);
-    }
-
-    @FunctionalInterface
-    public interface AllowChat {
-        boolean allowSendChatMessage(String message);
     }
 }

@@ -43,7 +43,7 @@ public interface LevelRenderContext {
      * submitted pose; name tags keep their text, transformed position and see-through flag.
      */
     final class Recording implements LevelRenderContext {
-        public record Line(String renderType, Vector3f from, Vector3f to, int color, float width) {
+        public record Line(Vector3f from, Vector3f to, int color, float width) {
         }
 
         public record NameTag(String text, Vector3f position, boolean seeThrough) {
@@ -108,7 +108,7 @@ public interface LevelRenderContext {
                         }
                     });
                     for (int i = 0; i + 1 < positions.size(); i += 2) {
-                        lines.add(new Line(renderType.name(), positions.get(i), positions.get(i + 1), colors.get(i)[0], widths.get(i)[0]));
+                        lines.add(new Line(positions.get(i), positions.get(i + 1), colors.get(i)[0], widths.get(i)[0]));
                     }
                 }
 
