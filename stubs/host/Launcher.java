@@ -16,7 +16,7 @@ import org.lwjgl.glfw.GLFW;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestion;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import dev.isxander.yacl3.api.utils.Dimension;
@@ -31,7 +31,6 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLevelEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
@@ -53,10 +52,13 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ClientSuggestionProvider;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -79,6 +81,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -88,6 +91,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class Launcher {
     private static boolean started;
+    private static LocalApiServer apiServer;
     private static int containerId;
 
     private Launcher() {
@@ -98,6 +102,7 @@ public final class Launcher {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null && run(line); line = input.readLine()) {
         }
+        if (apiServer != null) apiServer.close();
     }
 
     /**
@@ -109,7 +114,7 @@ public final class Launcher {
         if (started) return;
         started = true;
         try {
-            LocalApiServer.startFromProperties();
+            apiServer = LocalApiServer.startFromProperties();
         } catch (IOException exception) {
             HostLog.emit("host", "local API server not started: " + exception);
         }
@@ -139,7 +144,7 @@ public final class Launcher {
         if (words[0].isEmpty() || words[0].startsWith("#")) return true;
         try {
             if (words[0].startsWith("/")) {
-                command(client, line.strip().substring(1));
+                connection(client).sendCommand(line.strip().substring(1));
                 return true;
             }
             if (List.of("click", "drag", "type", "press", "scroll").contains(words[0])) frame(client);
@@ -214,6 +219,12 @@ public final class Launcher {
                     connection(client);
                     client.player.setPos(xyz[0], xyz[1], xyz[2]);
                 }
+                case "look" -> {
+                    double[] xyz = Arrays.stream(arg.split("\\s+")).filter(word -> !word.isEmpty()).mapToDouble(Double::parseDouble).toArray();
+                    client.hitResult = xyz.length == 0 ? null
+                            : new BlockHitResult(new Vec3(xyz[0], xyz[1], xyz[2]), Direction.UP, BlockPos.containing(xyz[0], xyz[1], xyz[2]));
+                }
+                case "suggest" -> suggest(client, arg);
                 case "tick" -> tick(client, arg.isEmpty() ? 1 : Integer.parseInt(arg));
                 case "key" -> {
                     KeyMapping mapping = KeyMapping.byName("key.skylume." + arg);
@@ -277,24 +288,17 @@ public final class Launcher {
     }
 
     /**
-     * A typed command: a complete client command runs here (its argument errors go to chat);
-     * anything else is offered to ALLOW_COMMAND and, if still allowed, sent to the server.
+     * What Tab offers for the text in the chat box (with its slash): the completions of the client
+     * dispatcher and of the server's command tree, each once, in the game's order (ignoring case).
      */
-    private static void command(Minecraft client, String command) {
-        FabricClientCommandSource source = new FabricClientCommandSource() {
-        };
-        try {
-            ClientCommands.getActiveDispatcher().execute(command, source);
-            return;
-        } catch (CommandSyntaxException exception) {
-            if (!exception.getMessage().startsWith("Unknown")) {
-                source.sendError(Component.literal(exception.getMessage()));
-                return;
-            }
-        }
-        if (ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) {
-            connection(client).sendCommand(command);
-        }
+    private static void suggest(Minecraft client, String text) {
+        if (!text.startsWith("/")) throw new IllegalArgumentException("suggest takes a command, with its slash");
+        List<Suggestion> found = new ArrayList<>(ClientCommands.getActiveDispatcher()
+                .getCompletionSuggestions(text.substring(1), new FabricClientCommandSource() {
+                }).join().getList());
+        found.addAll(connection(client).getCommands().getCompletionSuggestions(text.substring(1), new ClientSuggestionProvider()).join().getList());
+        found.stream().map(Suggestion::getText).distinct().sorted(String.CASE_INSENSITIVE_ORDER)
+                .forEach(suggestion -> HostLog.emit("suggest", suggestion));
     }
 
     /**
@@ -459,7 +463,7 @@ public final class Launcher {
         int id = ++containerId;
         connection(client).handleOpenScreen(new ClientboundOpenScreenPacket(id, rows, Component.literal(parts[0].substring(0, Math.max(cut, 0)))));
         List<ItemStack> items = new ArrayList<>();
-        client.player.containerMenu.slots.forEach(slot -> items.add(ItemStack.EMPTY));
+        client.player.containerMenu.slots.forEach(slot -> items.add(slot.getItem()));
         for (int index = 1; index < parts.length; index++) {
             String[] slot = parts[index].split("=", 2);
             items.set(Integer.parseInt(slot[0]), item(slot[1].strip()));

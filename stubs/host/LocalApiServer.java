@@ -37,17 +37,19 @@ public final class LocalApiServer implements AutoCloseable {
 
     /**
      * When the system property {@code host.apiDir} names a folder, starts a server for it on a free
-     * port and sets {@code skylume.apiBaseUrl} to it (unless that is already set).
+     * port and sets {@code skylume.apiBaseUrl} to it (unless that is already set); returns it, or
+     * null when none was started.
      */
-    public static void startFromProperties() throws IOException {
+    public static LocalApiServer startFromProperties() throws IOException {
         String dir = System.getProperty("host.apiDir", "");
         if (dir.isBlank()) {
-            return;
+            return null;
         }
         LocalApiServer server = start(Path.of(dir), 0);
         if (System.getProperty("skylume.apiBaseUrl", "").isBlank()) {
             System.setProperty("skylume.apiBaseUrl", server.baseUrl());
         }
+        return server;
     }
 
     public String baseUrl() {

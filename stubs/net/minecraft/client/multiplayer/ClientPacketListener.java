@@ -9,8 +9,12 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import host.HostLog;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -18,7 +22,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.common.ClientboundPingPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
@@ -41,13 +44,29 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
  * The client's connection to a server. What it sends is shown as {@code [to server] ...} and
  * packets are kept in {@link #sentPackets()}; incoming packets are applied by the handle methods.
  */
-public class ClientPacketListener {
+public class ClientPacketListener extends ClientCommonPacketListenerImpl {
     private final Map<UUID, PlayerInfo> playerInfos = new LinkedHashMap<>();
     private final List<Packet<?>> sent = new ArrayList<>();
     private final CommandDispatcher<ClientSuggestionProvider> commands = new CommandDispatcher<>();
 
-    /** Sends a command, given without its slash. */
+    /**
+     * Sends a command, given without its slash, through Fabric's hooks in their order: false from
+     * ALLOW_COMMAND cancels it; then a command the client dispatcher runs stays on the client (its
+     * errors go to chat); an unknown command goes to the server.
+     */
     public void sendCommand(String command) {
+        if (!ClientSendMessageEvents.ALLOW_COMMAND.invoker().allowSendCommandMessage(command)) return;
+        FabricClientCommandSource source = new FabricClientCommandSource() {
+        };
+        try {
+            ClientCommands.getActiveDispatcher().execute(command, source);
+            return;
+        } catch (CommandSyntaxException exception) {
+            if (!exception.getMessage().startsWith("Unknown")) {
+                source.sendError(Component.literal(exception.getMessage()));
+                return;
+            }
+        }
         HostLog.emit("to server", "/" + command);
     }
 
@@ -171,10 +190,6 @@ public class ClientPacketListener {
         if (minecraft.level == null) return;
         Entity entity = packet.getEntity(minecraft.level);
         if (packet.getEventId() == 3 && entity instanceof LivingEntity living) living.setHealth(0.0F);
-    }
-
-    /** A server ping: the client would answer with a pong carrying the id; nothing to apply here. */
-    public void handlePing(ClientboundPingPacket packet) {
     }
 
     /** The echo of a ping request; the game would only feed its debug graph. */

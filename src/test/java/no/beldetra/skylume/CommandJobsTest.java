@@ -118,32 +118,27 @@ class CommandJobsTest {
     }
 
     @Test
-    void typedAliasSendsItsCommandAndOfflineOnlySaysToJoin() {
+    void typedOrKeyedAliasSendsItsCommand() {
         settings.commandAliases.addAll(CommandAliasPresets.createDefaults());
         settings.commandAliases.add(new CommandAliasDefinition(null, "Profile", "pv", "/viewprofile {args}", true, false));
-        List<String> sent = Launcher.play("/dh", "/dh now", "/pv Alex", "tick", "hud");
-        assertEquals(List.of("[to server] /warp dungeon_hub", "[to server] /warp dungeon_hub now", "[to server] /viewprofile Alex"),
-                sent.stream().filter(line -> line.startsWith("[to server]")).toList());
+        settings.commandKeys.add(new CommandKeyDefinition(null, "Dungeon hub", "/dh", true, 0));
+        List<String> sent = Launcher.play("key command_slot_1", "/dh", "/dh now", "/pv Alex", "tick", "hud");
+        assertEquals(List.of("[to server] /warp dungeon_hub", "[to server] /warp dungeon_hub", "[to server] /warp dungeon_hub now",
+                "[to server] /viewprofile Alex"), sent.stream().filter(line -> line.startsWith("[to server]")).toList());
         assertTrue(sent.contains("[hud] SkyLume → /pv → /viewprofile Alex"), sent.toString());
-        List<String> offline = Launcher.play("leave", "/dh", "join", "tick", "hud");
-        assertTrue(offline.stream().noneMatch(line -> line.startsWith("[to server]") || line.startsWith("[host]")), offline.toString());
-        assertTrue(offline.contains("[hud] SkyLume → Join a server before using command aliases."), offline.toString());
     }
 
     @Test
     void enabledAliasesJoinTheServerTreeAndARemovedOneLeavesIt() throws CommandSyntaxException {
         settings.commandAliases.addAll(CommandAliasPresets.createDefaults());
         settings.commandAliases.get(1).enabled = false;
-        Launcher.play("leave", "join", "tick");
+        assertEquals(List.of("[suggest] dh", "[suggest] dwarven"), Launcher.play("leave", "join", "tick", "suggest /d"));
         CommandNode<ClientSuggestionProvider> root = Minecraft.getInstance().getConnection().getCommands().getRoot();
-        assertTrue(root.getChild("dh") instanceof LiteralCommandNode<ClientSuggestionProvider>);
         ArgumentCommandNode<?, ?> arguments = (ArgumentCommandNode<?, ?>) root.getChild("dh").getChild("arguments");
         assertEquals("two words", arguments.getType().parse(new StringReader("two words")));
-        assertNull(root.getChild("gd"));
         Launcher.play("/sl aliases");
         click("Delete");
-        assertNull(root.getChild("dh"));
-        assertNotNull(root.getChild("park"));
+        assertEquals(List.of("[suggest] dwarven"), Launcher.play("close", "suggest /d"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,13 +23,16 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.ClientboundPingPacket;
 import net.minecraft.network.protocol.ping.ServerboundPingRequestPacket;
 import net.minecraft.util.Util;
 
+import no.beldetra.skylume.mixin.ClientCommonPacketObservationMixin;
 import no.beldetra.skylume.network.NetworkStatusColours;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** The core jobs, played through the console host as a player would. */
 class CoreJobsTest {
@@ -156,18 +160,23 @@ class CoreJobsTest {
     }
 
     @Test
-    void pingRequestsGoOutEveryTwentyOneTicksAndPongAndTickPacketsFillTheWidgets() {
+    void pingRequestsGoOutEveryTwentyOneTicksAndPongAndTickPacketsFillTheWidgets() throws ReflectiveOperationException {
         SkyLumeSettings.get().showPingWidget = true;
         Launcher.play("tick 43");
         assertEquals(3, Minecraft.getInstance().getConnection().sentPackets().stream()
                 .filter(ServerboundPingRequestPacket.class::isInstance).count());
         assertEquals("N/A", NetworkStatsTracker.pingText());
-        // What the packet mixin passes on for a pong 60 ms after its request, and for ten server
-        // ticks a second.
+        // What the packet mixin passes on for a pong 60 ms after its request; the ping mixin's
+        // handler (not woven) gets ten server ticks a second.
         NetworkStatsTracker.observePingResponse(Util.getMillis() - 60, Util.getMillis());
-        long now = System.nanoTime();
-        IntStream.range(0, 10).forEach(tick -> NetworkStatsTracker.observeServerTick(-tick, now - tick * 100_000_000L));
-        Launcher.play("tick 12");
+        Method serverTick = ClientCommonPacketObservationMixin.class.getDeclaredMethod("skylume$serverTick",
+                ClientboundPingPacket.class, CallbackInfo.class);
+        serverTick.setAccessible(true);
+        for (int tick = 0; tick < 12; tick++) {
+            serverTick.invoke(new ClientCommonPacketObservationMixin() {
+            }, new ClientboundPingPacket(tick), new CallbackInfo("handlePing", false));
+            Launcher.play("tick 2");
+        }
         assertEquals("60 ms", NetworkStatsTracker.pingText());
         assertEquals(NetworkStatusColours.GOOD, NetworkStatsTracker.pingColour());
         assertTrue(Integer.parseInt(NetworkStatsTracker.tpsText()) < 20, NetworkStatsTracker.tpsText());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -13,16 +14,16 @@ import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import com.mojang.brigadier.suggestion.Suggestion;
-
 import host.Launcher;
 import host.LocalApiServer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ChatScreen;
 
+import no.beldetra.skylume.commands.MarketItemIndex;
+import no.beldetra.skylume.commands.SkyBlockCommands;
+import no.beldetra.skylume.prices.MarketPriceSnapshot;
 import no.beldetra.skylume.profile.ProfileCoachCache;
 
 import org.junit.jupiter.api.AfterEach;
@@ -109,15 +110,21 @@ class SkyBlockCommandJobsTest {
     }
 
     @Test
-    void itemNamesCompleteAfterTheCatalogueRefresh() {
-        Launcher.play("/sl sb", "close");
+    void itemNamesCompleteOnceTheCompletionHasLoadedTheCatalogue() throws ReflectiveOperationException {
+        // No catalogue loaded yet, as after the start.
+        Field index = SkyBlockCommands.class.getDeclaredField("index");
+        index.setAccessible(true);
+        index.set(null, new MarketItemIndex(MarketPriceSnapshot.loadingSnapshot()));
+        Field indexed = SkyBlockCommands.class.getDeclaredField("indexed");
+        indexed.setAccessible(true);
+        indexed.set(null, null);
         List<String> names = List.of();
         for (int tick = 0; tick < 100 && names.isEmpty(); tick++) {
-            names = completions("sl sb lbin hyp");
+            names = Launcher.play("suggest /sl sb lbin hyp");
             Launcher.play("tick");
         }
-        assertEquals(List.of("Hyperion"), names);
-        assertEquals(List.of("Enchanted Diamond"), completions("sl sb bzprice enchanted d"));
+        assertEquals(List.of("[suggest] Hyperion"), names);
+        assertEquals(List.of("[suggest] Enchanted Diamond"), Launcher.play("suggest /sl sb bzprice enchanted d"));
     }
 
     @Test
@@ -153,11 +160,6 @@ class SkyBlockCommandJobsTest {
             seen.addAll(Launcher.play("tick"));
         }
         return seen;
-    }
-
-    private static List<String> completions(String input) {
-        return ClientCommands.getActiveDispatcher().getCompletionSuggestions(input, new FabricClientCommandSource() {
-        }).join().getList().stream().map(Suggestion::getText).toList();
     }
 
     /**

@@ -23,7 +23,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -32,8 +31,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import no.beldetra.skylume.itemguard.ItemGuardClient;
 
@@ -131,16 +128,14 @@ class StorageJobsTest {
     @Test
     void locatorRecordsInventoryVaultAndPrivateIslandChestForTheProfile() throws IOException {
         Minecraft client = Minecraft.getInstance();
+        client.player.getInventory().setItem(0, skyBlockItem("HYPERION", "0123456789abcdef0123456789abcdef"));
         Launcher.play("sidebar SKYBLOCK|⏣ Your Island|Purse: 10", "recv You are playing on profile: Apple", "tick 2",
                 "container Personal Vault 6");
         client.player.containerMenu.getSlot(10).set(skyBlockItem("JUJU_SHORTBOW", ""));
         Launcher.play("tick 3", "close", "pos 2 64 2");
         BlockPos chest = new BlockPos(2, 64, 0);
         client.level.setBlock(chest, BuiltInRegistries.BLOCK.getValue(Identifier.withDefaultNamespace("chest")).defaultBlockState());
-        client.hitResult = new BlockHitResult(new Vec3(2.5, 65, 0.5), Direction.UP, chest);
-        Launcher.play("container Chest 3 4=5xdiamond:Gem", "tick 3", "close");
-        client.player.getInventory().setItem(0, skyBlockItem("HYPERION", "0123456789abcdef0123456789abcdef"));
-        Launcher.play("tick");
+        Launcher.play("look 2 64 0", "container Chest 3 4=5xdiamond:Gem", "tick 3", "close", "look");
 
         String profile = StorageIndex.activeProfileKey();
         assertFalse(profile.isBlank());

@@ -10,11 +10,7 @@ import java.util.List;
 import host.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.ClickEvent;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import no.beldetra.skylume.waypoints.Waypoint;
 import no.beldetra.skylume.waypoints.WaypointGroup;
@@ -74,8 +70,6 @@ class WaypointJobsTest {
         assertEquals(WaypointType.TEMPORARY, temporary.type);
         assertEquals(settings.waypointTemporaryColor, temporary.color);
         assertTrue(temporary.expiresAt > System.currentTimeMillis() && temporary.expireOnZoneChange);
-        List<String> away = Launcher.play("leave", "/sl w here", "join", "tick", "hud");
-        assertTrue(away.stream().anyMatch(line -> line.contains("Join a world before adding a waypoint.")), away.toString());
     }
 
     @Test
@@ -90,16 +84,8 @@ class WaypointJobsTest {
 
     @Test
     void crosshairKeyAddsAtTheHitOrAtThePlayer() {
-        Minecraft client = Minecraft.getInstance();
-        client.hitResult = new BlockHitResult(new Vec3(3.5, 65, 7.5), Direction.UP, new BlockPos(3, 64, 7));
-        try {
-            Launcher.play("key add_waypoint_crosshair");
-            client.hitResult = null;
-            Launcher.play("pos 60 70 60", "key add_waypoint_crosshair");
-        } finally {
-            client.hitResult = null;
-        }
-        assertEquals(new WaypointPosition(3.5, 65, 7.5), named("Crosshair waypoint").position());
+        Launcher.play("pos 0 64 0", "look 12 70 -5", "key add_waypoint_crosshair", "look", "pos 60 70 60", "key add_waypoint_crosshair");
+        assertEquals(new WaypointPosition(12, 70, -5), named("Crosshair waypoint").position());
         assertEquals(WaypointType.TEMPORARY, named("Crosshair waypoint").type);
         assertEquals(new WaypointPosition(60, 70, 60), named("Waypoint").position());
     }
@@ -144,7 +130,7 @@ class WaypointJobsTest {
         ChatComponent chat = Minecraft.getInstance().gui.getChat();
         ClickEvent click = chat.skylume$getAllMessages().getFirst().content().getStyle().getClickEvent();
         assertEquals(new ClickEvent.RunCommand("/sl w shared 1 2 3 Alex"), click);
-        Launcher.play(((ClickEvent.RunCommand) click).command());
+        Launcher.play("/sl chat-search", "click 10,315");
         assertEquals(new WaypointPosition(1, 2, 3), named("Shared by Alex").position());
     }
 

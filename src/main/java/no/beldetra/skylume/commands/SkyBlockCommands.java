@@ -113,8 +113,10 @@ public final class SkyBlockCommands {
 					return 1;
 				})
 				.then(ClientCommands.argument("item", StringArgumentType.greedyString())
-						.suggests((ctx, builder) -> SharedSuggestionProvider.suggest(
-								index.suggestions(builder.getRemaining(), bazaar), builder))
+						.suggests((ctx, builder) -> {
+							prepareCatalogue();
+							return SharedSuggestionProvider.suggest(index.suggestions(builder.getRemaining(), bazaar), builder);
+						})
 						.executes(ctx -> lookup(StringArgumentType.getString(ctx, "item"), bazaar)));
 	}
 

@@ -3,7 +3,6 @@ package no.beldetra.skylume.mixin;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.ClientboundPingPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
@@ -37,7 +36,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Watches incoming packets after vanilla handling and passes the facts to the dungeon, storage
- * and network (ping/TPS) trackers. No packet is ever cancelled.
+ * and network (ping) trackers. No packet is ever cancelled.
  */
 @Mixin(ClientPacketListener.class)
 public abstract class ClientPacketObservationMixin {
@@ -68,12 +67,6 @@ public abstract class ClientPacketObservationMixin {
         // system chat from the GAME event in SkyLumeClient instead, so it reaches them once.
         DungeonClientService.message(packet.content());
         DungeonRouteClient.message(packet.content().getString());
-    }
-
-    /** The server sends one ping packet per tick, so counting them gives the server's tick rate. */
-    @Inject(method = "handlePing", at = @At("RETURN"))
-    private void skylume$serverTick(ClientboundPingPacket packet, CallbackInfo ci) {
-        NetworkStatsTracker.observeServerTick(packet.getId(), System.nanoTime());
     }
 
     /** The pong echoes the request's clock value, so the round trip is now minus that value. */

@@ -48,15 +48,14 @@ class ItemGuardRulesTest {
             assertFalse(ItemGuardClient.blockDrop(free));
             LocalPlayer player = Minecraft.getInstance().player;
             // Six rows: the hotbar starts at menu slot 54 + 27 = 81.
-            Launcher.play("container Trades 6 49=hopper:Sell Item");
             player.getInventory().setItem(0, locked);
             player.getInventory().setItem(1, free);
+            Launcher.play("container Trades 6 49=hopper:Sell Item");
             int id = player.containerMenu.containerId;
             assertTrue(ItemGuardClient.blockClick(id, 81, 0, ContainerInput.PICKUP, player));
             assertFalse(ItemGuardClient.blockClick(id, 82, 0, ContainerInput.PICKUP, player));
             assertFalse(ItemGuardClient.blockClick(id - 1, 81, 0, ContainerInput.PICKUP, player));
             Launcher.play("container Ender Chest (1/9) 6");
-            player.getInventory().setItem(0, locked);
             assertFalse(ItemGuardClient.blockClick(player.containerMenu.containerId, 81, 0, ContainerInput.QUICK_MOVE, player));
         } finally {
             ItemGuardClient.toggle(locked);
