@@ -105,12 +105,14 @@ public final class SlayerCarryCompletionDetector {
 
     /**
      * Starts the completion cooldown and stores the fingerprint so that later signals for this
-     * boss count as duplicates. A blank fingerprint skips dedup but still sets the cooldown.
+     * boss count as duplicates. A blank fingerprint skips dedup but still sets the cooldown. The
+     * accepted boss stops being tracked, so a later signal without a fingerprint is not tied to it.
      */
     public void markAccepted(CarryDetectionDecision decision) {
         if (decision == null) return;
         String fingerprint = decision.bossFingerprint();
         if (!fingerprint.isBlank()) acceptedFingerprints.put(fingerprint, decision.createdAt());
+        if (boss != null && boss.fingerprint.equals(fingerprint)) boss = null;
         lastCompletionAt = decision.createdAt();
         state = CarryDetectionState.CONFIRMED;
         lastDecisionSignature = "";
@@ -419,7 +421,8 @@ public final class SlayerCarryCompletionDetector {
     }
 
     /**
-     * Per-boss evidence; it is discarded whenever the fingerprint changes or tracking resets.
+     * Per-boss evidence; it is discarded whenever the fingerprint changes, the boss is accepted or
+     * tracking resets.
      */
     private static final class TrackedBoss {
         private final String fingerprint;

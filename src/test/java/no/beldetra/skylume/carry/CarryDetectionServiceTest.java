@@ -51,6 +51,19 @@ class CarryDetectionServiceTest {
     }
 
     @Test
+    void aLaterQuestCompletionWithoutABossIsProposedAgainButARepeatInItsBucketIsNot() {
+        detection.onChatMessage("SLAYER QUEST COMPLETE!");
+        assertTrue(detection.confirmPending());
+        clock.addAndGet(3_000L);
+        detection.onChatMessage("SLAYER QUEST COMPLETE!");
+        assertTrue(detection.pendingDecision().isEmpty());
+        clock.addAndGet(2_000L);
+        detection.onChatMessage("SLAYER QUEST COMPLETE!");
+        assertTrue(detection.confirmPending());
+        assertEquals(2, completed());
+    }
+
+    @Test
     void wrongBossIsRejectedAndPausedSessionIsIgnored() {
         boss(CarryDetectionSignalType.BOSS_SPAWNED, SlayerType.SVEN, 100.0);
         boss(CarryDetectionSignalType.BOSS_DIED, SlayerType.SVEN, 0.0);
