@@ -1366,6 +1366,7 @@ public class PartyTemplatesScreen extends Screen implements TooltipScrollOwnerSc
                 .orElse("None");
         graphics.text(font, Component.literal("Slayer Carry"), layout.left() + 12, layout.top() + 7,
                 palette.highlight, true);
+        graphics.text(font, status, layout.left() + 145, layout.top() + 7, palette.text, false);
         graphics.text(font, Component.literal("Active customer: " + activeCustomer
                         + "   |   Queue: " + session.waitingCustomerCount() + " customers"
                         + "   |   Completed: " + session.completedCarries()),

@@ -68,6 +68,7 @@ class CarryJobsTest {
         Launcher.play("click 7", "type Al");
         click("Add Carry");
         assertTrue(service().snapshot().orders().isEmpty());
+        assertTrue(shows(screen(), "The customer must have a valid Minecraft name."));
         Launcher.play("click 7", "type ex");
         click("Slayer: Eman");
         click("Slayer: Blaze");
