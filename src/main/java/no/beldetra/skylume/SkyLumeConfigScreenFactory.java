@@ -377,7 +377,7 @@ public final class SkyLumeConfigScreenFactory {
 
     private static OptionGroup chatSearchGroup(SkyLumeSettings settings) {
         Option<Boolean> enabled = bool("Enable chat search",
-            "Add a compact live search bar to the normal Minecraft chat screen.", false,
+            "Add a compact live search bar to the normal Minecraft chat screen.", true,
             () -> settings.chatSearchEnabled, value -> settings.chatSearchEnabled = value);
         Option<Boolean> keepDraft = bool("Remember search text",
             "Keep the current search query when chat is closed and reopened.", true,
