@@ -527,7 +527,17 @@ public final class StorageOverlay {
         private void restoreFocusedPage(List<StorageIndex.StoragePage> pages) {
             if (!initialFocusPending) return;
             initialFocusPending = false;
+            String focusKey = activePageKey != null ? activePageKey : retainedFocusKey;
             retainedFocusKey = null;
+            // The opened page's card, or else the card last clicked, becomes the top row when it
+            // lies outside the visible rows.
+            for (int index = 0; index < pages.size(); index++) {
+                int row = index / COLUMNS;
+                if (!pages.get(index).key.equals(focusKey)
+                        || (row >= scrollTargetRows && row < scrollTargetRows + visibleRows)) continue;
+                scrollBy(row - scrollTargetRows);
+                scrollRows = scrollTargetRows;
+            }
         }
 
         private void updateWidgetVisibility() {

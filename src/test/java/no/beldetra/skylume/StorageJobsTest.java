@@ -116,6 +116,9 @@ class StorageJobsTest {
         assertTrue(shows(bottom, "Backpack #18"), bottom.toString());
         // The last backpack page is only reached by its command.
         assertTrue(Launcher.play("click " + below(bottom, "Backpack #18")).contains("[to server] /backpack 18"));
+        // A page opened while the grid shows its last row is brought into view.
+        List<String> opened = Launcher.play("container Ender Chest (2/9) 6", "screen");
+        assertTrue(shows(opened, "Ender Chest #2") && !shows(opened, "Backpack #18"), opened.toString());
     }
 
     @Test
