@@ -62,14 +62,15 @@ class SkyBlockCommandJobsTest {
 
     @Test
     void lowestBinLookupShowsPricesListsChoicesAndReportsMissingItemsBusyAndDownServers() throws IOException {
-        // Typed off the client thread, the first lookup can only report back on a later tick, so the
-        // second always finds it running (on the client thread, fresh feeds may answer at once).
+        // Typed off the client thread, the top-level command runs there, so the first lookup can only
+        // report back on a later tick and the second always finds it running (on the client thread,
+        // where every /sl line runs, fresh feeds may answer at once).
         List<String> found = new ArrayList<>(CompletableFuture.supplyAsync(
-                () -> Launcher.play("/sl sb lbin hyperion", "/sl sb lbin hyperion")).join());
+                () -> Launcher.play("/lbin hyperion", "/lbin hyperion")).join());
         found.addAll(until("3 day average"));
         assertTrue(found.containsAll(List.of("[chat] [SkyLume] A price lookup is already running.", "[chat] [SkyLume] Hyperion",
                 "[chat] [SkyLume] Lowest BIN: 1,000,000,000 coins", "[chat] [SkyLume] 3 day average: 1,050,000,000.5 coins")), found.toString());
-        assertTrue(until("3 day average", "/lbin hyperion").contains("[chat] [SkyLume] Hyperion"));
+        assertTrue(until("3 day average", "/sl sb lbin hyperion").contains("[chat] [SkyLume] Hyperion"));
         assertTrue(until("No matching", "/sl sb lbin nothing").contains(
                 "[chat] [SkyLume] No matching listed item. Try a full name or SkyBlock item ID."));
         List<String> choices = until("DRAGON_CLAW", "/sl sb lbin dragon");
