@@ -120,11 +120,13 @@ public final class SlayerCarryCompletionDetector {
     }
 
     /**
-     * Unlike markAccepted, this does not start the completion cooldown.
+     * Unlike markAccepted, this does not start the completion cooldown. The ignored boss stops being
+     * tracked, so a later signal without a fingerprint is not tied to it.
      */
     public void markIgnored(CarryDetectionDecision decision) {
         if (decision == null) return;
         if (!decision.bossFingerprint().isBlank()) ignoredFingerprints.put(decision.bossFingerprint(), decision.createdAt());
+        if (boss != null && boss.fingerprint.equals(decision.bossFingerprint())) boss = null;
         state = CarryDetectionState.REJECTED;
         lastDecisionSignature = "";
         debug(decision.createdAt(), state, "IGNORED", decision.customerName() + ": manually ignored", DetectionConfidence.REJECTED);

@@ -51,7 +51,7 @@ class CarryDetectionServiceTest {
     }
 
     @Test
-    void aLaterQuestCompletionWithoutABossIsProposedAgainButARepeatInItsBucketIsNot() {
+    void aLaterQuestCompletionWithoutABossIsProposedAgainAfterAcceptOrIgnoreButARepeatInItsBucketIsNot() {
         detection.onChatMessage("SLAYER QUEST COMPLETE!");
         assertTrue(detection.confirmPending());
         clock.addAndGet(3_000L);
@@ -61,6 +61,16 @@ class CarryDetectionServiceTest {
         detection.onChatMessage("SLAYER QUEST COMPLETE!");
         assertTrue(detection.confirmPending());
         assertEquals(2, completed());
+        clock.addAndGet(5_000L);
+        detection.onChatMessage("SLAYER QUEST COMPLETE!");
+        detection.ignorePending();
+        clock.addAndGet(3_000L);
+        detection.onChatMessage("SLAYER QUEST COMPLETE!");
+        assertTrue(detection.pendingDecision().isEmpty());
+        clock.addAndGet(2_000L);
+        detection.onChatMessage("SLAYER QUEST COMPLETE!");
+        assertTrue(detection.confirmPending());
+        assertEquals(3, completed());
     }
 
     @Test
