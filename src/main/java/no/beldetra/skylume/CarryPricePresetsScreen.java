@@ -122,8 +122,8 @@ public final class CarryPricePresetsScreen extends Screen implements TooltipScro
 
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubled) {
-        // Scrollbar hits win over row clicks; any click outside the rows closes the dropdown and
-        // is then passed on to the widgets.
+        // Scrollbar hits win over row clicks; any click outside the rows closes the dropdown and,
+        // unless it lands on the service button, is then passed on to the widgets.
         if (dropdownOpen) {
             Layout layout = layout();
             configureScrollbar(layout);
@@ -151,6 +151,8 @@ public final class CarryPricePresetsScreen extends Screen implements TooltipScro
                 return true;
             }
             dropdownOpen = false;
+            if (click.x() >= left && click.x() < right
+                    && click.y() >= layout.top + 54 && click.y() < layout.top + 74) return true;
         }
         return super.mouseClicked(click, doubled);
     }
