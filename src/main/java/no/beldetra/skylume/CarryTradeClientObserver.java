@@ -107,9 +107,9 @@ public final class CarryTradeClientObserver {
         // Coin lines are ignored unless a completion is pending, so unrelated coin messages are
         // never attributed to a trade.
         if (pending == null) return;
-        // Section signs are replaced with spaces before matching so formatting codes do not
-        // prevent the match.
-        Matcher coins = COIN_CHAT.matcher(text.replace('\u00a7', ' ').trim());
+        // Section signs and the code character after each are replaced with spaces before
+        // matching so formatting codes do not prevent the match.
+        Matcher coins = COIN_CHAT.matcher(text.replaceAll("\u00a7.", " ").trim());
         if (!coins.matches()) return;
         long amount;
         try { amount = CoinAmountParser.parse(coins.group(2)); } catch (IllegalArgumentException exception) { return; }
