@@ -351,7 +351,11 @@ public final class SkyLumeConfigScreen extends YACLScreen implements TooltipScro
         int maximum = Math.max(0, content - viewport);
         // Re-clamps the stored offset every time, because expanding, collapsing or searching can
         // shrink the tree below the current scroll.
-        treeScroll = Math.max(0, Math.min(maximum, treeScroll));
+        int clampedScroll = Math.max(0, Math.min(maximum, treeScroll));
+        if (clampedScroll != treeScroll) {
+            treeScroll = clampedScroll;
+            rebuildTree();
+        }
         treeScrollbar.configure(sidebarX + sidebarWidth - 17, top, 5, viewport, treeScroll, maximum, viewport, content,
                 value -> {
                     int next = (int)Math.round(value);
