@@ -230,7 +230,7 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
                 if (selected) {
                     // The list is scrolled so the selected header sits 4 pixels below the top,
                     // clamped to 0 for the first group.
-                    setScrollAmount(Math.max(0, groupEntry.getY() - getY() - 4));
+                    setScrollAmount(Math.max(0, scrollAmount() + groupEntry.getY() - getY() - 4));
                 }
             }
         }
