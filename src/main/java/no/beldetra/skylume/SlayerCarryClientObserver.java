@@ -164,13 +164,16 @@ final class SlayerCarryClientObserver {
                         candidate.slayerType, candidate.slayerTier, candidate.owner, candidate.health,
                         candidate.customerDistance, candidate.display));
             }
-            if (candidate.customerDistance != null && (trackedBoss.customerDistance == null
-                    || Math.abs(candidate.customerDistance - trackedBoss.customerDistance) >= 2.0)) {
+            boolean distanceChanged = candidate.customerDistance != null && (trackedBoss.customerDistance == null
+                    || Math.abs(candidate.customerDistance - trackedBoss.customerDistance) >= 2.0);
+            if (distanceChanged) {
                 detection.onSignal(signal(CarryDetectionSignalType.CUSTOMER_DISTANCE, now, candidate.fingerprint,
                         candidate.slayerType, candidate.slayerTier, candidate.owner, candidate.health,
                         candidate.customerDistance, candidate.display));
             }
-            trackedBoss = BossSnapshot.from(candidate);
+            trackedBoss = new BossSnapshot(candidate.fingerprint, candidate.slayerType, candidate.slayerTier,
+                    candidate.owner, healthChanged ? candidate.health : trackedBoss.health,
+                    distanceChanged ? candidate.customerDistance : trackedBoss.customerDistance);
         }
 
         // Death is reported once per tracked boss, with health forced to 0. The flag is reset only
