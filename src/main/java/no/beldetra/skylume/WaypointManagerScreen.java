@@ -228,7 +228,7 @@ public final class WaypointManagerScreen extends Screen implements TooltipScroll
 			// Same clamped offset as the rendered rows
 			final int safeScroll = Math.max(0, Math.min(Math.max(0, entries.size() - this.visibleRows()), this.scroll));
 			final int index = safeScroll + row;
-			if (index >= 0 && index < entries.size()) {
+			if (row < this.visibleRows() && index >= 0 && index < entries.size()) {
 				this.selectedId = entries.get(index).id;
 				// A double-click selects the row and then opens the editor for it.
 				if (doubleClick) {
