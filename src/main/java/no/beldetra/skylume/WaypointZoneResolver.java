@@ -1,6 +1,7 @@
 package no.beldetra.skylume;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.OptionalLong;
@@ -60,7 +61,10 @@ public final class WaypointZoneResolver {
         if (objective == null) return List.of();
         Scoreboard scoreboard = client.level.getScoreboard();
         List<String> lines = new ArrayList<>();
-        for (PlayerScoreEntry entry : scoreboard.listPlayerScores(objective)) {
+        for (PlayerScoreEntry entry : scoreboard.listPlayerScores(objective).stream()
+                .sorted(Comparator.comparingInt(PlayerScoreEntry::value).reversed()
+                        .thenComparing(PlayerScoreEntry::owner, String.CASE_INSENSITIVE_ORDER))
+                .toList()) {
             if (entry.isHidden()) continue;
             PlayerTeam team = scoreboard.getPlayersTeam(entry.owner());
             lines.add(strip(PlayerTeam.formatNameForTeam(team, entry.ownerName()).getString()));
