@@ -101,7 +101,7 @@ public final class AccessoryUpgradePlanner {
                 cost = safeAdd(cost, state.cost);
                 total = safeAdd(total, state.total);
                 path.addAll(state.path);
-                materials.putAll(state.materials);
+                state.materials.forEach((id, count) -> materials.merge(id, count, Integer::sum));
                 usedFamilyState = true;
                 // A zero timestamp from the owned seed is ignored so it does not mark the route as
                 // oldest.
