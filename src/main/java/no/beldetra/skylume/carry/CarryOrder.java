@@ -267,7 +267,11 @@ public record CarryOrder(
                 newOrderedCarries, completedCarries, newPricePerBoss, newFixedTotalPrice,
                 receivedPayment, refundedPayment, status, paymentStatus, queuePosition,
                 newAssignedCarrier, createdAt, startedAt,
-                completedCarries == newOrderedCarries ? now : null, now, newNote,
+                completedCarries == newOrderedCarries
+                        || status == CarryStatus.COMPLETED
+                        || status == CarryStatus.CANCELLED
+                        || status == CarryStatus.REFUNDED
+                        ? (completedAt != null ? completedAt : Long.valueOf(now)) : null, now, newNote,
                 completions, paymentLedger, manualCorrections);
         return edited.withPayment(newReceivedPayment, safeRefunded, now, PaymentLedgerType.ORDER_EDIT,
                 "Payment changed while editing the order", "");

@@ -56,4 +56,16 @@ class CarrySessionServiceTest {
         assertEquals(CarryStatus.PAUSED, order(first).status());
         assertEquals(3, order(first).manualCorrections().size());
     }
+
+    @Test
+    void editingACompletedOrderKeepsItsCompletionTime() {
+        UUID id = service.createOrder(CarryCustomer.create("Alex", 0L), SlayerType.SVEN, SlayerTier.II, 1,
+                0L, null, "");
+        manualPlusOne(id);
+        Long completedAt = order(id).completedAt();
+        clock.addAndGet(60_000L);
+        CarryOrder done = order(id);
+        service.editOrder(id, done.customer(), done.slayerType(), done.slayerTier(), 1, 0L, null, 0L, "Paid in trade", null);
+        assertEquals(completedAt, order(id).completedAt());
+    }
 }
