@@ -2,6 +2,7 @@ package no.beldetra.skylume.config;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +27,7 @@ public final class FirstInstallDefaults {
 			// Only directories may exist; any file, the settings file included, marks an existing
 			// install.
 			return files.noneMatch(path -> !path.equals(directory) && !Files.isDirectory(path));
-		} catch (IOException | SecurityException failure) {
+		} catch (IOException | UncheckedIOException | SecurityException failure) {
 			// When in doubt, treat the install as existing so user settings are never replaced by
 			// defaults.
 			return false;
