@@ -74,12 +74,16 @@ public final class PartyMessageParser {
 
         if (matchesAny(clean, "You have created a party!", "You created a party!", "Party created!"))
             return Optional.of(PartyMessage.simple(PartyMessageType.PARTY_CREATED, rawMessage));
+        // Chat is matched before the event patterns, so a chat line quoting party text is claimed
+        // here rather than read as an event.
+        Matcher matcher = PARTY_CHAT.matcher(clean);
+        if (matcher.matches()) return playerMessage(PartyMessageType.PARTY_CHAT, matcher.group(1), rawMessage);
         // Checked before the player patterns, because lines like "X has disbanded the party!" must
         // end the party, not be read as a member event.
         if (isPartyEnded(clean))
             return Optional.of(PartyMessage.simple(PartyMessageType.PARTY_ENDED, rawMessage));
 
-        Matcher matcher = YOU_JOINED.matcher(clean);
+        matcher = YOU_JOINED.matcher(clean);
         if (matcher.matches()) return playerMessage(PartyMessageType.YOU_JOINED, matcher.group(1), rawMessage);
 
         matcher = INCOMING_INVITE.matcher(clean);
@@ -173,11 +177,6 @@ public final class PartyMessageParser {
             return Optional.of(new PartyMessage(PartyMessageType.PARTY_LIST_MEMBERS, null, null, rank,
                     DungeonClass.UNKNOWN, null, players(matcher.group(2)), !kind.contains("offline"), rawMessage));
         }
-
-        // Chat is matched last among the patterns, so a chat line quoting party text is still
-        // claimed here rather than by isPartyRelated.
-        matcher = PARTY_CHAT.matcher(clean);
-        if (matcher.matches()) return playerMessage(PartyMessageType.PARTY_CHAT, matcher.group(1), rawMessage);
 
         if (isPartyRelated(clean))
             return Optional.of(PartyMessage.simple(PartyMessageType.UNKNOWN_PARTY_MESSAGE, rawMessage));

@@ -11,7 +11,8 @@ class PartyMessageParserTest {
     @CsvSource(delimiter = '|', value = {
             "You have joined [MVP+] Alex's party!|YOU_JOINED|Alex",
             "Kicked Bea because they were offline.|MEMBER_KICKED|Bea",
-            "Bea was removed from your party because they disconnected.|MEMBER_KICKED|Bea"})
+            "Bea was removed from your party because they disconnected.|MEMBER_KICKED|Bea",
+            "Party > [MVP+] Bob: Alice has left the party.|PARTY_CHAT|Bob"})
     void eachLineGivesItsEventAndPlayer(String line, PartyMessageType type, String player) {
         PartyMessage message = new PartyMessageParser().parse(line).orElseThrow();
         assertEquals(type, message.type());
