@@ -31,7 +31,7 @@ public final class PartyRoleResolver {
         DungeonRoleSource safeSource = Objects.requireNonNullElse(source, DungeonRoleSource.UNKNOWN);
         // Clearing the slot with UNKNOWN is allowed from any source. Setting a real class requires
         // LIVE_DUNGEON. A null class passes this check and is stored as UNKNOWN.
-        if (safeSource != DungeonRoleSource.LIVE_DUNGEON && dungeonClass != DungeonClass.UNKNOWN)
+        if (safeSource != DungeonRoleSource.LIVE_DUNGEON && dungeonClass != null && dungeonClass != DungeonClass.UNKNOWN)
             throw new IllegalArgumentException("Active class must come from LIVE_DUNGEON");
         return existing.withActiveClass(Objects.requireNonNullElse(dungeonClass, DungeonClass.UNKNOWN), classLevel,
                 safeSource, Objects.requireNonNullElse(confidence, RoleConfidence.UNKNOWN), now);
