@@ -79,7 +79,7 @@ public final class PartyStateService
                     .withIdentity(uuid, displayName, now)
                     .withRank(PartyRank.LEADER, now);
             members.put(local.normalizedName(), local);
-            publish(copy(current, PartyLifecycle.ACTIVE, members, Map.of(), local.normalizedName(), now, 0L, current.lastSuccessfulRefreshAt(), current.classSetup()));
+            publish(copy(current, PartyLifecycle.ACTIVE, members, current.pendingInvites(), local.normalizedName(), now, 0L, current.lastSuccessfulRefreshAt(), current.classSetup()));
         });
     }
 
