@@ -165,6 +165,12 @@ public final class ProfileCoachClientService {
             complete(generation, new State(Status.ERROR, current.snapshot(), current.recommendations(),
                     exception.getMessage(), current.fromCache(),
                     current.updatedAt(), current.dataSource()));
+        } catch (RuntimeException exception) {
+            SkyLumeClient.LOGGER.debug("Profile Coach refresh failed unexpectedly", exception);
+            State current = state;
+            complete(generation, new State(Status.ERROR, current.snapshot(), current.recommendations(),
+                    "Profile data could not be loaded.", current.fromCache(),
+                    current.updatedAt(), current.dataSource()));
         }
     }
 
