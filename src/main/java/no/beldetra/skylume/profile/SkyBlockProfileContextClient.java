@@ -24,7 +24,7 @@ import no.beldetra.skylume.state.StateSubscription;
  */
 public final class SkyBlockProfileContextClient {
     private static final Pattern PROFILE_MESSAGE = Pattern.compile(
-            "(?i)(?:you are playing on profile|profile)[: ]+([a-z0-9 _-]{1,32})(?:\\s*\\(|$)");
+            "(?i)^(?:you are playing on profile|profile)[: ]+([a-z0-9 _-]{1,32})(?:\\s*\\(|$)");
     /**
      * A SkyBlock context survives this long without the sidebar, so a world switch does not drop
      * it to NOT_IN_SKYBLOCK.
