@@ -214,10 +214,10 @@ public final class WaypointService {
             edited.updatedAt = clock.getAsLong();
             edited.normalize();
             WaypointGroup assignedGroup = groups.get(edited.groupId);
+            waypoints.put(id, edited);
             // In a route group only the waypoint at the active route index stays visible, which
             // overrides any visibility edit.
-            if (assignedGroup != null && assignedGroup.route) edited.visible = edited.routeOrder == assignedGroup.activeRouteIndex;
-            waypoints.put(id, edited);
+            if (assignedGroup != null && assignedGroup.route) edited.visible = routeMembers(assignedGroup).indexOf(edited) == assignedGroup.activeRouteIndex;
             undo = () -> waypoints.put(id, before.copy());
             record("Edited", edited);
             publish();
@@ -416,8 +416,8 @@ public final class WaypointService {
         // An id clash gets a fresh random id instead of overwriting the existing waypoint.
         if (waypoints.containsKey(waypoint.id)) waypoint.id = UUID.randomUUID().toString();
         WaypointGroup assignedGroup = groups.get(waypoint.groupId);
-        if (assignedGroup != null && assignedGroup.route) waypoint.visible = waypoint.routeOrder == assignedGroup.activeRouteIndex;
         waypoints.put(waypoint.id, waypoint);
+        if (assignedGroup != null && assignedGroup.route) waypoint.visible = routeMembers(assignedGroup).indexOf(waypoint) == assignedGroup.activeRouteIndex;
         // Undo captures the final id, including one regenerated above.
         if (allowUndo) undo = () -> waypoints.remove(waypoint.id);
         record("Added", waypoint);

@@ -50,6 +50,17 @@ class WaypointServiceTest {
         assertEquals(List.of("P1"), service.snapshot().waypoints().stream().filter(value -> value.visible).map(value -> value.name).toList());
     }
 
+    @Test
+    void anEditedStopInARouteWithGapsInItsOrderIsShownByItsPlaceInTheRoute() {
+        String route = service.createGroup("Gaps", true);
+        for (int i = 0; i < 2; i++) service.assignToGroup(add("P" + i, WaypointType.PERMANENT, i * 10).id, route, i * 5);
+        service.advanceRoute(route);
+        Waypoint active = service.snapshot().waypoints().get(1);
+
+        service.update(active.id, value -> value.name = "Renamed");
+        assertEquals(List.of("Renamed"), service.snapshot().waypoints().stream().filter(value -> value.visible).map(value -> value.name).toList());
+    }
+
     private WaypointGroup group(String id) {
         return service.snapshot().groups().stream().filter(value -> value.id.equals(id)).findFirst().orElseThrow();
     }
