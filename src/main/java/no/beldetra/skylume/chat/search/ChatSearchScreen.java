@@ -116,7 +116,7 @@ public final class ChatSearchScreen extends Screen
         // + 2 = 5; the 1-pixel gap below each 21-pixel row still counts as that row.
         int index = scroll + (int) ((click.y() - 87) / 24.0D);
         List<ChatSearchEntry> entries = entries();
-        if (index < 0 || index >= entries.size()) return false;
+        if (index < 0 || index >= entries.size() || index >= scroll + visibleRows()) return false;
         copy(entries.get(index).text()); return true;
     }
 
