@@ -106,17 +106,17 @@ public final class SkyLumeConfigScreen extends YACLScreen implements TooltipScro
         // The version is empty when the mod container is not found, so the credit then reads
         // "SkyLume  by".
         graphics.centeredText(font, Component.empty()
-                        .append(Component.literal("SkyLume ").withColor(0xffa0a0a0))
+                        .append(Component.literal("SkyLume ").withColor(SkyLumeMoulStyle.TITLE))
                         .append(Component.literal(version).withColor(0xff55ffff))
-                        .append(Component.literal(" by ").withColor(0xffa0a0a0))
+                        .append(Component.literal(" by ").withColor(SkyLumeMoulStyle.TITLE))
                         .append(Component.literal("Wrenfield").withColor(0xffa368ef)),
-                panelX + panelWidth / 2, panelY + 10, 0xffa0a0a0);
+                panelX + panelWidth / 2, panelY + 10, SkyLumeMoulStyle.TITLE);
 
         // Sidebar and content wells.
         SkyLumeMoulStyle.darkRect(graphics, sidebarX, sidebarY, sidebarWidth, sidebarHeight, false);
         SkyLumeMoulStyle.darkRect(graphics, tabArea.left(), tabArea.top(), tabArea.width(), tabArea.height(), false);
         SkyLumeMoulStyle.insetRect(graphics, sidebarX + 10, sidebarY + 30, sidebarX + sidebarWidth - 10, sidebarY + sidebarHeight - 10, 0xff28282e);
-        graphics.centeredText(font, Component.literal("Categories"), sidebarX + sidebarWidth / 2, sidebarY + 10, 0xffa368ef);
+        graphics.centeredText(font, Component.literal("Categories"), sidebarX + sidebarWidth / 2, sidebarY + 10, SkyLumeMoulStyle.CATEGORY);
 
         configureTreeScrollbar();
         treeScrollbar.extractRenderState(graphics);
@@ -386,10 +386,10 @@ public final class SkyLumeConfigScreen extends YACLScreen implements TooltipScro
             if (!child && highlighted && !selected) graphics.fill(getX(), getY(), getRight(), getBottom(), 0x3028282e);
             if (child) {
                 int lineX = getX() - 6;
-                graphics.fill(lineX, getY() - 2, lineX + 1, getBottom() + 2, 0xff444444);
-                graphics.fill(lineX, getY() + getHeight() / 2, lineX + 5, getY() + getHeight() / 2 + 1, 0xff444444);
+                graphics.fill(lineX, getY() - 2, lineX + 1, getBottom() + 2, SkyLumeMoulStyle.TREE_LINE);
+                graphics.fill(lineX, getY() + getHeight() / 2, lineX + 5, getY() + getHeight() / 2 + 1, SkyLumeMoulStyle.TREE_LINE);
             }
-            int color = selected ? 0xff55ffff : child ? 0xff707070 : 0xffffffff;
+            int color = selected ? SkyLumeMoulStyle.SELECTED : child ? 0xff707070 : 0xffffffff;
             String prefix = child ? "" : expanded ? "▼ " : "▶ ";
             String text = getMessage().getString();
             // The width available for text leaves out the arrow prefix and the child indent, and

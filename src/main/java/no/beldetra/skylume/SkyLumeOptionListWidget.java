@@ -354,8 +354,8 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
                 // and a horizontal tick at mid-height that runs to the indented card.
                 int guideX = entryX + 5;
                 int centreY = y + cardHeight / 2;
-                graphics.fill(guideX, y, guideX + 1, y + cardHeight, 0xFF444444);
-                graphics.fill(guideX, centreY, x, centreY + 1, 0xFF444444);
+                graphics.fill(guideX, y, guideX + 1, y + cardHeight, SkyLumeMoulStyle.TREE_LINE);
+                graphics.fill(guideX, centreY, x, centreY + 1, SkyLumeMoulStyle.TREE_LINE);
             }
             if (labelOption != null) {
                 extractLabelContent(graphics, x, y, width, cardHeight);
@@ -373,7 +373,7 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
 
             SkyLumeMoulStyle.darkRect(graphics, x, y, width, cardHeight - 2, true);
             graphics.centeredText(Minecraft.getInstance().font, truncate(option.name(), controlWidth - 4),
-                    controlX + controlWidth / 2, y + 7, 0xFFE0E0E0);
+                    controlX + controlWidth / 2, y + 7, SkyLumeMoulStyle.TEXT);
             // The widget's bounds are set on every frame because the card's position changes while
             // scrolling; clicks and hover checks use the bounds from the last frame drawn.
             widget.setDimension(Dimension.ofInt(controlX, y + 16, controlWidth, CONTROL_HEIGHT));
@@ -387,7 +387,7 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
             List<Component> lines = SkyLumeOptionListWidget.wrapDescription(description, descriptionWidth);
             for (int i = 0; i < lines.size(); i++) {
                 graphics.text(Minecraft.getInstance().font, lines.get(i),
-                        descriptionX, y + 7 + i * TEXT_LINE_STEP, 0xFFC0C0C0, false);
+                        descriptionX, y + 7 + i * TEXT_LINE_STEP, SkyLumeMoulStyle.SECONDARY_TEXT, false);
             }
             if (isMouseOver(mouseX, mouseY)) {
                 reportHover(option.name(), option.description());
@@ -400,7 +400,7 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
                     labelOption.label().getString().replace('\n', ' '), Math.max(30, width - 14));
             for (int i = 0; i < lines.size(); i++) {
                 graphics.text(Minecraft.getInstance().font, lines.get(i), x + 7, y + 7 + i * TEXT_LINE_STEP,
-                        0xFFE0E0E0, false);
+                        SkyLumeMoulStyle.TEXT, false);
             }
         }
 
@@ -624,7 +624,7 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
                 graphics.text(Minecraft.getInstance().font, Component.literal(arrow),
                         getX() + 6, getY() + 6, 0xFFFFFFFF, false);
                 graphics.text(Minecraft.getInstance().font, truncate(group.name(), getWidth() - 24),
-                        getX() + 18, getY() + 6, 0xFFC0C0C0, false);
+                        getX() + 18, getY() + 6, SkyLumeMoulStyle.SECONDARY_TEXT, false);
             }
 
             public void onClick(MouseButtonEvent event, boolean doubleClick) {
@@ -655,21 +655,21 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
             // is visible immediately.
             boolean enabled = Boolean.TRUE.equals(control.option().pendingValue());
             boolean available = isAvailable();
-            graphics.fill(trackX, trackY, trackX + trackWidth, trackY + trackHeight, 0xFF151517);
+            graphics.fill(trackX, trackY, trackX + trackWidth, trackY + trackHeight, SkyLumeMoulStyle.SWITCH_TRACK_EDGE);
             graphics.fill(trackX + 1, trackY + 1, trackX + trackWidth - 1, trackY + trackHeight - 1,
-                    0xFF282828);
+                    SkyLumeMoulStyle.SWITCH_TRACK);
             graphics.fill(trackX, trackY + trackHeight - 1, trackX + trackWidth, trackY + trackHeight,
-                    0xFF09090B);
+                    SkyLumeMoulStyle.SWITCH_TRACK_DARK);
             int thumbWidth = 12;
             int thumbX = enabled ? trackX + trackWidth - thumbWidth : trackX;
-            int thumbColor = enabled ? 0xFF5AC54F : 0xFFC42430;
-            int thumbDark = enabled ? 0xFF33984B : 0xFF891E2B;
+            int thumbColor = enabled ? SkyLumeMoulStyle.SWITCH_ON : SkyLumeMoulStyle.SWITCH_OFF;
+            int thumbDark = enabled ? SkyLumeMoulStyle.SWITCH_ON_DARK : SkyLumeMoulStyle.SWITCH_OFF_DARK;
             // An unavailable option gets a grey thumb, whatever its value.
             if (!available) {
                 thumbColor = 0xFF68686C;
                 thumbDark = 0xFF3A3A3E;
             }
-            graphics.fill(thumbX, trackY, thumbX + thumbWidth, trackY + trackHeight, 0xFF09090B);
+            graphics.fill(thumbX, trackY, thumbX + thumbWidth, trackY + trackHeight, SkyLumeMoulStyle.SWITCH_TRACK_DARK);
             graphics.fill(thumbX + 1, trackY + 1, thumbX + thumbWidth - 1, trackY + trackHeight - 1,
                     thumbColor);
             graphics.fill(thumbX + 1, trackY + trackHeight - 4, thumbX + thumbWidth - 1,
