@@ -219,7 +219,7 @@ final class SkyLumeConfigTab implements TabExt {
         int listY = tabArea.top() + HEADER_HEIGHT + 4;
         int listHeight = Math.max(40, footerY - listY - 5);
         int listWidth = tabArea.width() - PADDING * 2;
-        OptionListWidget list = (OptionListWidget) optionList.getType();
+        OptionListWidget list = optionList.getType();
         list.setX(tabArea.left() + PADDING);
         list.setY(listY);
         list.setWidth(listWidth);

@@ -77,14 +77,14 @@ public final class ItemGuardClient {
                 Identifier.fromNamespaceAndPath("skylume", "market_prices"), details);
         ItemTooltipCallback.EVENT.addPhaseOrdering(Event.DEFAULT_PHASE, details);
 
-        ItemTooltipCallback.EVENT.register(header, (ItemTooltipCallback) (stack, context, flags, lines) -> {
+        ItemTooltipCallback.EVENT.register(header, (stack, context, flags, lines) -> {
             if (!isLocked(stack)) return;
             // Index 1 puts the line right after the name, and min() keeps the index valid when the
             // list is empty.
             lines.add(Math.min(1, lines.size()), Component.literal("✦ Locked").withStyle(ChatFormatting.GOLD));
         });
 
-        ItemTooltipCallback.EVENT.register(details, (ItemTooltipCallback) (stack, context, flags, lines) -> {
+        ItemTooltipCallback.EVENT.register(details, (stack, context, flags, lines) -> {
             if (!isLocked(stack) || !Minecraft.getInstance().hasShiftDown()) return;
             lines.add(Component.literal("Item Guard · " + keyName() + " to unlock")
                     .withStyle(ChatFormatting.GRAY));
