@@ -1278,7 +1278,7 @@ public class PartyTemplatesScreen extends Screen implements TooltipScrollOwnerSc
         Layout layout = layout();
         if (mode == Mode.CARRY
                 && mouseX >= layout.left() + 8
-                && mouseX < layout.detailLeft() - 6
+                && mouseX < layout.detailLeft() - GAP
                 && mouseY >= layout.contentTop()
                 && mouseY < layout.bottom() - 8
                 && verticalAmount != 0.0D) {
@@ -1288,7 +1288,7 @@ public class PartyTemplatesScreen extends Screen implements TooltipScrollOwnerSc
             return true;
         }
         if (mouseX >= layout.left() + 8
-                && mouseX < layout.detailLeft() - 6
+                && mouseX < layout.detailLeft() - GAP
                 && mouseY >= layout.contentTop()
                 && mouseY < layout.bottom() - 8
                 && verticalAmount != 0.0D) {
@@ -1309,7 +1309,7 @@ public class PartyTemplatesScreen extends Screen implements TooltipScrollOwnerSc
                 layout.top() + HEADER_HEIGHT - 5, palette.header);
         // These panels are filled before super draws the widgets, so buttons appear on top of
         // them. The text below is drawn after the widgets.
-        graphics.fill(layout.left() + 7, layout.contentTop() - 2, layout.detailLeft() - 6, layout.bottom() - 7,
+        graphics.fill(layout.left() + 7, layout.contentTop() - 2, layout.detailLeft() - GAP, layout.bottom() - 7,
                 withOpacity(palette.slot, 0.45F));
         graphics.fill(layout.detailLeft(), layout.contentTop() - 2, layout.right() - 7,
                 layout.compositionTop() - 5, withOpacity(palette.slot, 0.42F));
@@ -1395,11 +1395,11 @@ public class PartyTemplatesScreen extends Screen implements TooltipScrollOwnerSc
         List<CarryOrder> visible = visibleCarryOrders(session);
         carryScroll = clampCarryScroll(carryScroll);
         int x = layout.left() + 12;
-        int width = layout.detailLeft() - x - 6 - 4;
+        int width = layout.detailLeft() - x - GAP - 4;
         int y = layout.contentTop() + 5 - carryScroll * 43;
         int clipTop = layout.contentTop();
         int clipBottom = layout.bottom() - 10;
-        graphics.enableScissor(layout.left() + 8, clipTop, layout.detailLeft() - 6, clipBottom);
+        graphics.enableScissor(layout.left() + 8, clipTop, layout.detailLeft() - GAP, clipBottom);
         if (visible.isEmpty()) {
             graphics.text(font, Component.literal("No carry orders. Click + Carry to begin."),
                     x + 6, y + 8, palette.muted, false);
@@ -1624,7 +1624,7 @@ public class PartyTemplatesScreen extends Screen implements TooltipScrollOwnerSc
         int clipTop = layout.contentTop();
         int clipBottom = layout.bottom() - 10;
         PartyMember hoveredRole = null;
-        graphics.enableScissor(layout.left() + 8, clipTop, layout.detailLeft() - 6, clipBottom);
+        graphics.enableScissor(layout.left() + 8, clipTop, layout.detailLeft() - GAP, clipBottom);
         if (members.isEmpty()) {
             graphics.text(font, Component.translatable("skylume.party_manager.empty"),
                     x + 8, y + 12, palette.muted, false);

@@ -46,7 +46,7 @@ public final class ReiCompatibility {
             zonesType.getMethod("register", Class.class, providerType).invoke(zones, AbstractContainerScreen.class, provider);
 
             Class<?> registryType = Class.forName(API + "ScreenRegistry", true, loader);
-            Class<?> deciderType = Class.forName("me.shedaniel.rei.api.client.registry.screen.OverlayDecider", true, loader);
+            Class<?> deciderType = Class.forName(API + "OverlayDecider", true, loader);
             Object decider = proxy(deciderType, (proxy, method, args) -> switch (method.getName()) {
                 case "isHandingScreen" -> AbstractContainerScreen.class.isAssignableFrom((Class<?>) args[0]);
                 // A click on an overlay is refused to REI; anywhere else REI decides as usual.

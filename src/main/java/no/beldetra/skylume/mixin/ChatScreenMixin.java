@@ -296,7 +296,7 @@ public abstract class ChatScreenMixin extends Screen {
         if (query.isEmpty()) {
             skylume$searchStatus = SearchStatus.IDLE;
             skylume$searchError = "";
-            skylume$searchField.setTextColor(0xFFE0E0E0);
+            skylume$searchField.setTextColor(SearchStatus.IDLE.color());
             Minecraft.getInstance().gui.getChat().setVisibleMessageFilter(message -> true);
             return;
         }

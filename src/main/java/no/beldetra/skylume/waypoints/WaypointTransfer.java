@@ -150,7 +150,7 @@ public final class WaypointTransfer {
         } else if (text.startsWith("<Skytils-Waypoint-Data>")) {
             if (!text.startsWith(SKYTILS)) throw new IllegalArgumentException("Only Skytils V1 is supported.");
             store = skytils(parse(unpack(text.substring(SKYTILS.length()), false)), defaultIsland);
-        } else if (text.startsWith("SKYLUME-WAYPOINTS-1")) {
+        } else if (text.startsWith(WaypointImportExport.HEADER)) {
             store = legacySkyLume(text, now);
         } else if (text.startsWith("{") || text.startsWith("[")) {
             JsonElement json = parse(text);
@@ -185,7 +185,7 @@ public final class WaypointTransfer {
                 );
         }
         for (Waypoint point : store.waypoints) {
-            if (point.name != null && point.name.length() > 80)
+            if (point.name != null && point.name.length() > Waypoint.MAX_NAME)
                 throw new IllegalArgumentException(
                         "Waypoint names may contain at most 80 characters."
                 );
