@@ -260,8 +260,8 @@ public final class ChatPopupOverlay {
         int scaledWidth = Math.round(model.width * layout.scale);
         int left = centerX - scaledWidth / 2;
         // Opacity is a 0–100 percentage and is clamped before it scales the fade alpha.
-        float transparency = Math.max(0, Math.min(100, backgroundOpacity)) / 100.0F;
-        float backgroundAlpha = alpha * transparency;
+        float opacity = Math.max(0, Math.min(100, backgroundOpacity)) / 100.0F;
+        float backgroundAlpha = alpha * opacity;
         // The background and title are drawn in a scaled local space and popped before the scissor
         // is set, because the scissor takes screen coordinates.
         graphics.pose().pushMatrix();

@@ -270,7 +270,7 @@ public final class DungeonHud {
             // e.g. with roomSize 16 tile 8 gives x = p.x() + 2 * 20 + 8.
             int x = p.x() + tile % 6 * (p.roomSize() + 4) + p.roomSize() / 2;
             int y = p.z() + tile / 6 * (p.roomSize() + 4) + p.roomSize() / 2;
-            boolean count = mode != DungeonMapLabelMode.ROOM_NAMES
+            boolean showCount = mode != DungeonMapLabelMode.ROOM_NAMES
                     && room.maxSecrets() != null && room.maxSecrets() > 0;
             List<FormattedCharSequence> text = new ArrayList<>();
             if (mode != DungeonMapLabelMode.SECRETS) {
@@ -279,9 +279,9 @@ public final class DungeonHud {
                         Component.literal(room.name()),
                         (int) (p.roomSize() * 1.4 / .55));
                 // At most three name lines fit, or two when a secret count line follows.
-                text.addAll(wrapped.subList(0, Math.min(count ? 2 : 3, wrapped.size())));
+                text.addAll(wrapped.subList(0, Math.min(showCount ? 2 : 3, wrapped.size())));
             }
-            if (count) text.add(Component.literal((room.foundSecrets() == null
+            if (showCount) text.add(Component.literal((room.foundSecrets() == null
                     ? "?" : room.foundSecrets()) + "/" + room.maxSecrets()).getVisualOrderText());
             // Rooms with no name lines and no secret count get no label.
             if (text.isEmpty()) continue;

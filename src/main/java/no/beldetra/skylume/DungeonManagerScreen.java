@@ -251,7 +251,7 @@ public final class DungeonManagerScreen extends SkyLumeMenuScreen {
                         this.rebuildWidgets();
                     })
                     .tooltip(tooltip)
-                    .bounds(this.width - 60 - this.providerWidth(), y, this.providerWidth(), 20)
+                    .bounds(this.width - 60 - this.variantWidth(), y, this.variantWidth(), 20)
                     .build());
             final Button toggle = this.addRenderableWidget(SkyLumeButton.builder(
                     Component.literal(DungeonClientService.knownRoom(route.room())
@@ -361,7 +361,7 @@ public final class DungeonManagerScreen extends SkyLumeMenuScreen {
     /**
      * Width of the variant button: one third of the usable width, kept between 70 and 124.
      */
-    private int providerWidth() {
+    private int variantWidth() {
 
         return Math.min(124, Math.max(70, (this.width - 28) / 3));
     }
@@ -478,7 +478,7 @@ public final class DungeonManagerScreen extends SkyLumeMenuScreen {
                     }
                     g.text(
                             this.font,
-                            this.font.plainSubstrByWidth(name, this.width - this.providerWidth() - 80),
+                            this.font.plainSubstrByWidth(name, this.width - this.variantWidth() - 80),
                             12,
                             row,
                             0xFFD5D5DE,
@@ -496,7 +496,7 @@ public final class DungeonManagerScreen extends SkyLumeMenuScreen {
                             this.font,
                             this.font.plainSubstrByWidth(
                                     targets + " stops · " + route.steps().size() + " steps",
-                                    this.width - this.providerWidth() - 80),
+                                    this.width - this.variantWidth() - 80),
                             12,
                             row + 12,
                             0xFF9999AC,

@@ -98,7 +98,7 @@ public final class DungeonRouteClient {
      * Builds one entry per room key in first-seen order, holding that room's currently selected
      * variant rather than the first route found.
      */
-    public static List<DungeonRoutes.Route> rooms() { var list = new java.util.LinkedHashMap<String, DungeonRoutes.Route>(); for (var route : routes()) list.computeIfAbsent(DungeonRoutes.key(route.room()), ignored -> LIBRARY.selected(route.room(), SkyLumeSettings.get().dungeonRouteRooms)); return List.copyOf(list.values()); }
+    public static List<DungeonRoutes.Route> rooms() { var byRoom = new java.util.LinkedHashMap<String, DungeonRoutes.Route>(); for (var route : routes()) byRoom.computeIfAbsent(DungeonRoutes.key(route.room()), ignored -> LIBRARY.selected(route.room(), SkyLumeSettings.get().dungeonRouteRooms)); return List.copyOf(byRoom.values()); }
     public static String status() { return status; }
     public static boolean busy() { return busy; }
     public static boolean enabled(String route) { return !SkyLumeSettings.get().dungeonRouteDisabledRooms.contains(base(route)); }

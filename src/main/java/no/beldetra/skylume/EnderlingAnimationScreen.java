@@ -31,23 +31,23 @@ public final class EnderlingAnimationScreen extends SkyLumeScreen {
         int content = Math.min(320, width - 24);
         int x = (width - content) / 2;
         int gap = 6;
-        int button = (content - gap * 2) / 3;
+        int buttonWidth = (content - gap * 2) / 3;
         int y = height - 68;
-        addRenderableWidget(SkyLumeButton.builder(Component.literal("< Previous"), b -> change(-1)).bounds(x, y, button, 20).build());
+        addRenderableWidget(SkyLumeButton.builder(Component.literal("< Previous"), b -> change(-1)).bounds(x, y, buttonWidth, 20).build());
         // Button labels are read only when init runs, so every toggle calls rebuildWidgets to
         // refresh the text.
         addRenderableWidget(SkyLumeButton.builder(Component.literal(pausedAt < 0 ? "Pause" : "Play"), b -> {
             if (pausedAt < 0) pausedAt = millis();
             else { startedAt += millis() - pausedAt; pausedAt = -1; }
             rebuildWidgets();
-        }).bounds(x + button + gap, y, button, 20).build());
-        addRenderableWidget(SkyLumeButton.builder(Component.literal("Next >"), b -> change(1)).bounds(x + (button + gap) * 2, y, button, 20).build());
+        }).bounds(x + buttonWidth + gap, y, buttonWidth, 20).build());
+        addRenderableWidget(SkyLumeButton.builder(Component.literal("Next >"), b -> change(1)).bounds(x + (buttonWidth + gap) * 2, y, buttonWidth, 20).build());
         addRenderableWidget(SkyLumeButton.builder(Component.literal(label(level.name())), b -> {
             level = CompanionAnimationLevel.values()[(level.ordinal() + 1) % CompanionAnimationLevel.values().length];
             rebuildWidgets();
-        }).bounds(x, y + 26, button, 20).build());
-        addRenderableWidget(SkyLumeButton.builder(Component.literal("Replay"), b -> { startedAt = millis(); pausedAt = -1; rebuildWidgets(); }).bounds(x + button + gap, y + 26, button, 20).build());
-        addRenderableWidget(SkyLumeButton.builder(Component.translatable("gui.done"), b -> onClose()).bounds(x + (button + gap) * 2, y + 26, button, 20).build());
+        }).bounds(x, y + 26, buttonWidth, 20).build());
+        addRenderableWidget(SkyLumeButton.builder(Component.literal("Replay"), b -> { startedAt = millis(); pausedAt = -1; rebuildWidgets(); }).bounds(x + buttonWidth + gap, y + 26, buttonWidth, 20).build());
+        addRenderableWidget(SkyLumeButton.builder(Component.translatable("gui.done"), b -> onClose()).bounds(x + (buttonWidth + gap) * 2, y + 26, buttonWidth, 20).build());
     }
 
     private void change(int direction) {

@@ -144,11 +144,11 @@ public final class EnderlingCompanion {
             appliedHealthMood = mood.mood();
             if (mood.flinch()) dispatchEvent(new CompanionGameEvent(CompanionGameEvent.Type.FLINCH));
         }
-        boolean emptyOrAfk = SkyLumeSettings.get().enderlingAfkSleep && ACTIVITY.isAfk(now);
+        boolean afk = SkyLumeSettings.get().enderlingAfkSleep && ACTIVITY.isAfk(now);
         // afkApplied is set only if the animator accepted AFK. A rejected AFK is retried on the
         // next tick.
-        if (emptyOrAfk && !afkApplied) afkApplied = dispatchEvent(new CompanionGameEvent(CompanionGameEvent.Type.AFK));
-        else if (!emptyOrAfk && afkApplied) { dispatchEvent(new CompanionGameEvent(CompanionGameEvent.Type.WAKE)); afkApplied = false; }
+        if (afk && !afkApplied) afkApplied = dispatchEvent(new CompanionGameEvent(CompanionGameEvent.Type.AFK));
+        else if (!afk && afkApplied) { dispatchEvent(new CompanionGameEvent(CompanionGameEvent.Type.WAKE)); afkApplied = false; }
         boolean combat = now - lastDamageAt < 8_000L;
         CompanionGameContext context = new CompanionGameContext(inSkyBlock, combat, health,
                 loss, currentZone, currentZone, currentTrigger, client.screen != null,

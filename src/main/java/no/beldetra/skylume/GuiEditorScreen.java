@@ -76,8 +76,8 @@ public final class GuiEditorScreen extends Screen implements TooltipScrollOwnerS
 			.build());
 	}
 
-	private Component settingMessage(String keyPrefix, boolean value) {
-		return Component.translatable(keyPrefix, value ? "ON" : "OFF");
+	private Component settingMessage(String key, boolean value) {
+		return Component.translatable(key, value ? "ON" : "OFF");
 	}
 
 	private Component iconMessage() {

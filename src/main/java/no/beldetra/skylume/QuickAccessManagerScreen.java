@@ -163,11 +163,11 @@ public final class QuickAccessManagerScreen extends Screen implements TooltipScr
                 break;
             }
             QuickAccessButtonDefinition definition = buttons.get(index);
-            int panelLeft = left + 14;
+            int contentLeft = left + 14;
             // Icons sit 2 px lower than the rows at 88 and 77 px in, inside the gap left between
             // the toggle and the name button.
             int y = 90 + visibleIndex * ROW_HEIGHT;
-            graphics.item(QuickAccessOverlay.iconFor(definition), panelLeft + 77, y);
+            graphics.item(QuickAccessOverlay.iconFor(definition), contentLeft + 77, y);
         }
     }
 

@@ -883,8 +883,8 @@ public final class SkyLumeClient implements ClientModInitializer {
         shareWaypoint(client, nearest);
     }
 
-    public static void shareWaypoint(Minecraft client, Waypoint nearest) {
-        if (client == null || client.getConnection() == null || nearest == null) {
+    public static void shareWaypoint(Minecraft client, Waypoint waypoint) {
+        if (client == null || client.getConnection() == null || waypoint == null) {
             return;
         }
         // The cooldown is converted from seconds to milliseconds. mayShare gates all sharing on
@@ -896,9 +896,9 @@ public final class SkyLumeClient implements ClientModInitializer {
         }
         // Sends through the pc command in the form "x: .., y: .., z: .. - name", with coordinates
         // formatted by formatCoordinate.
-        client.getConnection().sendCommand("pc SkyLume waypoint: x: " + formatCoordinate(nearest.x)
-                + ", y: " + formatCoordinate(nearest.y) + ", z: " + formatCoordinate(nearest.z) + " - " + nearest.name);
-        showOverlay(client, Component.literal("SkyLume -> Shared " + nearest.name + " with the party."));
+        client.getConnection().sendCommand("pc SkyLume waypoint: x: " + formatCoordinate(waypoint.x)
+                + ", y: " + formatCoordinate(waypoint.y) + ", z: " + formatCoordinate(waypoint.z) + " - " + waypoint.name);
+        showOverlay(client, Component.literal("SkyLume -> Shared " + waypoint.name + " with the party."));
     }
 
     private static String formatCoordinate(double value) {

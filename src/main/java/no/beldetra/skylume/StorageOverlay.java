@@ -63,7 +63,7 @@ public final class StorageOverlay {
             OverlayState state = new OverlayState(screen, width, height);
             OVERLAYS.put(screen, state);
             Screens.getWidgets(screen).add(state.searchBox);
-            Screens.getWidgets(screen).add(state.closeButton);
+            Screens.getWidgets(screen).add(state.editPagesButton);
             Screens.getWidgets(screen).add(state.previousButton);
             Screens.getWidgets(screen).add(state.nextButton);
             ScreenEvents.beforeExtract(screen).register((currentScreen, graphics, mouseX, mouseY, partialTick) ->
@@ -193,7 +193,7 @@ public final class StorageOverlay {
         }
         if (!state.visible) {
             if (state.editingPages && SkyLumeSettings.get().storageOverlayEnabled) {
-                state.closeButton.extractRenderState(graphics, mouseX, mouseY, partialTick);
+                state.editPagesButton.extractRenderState(graphics, mouseX, mouseY, partialTick);
                 state.renderEditPagesTooltip(graphics, mouseX, mouseY);
             }
             return;
@@ -265,7 +265,7 @@ public final class StorageOverlay {
         state.renderScrollBar(graphics);
         if (hasPlayerInventory) state.renderPlayerInventory(graphics, playerTop, mouseX, mouseY);
         state.searchBox.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        state.closeButton.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        state.editPagesButton.extractRenderState(graphics, mouseX, mouseY, partialTick);
         if (hasPlayerInventory) state.renderCarriedStack(graphics, mouseX, mouseY);
         state.renderFullTooltip(graphics, mouseX, mouseY);
         state.renderEditPagesTooltip(graphics, mouseX, mouseY);
@@ -291,7 +291,7 @@ public final class StorageOverlay {
         private final int screenHeight;
         private final String activePageKey;
         private final EditBox searchBox;
-        private final Button closeButton;
+        private final Button editPagesButton;
         private final Button previousButton;
         private final Button nextButton;
         private final List<ShortcutWidget> backingShortcuts = new ArrayList<>();
@@ -337,7 +337,7 @@ public final class StorageOverlay {
                 scrollTargetRows = 0;
                 retainedScrollRows = 0;
             });
-            this.closeButton = Button.builder(Component.translatable("skylume.storage.edit_pages"),
+            this.editPagesButton = Button.builder(Component.translatable("skylume.storage.edit_pages"),
                     button -> togglePageEditing())
                     .bounds(0, 0, CONTROL_WIDTH, 20).build();
             this.previousButton = Button.builder(Component.literal("<"), button -> scrollBy(-Math.max(1, visibleRows - 1)))
@@ -415,8 +415,8 @@ public final class StorageOverlay {
             int controlsX = Math.max(8, playerLeft - CONTROL_WIDTH - 16);
             searchBox.setX(controlsX);
             searchBox.setY(playerTop + 3);
-            closeButton.setX(controlsX);
-            closeButton.setY(playerTop + 25);
+            editPagesButton.setX(controlsX);
+            editPagesButton.setY(playerTop + 25);
             previousButton.setX(0);
             previousButton.setY(0);
             nextButton.setX(0);
@@ -544,9 +544,9 @@ public final class StorageOverlay {
             searchBox.setVisible(visible);
             searchBox.active = visible;
             boolean editControlVisible = SkyLumeSettings.get().storageOverlayEnabled && (visible || editingPages);
-            closeButton.visible = editControlVisible;
-            closeButton.active = editControlVisible;
-            closeButton.setMessage(Component.translatable(editingPages
+            editPagesButton.visible = editControlVisible;
+            editPagesButton.active = editControlVisible;
+            editPagesButton.setMessage(Component.translatable(editingPages
                     ? "skylume.storage.back_to_overlay" : "skylume.storage.edit_pages"));
             previousButton.visible = false;
             nextButton.visible = false;
@@ -577,8 +577,8 @@ public final class StorageOverlay {
         }
 
         private void renderEditPagesTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-            if (!closeButton.visible || !inside(mouseX, mouseY,
-                    closeButton.getX(), closeButton.getY(), closeButton.getWidth(), closeButton.getHeight())) return;
+            if (!editPagesButton.visible || !inside(mouseX, mouseY,
+                    editPagesButton.getX(), editPagesButton.getY(), editPagesButton.getWidth(), editPagesButton.getHeight())) return;
             Minecraft client = Minecraft.getInstance();
             Component text = Component.translatable(editingPages
                     ? "skylume.help.storage_back_to_overlay" : "skylume.help.storage_edit_pages");
@@ -763,8 +763,8 @@ public final class StorageOverlay {
                     PLAYER_PANEL_WIDTH + 6, PLAYER_PANEL_HEIGHT + 6));
             areas.add(new ReiArea(searchBox.getX() - 2, searchBox.getY() - 2,
                     searchBox.getWidth() + 4, searchBox.getHeight() + 4));
-            areas.add(new ReiArea(closeButton.getX() - 2, closeButton.getY() - 2,
-                    closeButton.getWidth() + 4, closeButton.getHeight() + 4));
+            areas.add(new ReiArea(editPagesButton.getX() - 2, editPagesButton.getY() - 2,
+                    editPagesButton.getWidth() + 4, editPagesButton.getHeight() + 4));
             return areas;
         }
 
@@ -999,8 +999,8 @@ public final class StorageOverlay {
 
         private boolean isControl(double mouseX, double mouseY) {
             return inside(mouseX, mouseY, searchBox.getX(), searchBox.getY(), searchBox.getWidth(), searchBox.getHeight())
-                    || inside(mouseX, mouseY, closeButton.getX(), closeButton.getY(),
-                    closeButton.getWidth(), closeButton.getHeight())
+                    || inside(mouseX, mouseY, editPagesButton.getX(), editPagesButton.getY(),
+                    editPagesButton.getWidth(), editPagesButton.getHeight())
                     || inside(mouseX, mouseY, previousButton.getX(), previousButton.getY(),
                     previousButton.getWidth(), previousButton.getHeight())
                     || inside(mouseX, mouseY, nextButton.getX(), nextButton.getY(),
