@@ -118,14 +118,13 @@ public final class DeveloperTestSandboxScreen extends Screen {
     private Button action(int x, int y, int width, String label, String tooltip, Runnable action, String successStatus) {
         // Status and button state are updated after the action, so the restore button reflects a
         // sandbox that the action has just started.
-        Button button = addRenderableWidget(Button.builder(Component.literal(label), ignored -> {
+        return addRenderableWidget(Button.builder(Component.literal(label), ignored -> {
                     action.run();
                     if (successStatus != null) { status = Component.literal(successStatus); }
                     updateButtonState();
                 }).tooltip(Tooltip.create(Component.literal(tooltip)))
                 .bounds(x, y, width, 20)
                 .build());
-        return button;
     }
 
     /**

@@ -263,8 +263,7 @@ public final class SkyLumeConfigScreen extends YACLScreen implements TooltipScro
         int bottom = sidebarY + sidebarHeight - 11;
         Tab current = tabManager.getCurrentTab();
         for (SkyLumeConfigTab skyLumeTab : matchingTabs()) {
-            Tab tab = skyLumeTab;
-            boolean selected = tab == current;
+            boolean selected = skyLumeTab == current;
             // While a search is active every matching tab is shown expanded, whatever the user
             // toggled.
             boolean expanded = !globalSearch.isBlank() || expandedTreeTabs.contains(skyLumeTab);

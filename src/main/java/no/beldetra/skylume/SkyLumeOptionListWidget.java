@@ -405,13 +405,12 @@ final class SkyLumeOptionListWidget extends OptionListWidget {
         }
 
         void updateSearch(String query) {
-            boolean matches = query.isEmpty()
+            searchQueryMatches = query.isEmpty()
                     || option.name().getString().toLowerCase(Locale.ROOT).contains(query)
                     || option.description().text().getString().toLowerCase(Locale.ROOT).contains(query)
                     || (labelOption != null
                     && labelOption.label().getString().toLowerCase(Locale.ROOT).contains(query))
                     || (widget != null && widget.matchesSearch(query));
-            searchQueryMatches = matches;
             refreshVisibilityState();
         }
 

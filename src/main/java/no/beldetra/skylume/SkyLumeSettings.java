@@ -972,8 +972,7 @@ public final class SkyLumeSettings {
      * SkyLumeTheme.fromName.
      */
     private static String normalizePalette(String value, String fallback) {
-        SkyLumeTheme.Palette palette = SkyLumeTheme.fromName(value == null ? fallback : value);
-        return palette.name();
+        return SkyLumeTheme.fromName(value == null ? fallback : value).name();
     }
 
     /**

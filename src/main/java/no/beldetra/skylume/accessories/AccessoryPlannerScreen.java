@@ -229,7 +229,7 @@ public final class AccessoryPlannerScreen extends SkyLumeScreen implements Toolt
         // gridTop is advanced for each wrapped line, so the loading/empty message below moves down
         // by the height of the warning.
         if (summary.partialOwnershipData()) {
-            java.util.List<FormattedCharSequence> partialLines = font.split(
+            List<FormattedCharSequence> partialLines = font.split(
                     Component.translatable("skylume.accessories.partial"), 255);
             for (FormattedCharSequence line : partialLines) {
                 graphics.text(font, line, rightX, gridTop + 42, 0xFFFFC857, false);

@@ -329,8 +329,7 @@ public final class CarrySessionService {
                 }
             }
             if (latestOrder != null) {
-                CarryOrder target = latestOrder;
-                mutateOrder(target.orderId(), order -> order.removeLastCompletion(clock.getAsLong()));
+                mutateOrder(latestOrder.orderId(), order -> order.removeLastCompletion(clock.getAsLong()));
             }
         });
     }
