@@ -44,7 +44,7 @@ class ChatJobsTest {
     /** Other classes' received lines pass unchanged. */
     @AfterEach
     void modulesOff() {
-        settings.chatFiltersEnabled = settings.chatHighlightsEnabled = settings.chatCompactorEnabled = settings.chatToastsEnabled = false;
+        settings.chatFiltersEnabled = settings.chatHighlightsEnabled = settings.chatCompactorEnabled = settings.chatToastsEnabled = settings.chatPopupsEnabled = false;
     }
 
     @Test
@@ -126,6 +126,13 @@ class ChatJobsTest {
                 "[toast] Direct message — From [MVP+] Steve: party?",
                 "[toast] Party invite — [VIP] Steve has invited you to join their party!",
                 "[toast] Chat rule — Party > Bob: necron is down"), toasts);
+    }
+
+    @Test
+    void aMentionShowsAPopupWhileToastsAreOff() {
+        settings.chatPopupsEnabled = true;
+        Launcher.play("recv Guild > Steve: Player, come here");
+        assertTrue(ChatPopupOverlay.hasActiveNotice());
     }
 
     /** Opens a manager from its button in the config screen, found through the config search. */

@@ -98,7 +98,7 @@ public final class ChatQolClientService {
         if (settings.chatSearchEnabled) {
             ChatSearchModule.observe(message);
         }
-        if (settings.chatToastsEnabled) {
+        if (settings.chatToastsEnabled || settings.chatPopupsEnabled) {
             ChatToastsModule.observe(message);
         }
     }
