@@ -68,6 +68,10 @@ class PartyJobsTest {
             assertFalse(state().inParty(), end);
             assertEquals(Map.of(), roster(), end);
         }
+        // Public chat only quotes party notices.
+        Launcher.play("join", CREATED, "recv Alex has joined the party.", "recv [MVP+] Bob: our party was disbanded lol",
+                "recv [MVP+] Bob: Alex has left the party.");
+        assertEquals(Map.of("Player", PartyRank.LEADER, "Alex", PartyRank.MEMBER), roster());
     }
 
     @Test

@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
 public final class PartyMessageParser {
     /**
      * Lazy, so any fixed text after a name (" has left", "'s party") stays out of the captured
-     * name.
+     * name. Without a colon, so a player's chat line ("name: text") quoting a notice is not read as one.
      */
-    private static final String PLAYER_TEXT = "(.+?)";
+    private static final String PLAYER_TEXT = "([^:]+?)";
     private static final Pattern USERNAME = Pattern.compile("[A-Za-z0-9_]{3,16}");
     private static final Pattern WHITESPACE = Pattern.compile("\\s+");
     /**
@@ -338,6 +338,8 @@ public final class PartyMessageParser {
     }
 
     private static boolean isPartyEnded(String clean) {
+        // A player's chat line ("name: text") only quotes these notices, which carry no colon.
+        if (clean.contains(":")) return false;
         String lower = clean.toLowerCase(Locale.ROOT);
         return lower.equals("you left the party.") || lower.equals("you left the party")
                 || lower.startsWith("you have been kicked from the party")
